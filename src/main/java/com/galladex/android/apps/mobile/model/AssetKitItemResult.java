@@ -1,0 +1,12 @@
+package com.galladex.android.apps.mobile.model;
+
+import java.util.ArrayList;
+
+public class AssetKitItemResult {
+	
+	public int startPage;
+	public int itemsPerPage;
+	public int totalResults;
+	
+	public ArrayList<Document> Items;
+}

@@ -1,0 +1,9 @@
+package com.galladex.android.apps.mobile.model;
+
+public enum AssetType {
+	CustomPage, 
+    Document,  
+    Post, 
+    User,
+    Question
+}

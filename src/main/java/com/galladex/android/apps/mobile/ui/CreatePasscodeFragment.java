@@ -1,0 +1,59 @@
+package com.galladex.android.apps.mobile.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galladex.android.apps.mobile.R;
+
+public class CreatePasscodeFragment extends AbstractBasePinFragment {
+
+	public CreatePasscodeFragment() {
+
+	}
+
+	public static CreatePasscodeFragment newInstance() {
+		return new CreatePasscodeFragment();
+	}
+
+	@Override
+	protected void processPin(String pin) {		
+		if (mProcessPin != null) {			
+			mProcessPin.processPasscodeCreation(pin);
+		}		
+	}
+
+	@Override
+	protected View getPinFragmentView(LayoutInflater inflater) {
+		View rootView = inflater.inflate(R.layout.fragment_base_pin,null);
+
+		TextView title = (TextView) rootView.findViewById(R.id.pin_screen_title);
+		title.setText(R.string.passcode_screen_title);
+
+		TextView subtitle = (TextView) rootView.findViewById(R.id.pin_screen_subtitle);
+		subtitle.setText(R.string.create_passcode_label);
+
+		// Hide unused views
+
+		View backButtonImage = rootView.findViewById(R.id.back_button_image);
+		backButtonImage.setVisibility(View.INVISIBLE);
+
+		View backButtonText = rootView.findViewById(R.id.back_button_text);
+		backButtonText.setVisibility(View.INVISIBLE);
+		
+		View passcodeStrengthMessage = rootView.findViewById(R.id.passcode_strength_message);
+		passcodeStrengthMessage.setVisibility(View.INVISIBLE);
+		
+		// Hide Activation guideline views		
+		View activationGuideLineContainer=rootView.findViewById(R.id.activation_guidelines_container);
+		activationGuideLineContainer.setVisibility(View.INVISIBLE);
+			
+		// Show Passcode guideline views
+		View passcodeGuideLinesContainer=rootView.findViewById(R.id.passcode_guidelines_container);
+		passcodeGuideLinesContainer.setVisibility(View.VISIBLE);
+
+
+		return rootView;		
+	}
+
+}
