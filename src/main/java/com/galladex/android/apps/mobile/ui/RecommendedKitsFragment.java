@@ -334,7 +334,7 @@ public class RecommendedKitsFragment extends LandingPageItemFragment implements 
 
 	private void updateTimeStamp() {
 		SavoPreferences preferences = new SavoPreferences(SavoApplication.getInstance().getApplicationContext());
-		String timeStamp = preferences.getAssetKitUpdateDate();
+		Date timeStamp = preferences.getAssetKitUpdateDate();
 		setLastUpdatedTimeStamp(DateUtils.getLocalTimeAndDate(timeStamp));
 	}
 

@@ -10,6 +10,7 @@ import com.galladex.android.apps.mobile.ui.helper.UrlTypes;
 import com.galladex.android.apps.mobile.ui.main.MainActivity;
 import com.galladex.android.apps.mobile.util.SavoURLUtil;
 import com.galladex.android.apps.mobile.util.WhiteListedURLMap;
+import com.galladex.android.apps.mobile.model.Tenant;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -40,7 +41,7 @@ public class WebpageDisplayHelper {
 
                 // launch the main activity first when a tenant is configured
 
-                String tenant = SiteSettingsHandler.getInstance(context).getTenant();
+                Tenant tenant = SiteSettingsHandler.getInstance(context).getTenant();
                 if (tenant != null) {
                     Intent mainActivityIntent = new Intent(context, MainActivity.class);
                     // The flag is passed as false so that MainActivity is not told to reload when

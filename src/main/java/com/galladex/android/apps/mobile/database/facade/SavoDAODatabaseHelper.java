@@ -925,7 +925,7 @@ public class SavoDAODatabaseHelper extends AbstractFacade {
 						rAKdAO.delete(ak);
 					}
 					
-					DownloadedRecommendedKit dRecommededKit = pKitFacade.getDownloadedRecommendedKit(context, kit.getId());
+					RecommendedKit dRecommededKit = pKitFacade.getDownloadedRecommendedKit(context, kit.getId());
 					if (dRecommededKit != null)
 					{	
 						DownloadedItemsFacade dFacade = new DownloadedItemsFacade();

@@ -51,7 +51,7 @@ public class CustomizedDocumentMasterDetailFragment
                 DetailFragmentFactory.getInstance(getActivity());
         
             detailFragment =
-                detailFragmentFactory.getDetailFragment(selectedItem);
+                (DetailFragment<CustomizedDocument>) detailFragmentFactory.getDetailFragment(selectedItem);
     
             // The phone title is set only in single-pane mode, where the detail replaces the
             // master list.

@@ -47,7 +47,7 @@ public class DownloadMasterDetailFragment extends MasterDetailFragment<IDownload
 			DetailFragmentFactory f_factory = DetailFragmentFactory.getInstance(getActivity());
 			// Only completed downloads get a type-specific detail, chosen by the shared factory
 			// from the item's type.
-			f = f_factory.getDetailFragment(detailObject);
+			f = (DetailFragment<IDownloadableItem>) f_factory.getDetailFragment(detailObject);
 			
 			// Update the action bar title according to the type of the downloaded object
 			if(isMultipane)

@@ -25,7 +25,7 @@ import com.galladex.android.apps.mobile.model.Asset;
 import com.galladex.android.apps.mobile.model.CustomizedDocument;
 import com.galladex.android.apps.mobile.model.Document;
 import com.galladex.android.apps.mobile.model.DocumentType;
-import com.galladex.android.apps.mobile.ui.customized.phone.UnsupportedCustDocFormatMessageFragment;
+import com.galladex.android.apps.mobile.ui.customized.UnsupportedCustDocFormatMessageFragment;
 import com.galladex.android.apps.mobile.ui.document.DocumentDetailFragment;
 import com.galladex.android.apps.mobile.ui.document.DocumentInfoFragment;
 import com.galladex.android.apps.mobile.ui.document.FullScreenPreviewInteraction;

@@ -14,6 +14,8 @@ import com.galladex.android.apps.mobile.ui.view.HtmlTextView;
 import com.galladex.android.apps.mobile.ui.view.UserImageView;
 import com.galladex.android.apps.mobile.util.DateUtils;
 
+import java.util.Date;
+
 /**
  * A custom view to display comments in a list
  * <p/>
@@ -104,11 +106,11 @@ public class CommentListItem extends RelativeLayout
         // set.
         commentedUserName.setText(comment.Creator.DisplayName);
         // need to convert string
-        String commenteddate = comment.CreatedDate;
+        Date createdDate = comment.CreatedDate;
         // The localized "today" text is passed in so DateUtils can show it in place of a date for
         // same-day comments.
         String value = SavoApplication.getInstance().getResources().getString(R.string.dateutils_today);
-        commenteddate = DateUtils.getDateDispMessage(commenteddate, value);
+        String commenteddate = DateUtils.getDateDispMessage(createdDate, value);
         commentedDate.setText(commenteddate);
 
         // The session token is handed to the URL builder, so avatars load only while a token is
