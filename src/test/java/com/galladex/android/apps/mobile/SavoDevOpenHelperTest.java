@@ -102,7 +102,7 @@ public class SavoDevOpenHelperTest extends SavoTest {
      */
     public void testUpgradeDatabase301To31() {
         // To fetch database file from assets and copy in internal directory
-        String dbPath = "/data/data/" + getContext().getPackageName() + "/databases/" + DB_NAME;
+        String dbPath = getContext().getDatabasePath(DB_NAME).getPath();
         File dbFile = new File(dbPath);
         // An older copy would keep a schema that is already upgraded, so the upgrade would not run
         // again.
