@@ -6,10 +6,10 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * Base class of the app's JUnit 3 style tests: each runs inside Robolectric, with getContext() the
- * application. Some wait on the main thread for a broadcast or callback that background work posts
- * there, as they did on a device; the legacy looper mode delivers those posts as they are made.
+ * application. As on a device, the test body runs on its own thread while the main looper runs on
+ * the main thread, so a test can wait for a broadcast or callback that is delivered there.
  */
-@LooperMode(LooperMode.Mode.LEGACY)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public abstract class SavoTest extends AndroidTestCase {
 
     @Override
