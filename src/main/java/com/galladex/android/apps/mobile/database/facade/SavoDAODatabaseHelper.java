@@ -1357,6 +1357,28 @@ public class SavoDAODatabaseHelper extends AbstractFacade {
 		return false;
 	}
 	
+	/***
+	 * Stores when the user last opened the recommended kit with this unique id.
+	 */
+	public void updateRecommendedKitVisitedDate (String assetKitUniqueId, Date visitedDate)
+	{
+		try
+		{
+			RecommendedAssetKitDao rManager = getSessionDao().getRecommendedAssetKitDao();
+			List<RecommendedAssetKit> kits = rManager.queryBuilder()
+						.where(RecommendedAssetKitDao.Properties.AssetKitUniqueId.eq(assetKitUniqueId)).list();
+			for (RecommendedAssetKit kit : kits)
+			{
+				kit.setVisitedDate(visitedDate);
+				rManager.update(kit);
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+	
 	@Deprecated
 	public int getKitRowIdIfKitExists (String assetKitUniqueId)
 	{

@@ -390,7 +390,7 @@ public abstract class MasterDetailFragment<T> extends MainActivityBaseFragment
             contentView.getLayoutParams().height = contentView.getHeight() + actionBarHeight + ((int) (getResources().getDisplayMetrics().density * 25));
             getActivity().getActionBar().hide();
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         }
     }
 
@@ -439,7 +439,7 @@ public abstract class MasterDetailFragment<T> extends MainActivityBaseFragment
             // saved at that time.
             contentView.getLayoutParams().height = contentView.getHeight() - actionBarHeight - ((int) (getResources().getDisplayMetrics().density * 25));
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getActivity().getActionBar().show();
         }
     }

@@ -26,6 +26,7 @@ import com.galladex.android.apps.mobile.core.service.task.TaskStatusListener;
 import com.galladex.android.apps.mobile.database.facade.DownloadedItemsFacade;
 import com.galladex.android.apps.mobile.database.facade.PresentationKitFacade;
 import com.galladex.android.apps.mobile.model.AssetKit;
+import com.galladex.android.apps.mobile.model.RecommendedKit;
 import com.galladex.android.apps.mobile.model.CustomizedDocument;
 import com.galladex.android.apps.mobile.model.Document;
 import com.galladex.android.apps.mobile.model.IDownloadableItem;
@@ -503,7 +504,7 @@ public abstract class FullScreenSupportPhoneFragment<T extends IDownloadableItem
 	}
 
 	private AssetKit getParentKitIfDownloaded() {
-		AssetKit element = null;
+		RecommendedKit element = null;
 		if (downloadableItem instanceof Document) {
 			if (((Document) downloadableItem).assetKitId == null) {
 				return null;
