@@ -42,6 +42,12 @@ public class Certs {
 
     public static final File DEFAULT_DIR = new File("target/stub-certs");
     public static final String PASSWORD = "changeit";
+
+    /**
+     * The loopback address the server listens on and the hosts file names (127.0.0.1 unless the
+     * system property stub.server.address gives another, so that two runs can share a machine).
+     */
+    public static final String ADDRESS = System.getProperty("stub.server.address", "127.0.0.1");
     private static final String ALIAS = "stub-api";
 
     private Certs() {
@@ -64,7 +70,7 @@ public class Certs {
      * and the hosts file names the hosts of {@link #HOSTS}. Returns the key store.
      */
     public static synchronized File ensure(File dir) throws IOException {
-        String hostsLine = "127.0.0.1 localhost " + String.join(" ", HOSTS) + "\n";
+        String hostsLine = ADDRESS + " localhost " + String.join(" ", HOSTS) + "\n";
         File hosts = hostsFile(dir);
         if (keystore(dir).isFile() && truststore(dir).isFile() && hosts.isFile()
                 && new String(Files.readAllBytes(hosts.toPath()), StandardCharsets.UTF_8).equals(hostsLine)) {
