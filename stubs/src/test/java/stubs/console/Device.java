@@ -18,7 +18,9 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,14 +47,15 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.server.ApiServer;
-import stubs.server.Certs;
+import stubs.server.SharedServer;
 
 public class Device {
 
-    static final String HELP = "commands: tap ID|TEXT, longtap ID|TEXT, type ID TEXT, enter ID, menu [TITLE|ID], back,"
-            + " open URL, result FILE|cancel, net on|off, wait SECONDS, shot FILE.png, screen, quit";
+    static final String HELP = "commands: tap ID|TEXT, longtap ID|TEXT, type ID TEXT, enter ID, scroll [ID|TEXT], swipe left|right [ID|TEXT], menu [TITLE|ID], back,"
+            + " open URL, result FILE|cancel, allow|deny, net on|off|slow, storage free|full, wait SECONDS, restart, shot FILE.png, screen, quit";
 
     /** One activity the console follows, with the request code it was started for. */
     private static final class Running {
@@ -80,18 +84,18 @@ public class Device {
     /** Starts the stand-in server (once for the whole JVM) and the app's launcher activity. */
     public static Device launch() throws Exception {
         if (Boolean.getBoolean("console.tablet")) {
-            RuntimeEnvironment.setQualifiers("w800dp-h1280dp-sw800dp");
+            RuntimeEnvironment.setQualifiers("sw800dp-w800dp-h1280dp");
         }
         synchronized (Device.class) {
             if (server == null) {
-                File certs = new File(System.getProperty("console.certs", Certs.DEFAULT_DIR.getPath()));
-                server = new ApiServer();
-                server.start(443, Certs.ensure(certs), Certs.PASSWORD);
+                server = SharedServer.ensureStarted();
             }
         }
+        setStorage(true);
+        setSlowNetwork(false);
+        installStandInApps();
         Device device = new Device();
-        String launcher = RuntimeEnvironment.getApplication().getPackageName() + ".ui.AppLoaderActivity";
-        device.start(new Intent().setClassName(RuntimeEnvironment.getApplication(), launcher), -1);
+        device.start(launcherIntent(), -1);
         device.settle(3000);
         return device;
     }
@@ -133,6 +137,14 @@ public class Device {
                 field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
                 return true;
             }
+            case "scroll":
+                scroll(arg.isEmpty() ? null : find(arg));
+                return true;
+            case "swipe": {
+                String[] parts = arg.split("\\s+", 2);
+                swipe(parts[0].equals("left"), parts.length > 1 ? find(parts[1]) : null);
+                return true;
+            }
             case "menu":
                 return menu(arg);
             case "back":
@@ -144,8 +156,16 @@ public class Device {
                 return true;
             case "result":
                 return answerResult(arg);
+            case "allow":
+            case "deny":
+                return answerPermissions(words[0].equals("allow"));
             case "net":
-                setNetwork(arg.equals("on"));
+                setNetwork(!arg.equals("off"));
+                setSlowNetwork(arg.equals("slow"));
+                return true;
+            case "storage":
+                setStorage(!arg.equals("full"));
+                System.out.println(arg.equals("full") ? "storage full" : "storage free");
                 return true;
             case "wait":
                 advance(Long.parseLong(arg) * 1000);
@@ -153,6 +173,14 @@ public class Device {
             case "shot":
                 shot(new File(arg));
                 return false;
+            case "restart":
+                // The user closes every screen of the app and starts it again from the launcher;
+                // what the app saved (database, preferences, files) stays.
+                while (!stack.isEmpty()) {
+                    destroy(stack.remove(stack.size() - 1));
+                }
+                start(launcherIntent(), -1);
+                return true;
             case "screen":
                 return false;
             default:
@@ -162,6 +190,11 @@ public class Device {
     }
 
     // ---- following the app -------------------------------------------------------------------
+
+    private static Intent launcherIntent() {
+        String launcher = RuntimeEnvironment.getApplication().getPackageName() + ".ui.AppLoaderActivity";
+        return new Intent().setClassName(RuntimeEnvironment.getApplication(), launcher);
+    }
 
     public Activity top() {
         return stack.get(stack.size() - 1).activity();
@@ -174,8 +207,15 @@ public class Device {
             android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                     .resolveActivity(intent, 0);
             if (info == null || !info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                if (ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && requestCode >= 0) {
+                    // The system's permission dialog, answered with allow or deny.
+                    pendingPermissions = new ShadowActivity.IntentForResult(intent, requestCode);
+                    externalIntents.add("permission request: " + String.join(", ", intent.getStringArrayExtra(EXTRA_REQUEST_PERMISSIONS_NAMES))
+                            + "  (waiting for: allow|deny)");
+                    return;
+                }
                 // Another app's screen (a browser, mail, the camera): shown as the intent it gets.
-                externalIntents.add(describe(intent) + (requestCode >= 0 ? "  (waiting for: result FILE|cancel)" : ""));
+                externalIntents.add(describe(intent) + received(intent) + (requestCode >= 0 ? "  (waiting for: result FILE|cancel)" : ""));
                 if (requestCode >= 0) {
                     pendingExternal = new ShadowActivity.IntentForResult(intent, requestCode);
                 }
@@ -183,6 +223,11 @@ public class Device {
             }
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
             intent = new Intent(intent).setComponent(component);
+        }
+        if (!component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            // An app picked from the app's own chooser (one of the stand-in apps).
+            externalIntents.add(describe(intent) + received(intent));
+            return;
         }
         Class<? extends Activity> type;
         try {
@@ -258,6 +303,18 @@ public class Device {
     private final List<Service> services = new ArrayList<>();
 
     private void startService(Intent intent) {
+        // The system hands a service a copy of the intent made through a Parcel, so the extras
+        // the service gets are not the objects the caller still holds; Robolectric passes them as
+        // they are.
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            intent = Intent.CREATOR.createFromParcel(parcel);
+            intent.setExtrasClassLoader(RuntimeEnvironment.getApplication().getClassLoader());
+        } finally {
+            parcel.recycle();
+        }
         try {
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
             for (Service running : services) {
@@ -282,8 +339,9 @@ public class Device {
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(now - lastRealTime, java.util.concurrent.TimeUnit.MILLISECONDS);
             lastRealTime = now;
+            animationFrame();
             boolean changed = follow();
-            if (changed || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (changed || !shadowOf(Looper.getMainLooper()).isIdle() || backgroundBusy()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince >= quietMillis) {
                 return;
@@ -292,9 +350,63 @@ public class Device {
         }
     }
 
+    /**
+     * What a drawn frame does for views that move by themselves: Robolectric draws nothing, so a
+     * sliding drawer or a scroller (continued in computeScroll during drawing) would stop halfway.
+     */
+    private void animationFrame() {
+        if (!stack.isEmpty()) {
+            computeScroll(top().getWindow().getDecorView());
+        }
+    }
+
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                computeScroll(group.getChildAt(i));
+            }
+        }
+    }
+
+    /** Whether an AsyncTask (an API call, a download) is still working in the background. */
+    private static boolean backgroundBusy() {
+        return AsyncTask.THREAD_POOL_EXECUTOR instanceof ThreadPoolExecutor
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
+    }
+
     private void advance(long millis) throws InterruptedException {
+        ageSessionActivityTime(millis);
+        if (server != null) {
+            server.getStore().passTime(millis);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
         follow();
+    }
+
+    /**
+     * Robolectric moves the clock of the looper and SystemClock, but not the wall clock that
+     * java.util.Calendar reads, and the app's session timer compares Calendar times. So that its
+     * check sees the time pass, the last-activity time it keeps is moved back by the same amount.
+     */
+    private static void ageSessionActivityTime(long millis) {
+        try {
+            Class<?> type = Class.forName("com.galladex.android.apps.mobile.sessiontimeout.SessionTimeoutHandler");
+            java.lang.reflect.Field instance = type.getDeclaredField("mHandler");
+            instance.setAccessible(true);
+            Object handler = instance.get(null);
+            if (handler != null) {
+                java.lang.reflect.Field last = type.getDeclaredField("mPreviousUserActivityTime");
+                last.setAccessible(true);
+                java.util.Date time = (java.util.Date) last.get(handler);
+                if (time != null) {
+                    last.set(handler, new java.util.Date(time.getTime() - millis));
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            // no session timer in this app
+        }
     }
 
     // ---- input -------------------------------------------------------------------------------
@@ -356,7 +468,8 @@ public class Device {
                         list.getOnItemLongClickListener().onItemLongClick(list, v, position, id);
                         return;
                     }
-                } else if (view == v || !view.isClickable()) {
+                } else if ((view == v || !view.isClickable()) && !v.hasOnClickListeners()) {
+                    // A row with a click listener of its own takes the tap itself (below).
                     list.performItemClick(v, position, id);
                     return;
                 }
@@ -367,6 +480,9 @@ public class Device {
         while (!(longPress ? target.isLongClickable() : target.isClickable()) && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
+        if (!target.isEnabled()) {
+            throw new IllegalStateException("disabled: " + key(target));
+        }
         if (longPress) {
             target.performLongClick();
         } else {
@@ -374,8 +490,101 @@ public class Device {
         }
     }
 
+    /** Scrolls a list (the one holding the view, or the first one shown) to its last row, as a swipe would. */
+    private void scroll(View view) {
+        View list = view;
+        while (list != null && !isScrollable(list)) {
+            list = list.getParent() instanceof View ? (View) list.getParent() : null;
+        }
+        if (list == null) {
+            list = firstScrollable(rootView());
+        }
+        if (list == null) {
+            throw new IllegalArgumentException("nothing to scroll");
+        }
+        if (list instanceof android.widget.AbsListView) {
+            android.widget.AbsListView absList = (android.widget.AbsListView) list;
+            absList.setSelection(absList.getCount() - 1);
+        } else if (list instanceof android.support.v7.widget.RecyclerView) {
+            android.support.v7.widget.RecyclerView recycler = (android.support.v7.widget.RecyclerView) list;
+            recycler.scrollToPosition(recycler.getAdapter() == null ? 0 : recycler.getAdapter().getItemCount() - 1);
+        } else if (list instanceof android.widget.HorizontalScrollView) {
+            ((android.widget.HorizontalScrollView) list).fullScroll(View.FOCUS_RIGHT);
+        } else {
+            ((android.widget.ScrollView) list).fullScroll(View.FOCUS_DOWN);
+        }
+    }
+
+    /**
+     * Swipes a pager (the innermost one holding the view, or the first one shown) one page on: a
+     * swipe to the left shows the next page, to the right the previous one.
+     */
+    private void swipe(boolean toNext, View view) {
+        View pager = view;
+        while (pager != null && !(pager instanceof android.support.v4.view.ViewPager)) {
+            pager = pager.getParent() instanceof View ? (View) pager.getParent() : null;
+        }
+        if (pager == null) {
+            pager = firstPager(rootView());
+        }
+        if (pager == null) {
+            throw new IllegalArgumentException("nothing to swipe");
+        }
+        android.support.v4.view.ViewPager viewPager = (android.support.v4.view.ViewPager) pager;
+        viewPager.setCurrentItem(viewPager.getCurrentItem() + (toNext ? 1 : -1), true);
+    }
+
+    private static View firstPager(View view) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof android.support.v4.view.ViewPager) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = firstPager(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean isScrollable(View view) {
+        return view instanceof android.widget.AbsListView || view instanceof android.support.v7.widget.RecyclerView
+                || view instanceof android.widget.ScrollView || view instanceof android.widget.HorizontalScrollView;
+    }
+
+    private static View firstScrollable(View view) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (isScrollable(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = firstScrollable(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private boolean menu(String key) {
         Activity activity = top();
+        // While a contextual action bar (a list's selection or manage mode) covers the action bar,
+        // the menu is its menu, overflow included.
+        android.view.ActionMode actionMode = actionMode(activity);
+        if (actionMode != null && !key.equals("home")) {
+            return actionModeMenu(activity, actionMode, key);
+        }
         Menu menu = shadowOf(activity).getOptionsMenu();
         if (menu == null) {
             activity.invalidateOptionsMenu();
@@ -406,6 +615,43 @@ public class Device {
             }
         }
         throw new IllegalArgumentException("no menu item " + key);
+    }
+
+    /** The action mode the activity's window shows over its action bar, or null. */
+    private static android.view.ActionMode actionMode(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        try {
+            java.lang.reflect.Field field = decor.getClass().getDeclaredField("mPrimaryActionMode");
+            field.setAccessible(true);
+            return (android.view.ActionMode) field.get(decor);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    /** Lists the action mode's items, or taps one as a finger would (a disabled one does nothing). */
+    private boolean actionModeMenu(Activity activity, android.view.ActionMode actionMode, String key) {
+        Menu menu = actionMode.getMenu();
+        if (key.isEmpty()) {
+            System.out.println("action mode menu:");
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                if (item.isVisible()) {
+                    System.out.println("  [" + idName(activity, item.getItemId()) + "] " + item.getTitle()
+                            + (item.isEnabled() ? "" : " (disabled)"));
+                }
+            }
+            System.out.println("  (tap action_mode_close_button to leave it)");
+            return false;
+        }
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && (key.equals(idName(activity, item.getItemId())) || key.equalsIgnoreCase(String.valueOf(item.getTitle())))) {
+                menu.performIdentifierAction(item.getItemId(), 0);
+                return true;
+            }
+        }
+        throw new IllegalArgumentException("no action mode menu item " + key);
     }
 
     private static final int Window_FEATURE_OPTIONS_PANEL = 0;
@@ -451,12 +697,72 @@ public class Device {
 
     private ShadowActivity.IntentForResult pendingExternal;
 
+    private static final String ACTION_REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String EXTRA_REQUEST_PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private ShadowActivity.IntentForResult pendingPermissions;
+
+    /**
+     * Answers the permission dialog as the system does: allow grants the permissions, deny leaves
+     * them denied and, as after a first denial, lets the app show its rationale next time; the
+     * screen that asked then gets onRequestPermissionsResult.
+     */
+    private boolean answerPermissions(boolean allow) {
+        ShadowActivity.IntentForResult pending = pendingPermissions;
+        if (pending == null) {
+            throw new IllegalStateException("no permission request is waiting");
+        }
+        pendingPermissions = null;
+        String[] names = pending.intent.getStringArrayExtra(EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            if (allow) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names[i]);
+            } else {
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(names[i], true);
+            }
+            results[i] = allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED;
+        }
+        // Delivered as the system delivers it, so the activity also ends its pending request.
+        Intent data = new Intent().putExtra(EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, top(), "dispatchActivityResult",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "@android:requestPermissions:"),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, pending.requestCode),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, data),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "permissions"));
+        return true;
+    }
+
     private void setNetwork(boolean on) {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
         System.out.println(on ? "network on" : "network off");
+    }
+
+    /**
+     * A slow connection ("net slow"): the stand-in server then sends document files a few
+     * KB at a time, so a download can be watched and cancelled midway.
+     */
+    private static void setSlowNetwork(boolean slow) {
+        if (slow) {
+            System.setProperty(ApiServer.SLOW_FILE_BURST_PROPERTY, "4096");
+            System.out.println("network slow: files arrive 4 KB at a time");
+        } else {
+            System.clearProperty(ApiServer.SLOW_FILE_BURST_PROPERTY);
+        }
+    }
+
+    /**
+     * The device's storage as StatFs reports it for every path: 16 GB with half of it free, or
+     * with nothing free. Robolectric's StatFs reports no space at all for paths nobody registered.
+     */
+    private static void setStorage(boolean free) {
+        int blocks = (int) (16L * 1024 * 1024 * 1024 / ShadowStatFs.BLOCK_SIZE);
+        int freeBlocks = free ? blocks / 2 : 0;
+        ShadowStatFs.registerStats("/", blocks, freeBlocks, freeBlocks);
     }
 
     // ---- output ------------------------------------------------------------------------------
@@ -487,7 +793,23 @@ public class Device {
             out.append("  intent: ").append(intent).append('\n');
         }
         externalIntents.clear();
+        describeNewNotifications(out);
         return out.toString();
+    }
+
+    private final List<android.app.Notification> shownNotifications = new ArrayList<>();
+
+    /** Notifications the app posted since the last screen, as the status bar shows them. */
+    private void describeNewNotifications(StringBuilder out) {
+        android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (!shownNotifications.contains(notification)) {
+                shownNotifications.add(notification);
+                out.append("  notification: ").append(notification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE))
+                        .append(" - ").append(notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append('\n');
+            }
+        }
     }
 
     private void describe(View view, StringBuilder out, String indent) {
@@ -507,9 +829,14 @@ public class Device {
                 if (view instanceof Checkable) {
                     line += ((Checkable) view).isChecked() ? " [x]" : " [ ]";
                 }
+                if (!view.isEnabled() && (view.isClickable() || view instanceof EditText)) {
+                    line += " (disabled)";
+                }
             }
         } else if (view instanceof ImageView && id != null) {
             line = "image" + (((ImageView) view).getDrawable() != null ? "" : " (empty)");
+        } else if (view instanceof android.webkit.WebView) {
+            line = webPage((android.webkit.WebView) view);
         } else if (view instanceof AdapterView) {
             line = "list (" + ((AdapterView<?>) view).getCount() + " rows)";
         } else if (id != null && view.isClickable()) {
@@ -524,6 +851,31 @@ public class Device {
                 describe(group.getChildAt(i), out, view instanceof AdapterView ? indent + "  " + i + ": " : indent);
             }
         }
+    }
+
+    /** What a web view shows: the text of the page it was given, or the address it loaded. */
+    private static String webPage(android.webkit.WebView view) {
+        org.robolectric.shadows.ShadowWebView shadow = shadowOf(view);
+        String html = shadow.getLastLoadDataWithBaseURL() != null ? shadow.getLastLoadDataWithBaseURL().data
+                : shadow.getLastLoadData() != null ? shadow.getLastLoadData().data : null;
+        if (html != null) {
+            // Style sheets and scripts are not shown; an audio or video element shows what it plays.
+            StringBuilder media = new StringBuilder();
+            java.util.regex.Matcher element = java.util.regex.Pattern.compile(
+                    "<(video|audio|source)\\b[^>]*?\\bsrc\\s*=\\s*[\"']([^\"']*)[\"']", java.util.regex.Pattern.CASE_INSENSITIVE).matcher(html);
+            while (element.find()) {
+                media.append(" [").append(element.group(1).toLowerCase()).append(": ").append(element.group(2)).append(']');
+            }
+            String visible = html.replaceAll("(?is)<(style|script)\\b.*?</\\1\\s*>", " ");
+            String text = android.text.Html.fromHtml(visible).toString().replaceAll("\\s+", " ").trim();
+            return "web \"" + (text.length() > 300 ? text.substring(0, 300) + "…" : text) + '"' + media;
+        }
+        return shadow.getLastLoadedUrl() != null ? "web " + shadow.getLastLoadedUrl() : null;
+    }
+
+    private static String key(View view) {
+        String id = idName(view);
+        return id != null ? id : view instanceof TextView ? "\"" + ((TextView) view).getText() + "\"" : view.toString();
     }
 
     private static String idName(View view) {
@@ -541,6 +893,94 @@ public class Device {
         }
     }
 
+    /**
+     * Stand-in apps of other makers, so that the app finds someone to hand its intents to: "Mail"
+     * (mailto: links, files sent to it), "Good" (the Good for Enterprise mail client) and "Viewer"
+     * (opens content:// URIs of any type).
+     */
+    private static void installStandInApps() {
+        android.content.pm.PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        android.content.IntentFilter sendTo = new android.content.IntentFilter(Intent.ACTION_SENDTO);
+        sendTo.addDataScheme("mailto");
+        android.content.IntentFilter send = filterForAnyType(Intent.ACTION_SEND);
+        android.content.IntentFilter sendMultiple = filterForAnyType(Intent.ACTION_SEND_MULTIPLE);
+        installStandInApp(packageManager, "stub.apps.mail", "Mail", sendTo, send, sendMultiple);
+        // The Good for Enterprise mail client, which tenants may require for mail.
+        installStandInApp(packageManager, "com.good.android.gfe", "Good", filterForAnyType(Intent.ACTION_SEND));
+        android.content.IntentFilter view = filterForAnyType(Intent.ACTION_VIEW);
+        view.addDataScheme("content");
+        installStandInApp(packageManager, "stub.apps.viewer", "Viewer", view);
+        android.content.IntentFilter geo = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        geo.addDataScheme("geo");
+        installStandInApp(packageManager, "stub.apps.maps", "Maps", geo);
+        // A phone can dial; a tablet cannot.
+        shadowOf(packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY,
+                RuntimeEnvironment.getApplication().getResources().getConfiguration().smallestScreenWidthDp < 600);
+    }
+
+    private static android.content.IntentFilter filterForAnyType(String action) {
+        android.content.IntentFilter filter = new android.content.IntentFilter(action);
+        try {
+            filter.addDataType("*/*");
+        } catch (android.content.IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        return filter;
+    }
+
+    private static void installStandInApp(android.content.pm.PackageManager packageManager, String packageName, String label,
+            android.content.IntentFilter... filters) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(packageManager).installPackage(info);
+        ComponentName component = new ComponentName(packageName, packageName + ".MainActivity");
+        shadowOf(packageManager).addActivityIfNotPresent(component);
+        for (android.content.IntentFilter filter : filters) {
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(packageManager).addIntentFilterForActivity(component, filter);
+        }
+    }
+
+    /**
+     * What the other app reads of a content:// URI it is handed (the intent's data or its
+     * EXTRA_STREAM), through the app's content provider; empty when there is none.
+     */
+    private static String received(Intent intent) {
+        Object stream = intent.getExtras() == null ? null : intent.getExtras().get(Intent.EXTRA_STREAM);
+        Uri uri = stream instanceof Uri ? (Uri) stream : intent.getData();
+        if (uri == null || !"content".equals(uri.getScheme())) {
+            return "";
+        }
+        // The provider is asked directly, and the file is left open: Robolectric's ContentResolver
+        // and ParcelFileDescriptor.close reach into java.io.FileDescriptor, which Java 17 keeps
+        // closed to them. Its "pipe" is a file that the provider's thread is done writing when
+        // its length stops changing.
+        android.content.ContentProviderClient client = RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient(uri);
+        if (client == null) {
+            return "  (the app cannot read it: no provider for " + uri.getAuthority() + ")";
+        }
+        try {
+            android.os.ParcelFileDescriptor file = client.getLocalContentProvider().openFile(uri, "r");
+            long size = -1;
+            for (int i = 0; i < 50 && (size <= 0 || size != file.getStatSize()); i++) {
+                size = file.getStatSize();
+                Thread.sleep(100);
+            }
+            byte[] bytes = new java.io.FileInputStream(file.getFileDescriptor()).readAllBytes();
+            String start = new String(bytes, 0, Math.min(8, bytes.length), java.nio.charset.StandardCharsets.ISO_8859_1)
+                    .replaceAll("[^\\x20-\\x7e]", ".");
+            return "  (the app reads " + bytes.length + " bytes: " + start + ")";
+        } catch (Exception e) {
+            return "  (the app cannot read it: " + e + ")";
+        } finally {
+            client.close();
+        }
+    }
+
     private static String describe(Intent intent) {
         StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()));
         if (intent.getData() != null) {
@@ -551,7 +991,9 @@ public class Device {
         }
         if (intent.getExtras() != null) {
             for (String key : intent.getExtras().keySet()) {
-                text.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+                Object value = intent.getExtras().get(key);
+                // A chooser's intent is shown whole, so what would be sent can be read.
+                text.append(' ').append(key).append('=').append(value instanceof Intent ? "{" + describe((Intent) value) + "}" : value);
             }
         }
         return text.toString();

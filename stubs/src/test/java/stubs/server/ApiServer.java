@@ -70,6 +70,13 @@ public class ApiServer {
     public static final String API_ROOT = "/2.0/";
     public static final int DEFAULT_PAGE_SIZE = 25;
 
+    /**
+     * System property that the device console's "net slow" sets: while it holds a positive number,
+     * document files are sent {@link Reply#slowly} in bursts of that many bytes. A system property,
+     * because one server serves the tests of every Robolectric sandbox.
+     */
+    public static final String SLOW_FILE_BURST_PROPERTY = "stubs.server.slowFileBurstBytes";
+
     private static final Logger LOG = Logger.getLogger(ApiServer.class.getName());
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final int LOGO_WIDTH = 240;
@@ -170,9 +177,13 @@ public class ApiServer {
      * A status, a content type and a body.
      */
     public static class Reply {
+        /** Pause between two bursts of a reply sent {@link #slowly}. */
+        public static final long BURST_PAUSE_MILLIS = 1500;
+
         public final int status;
         public final String contentType;
         public final byte[] body;
+        private int burstBytes;
 
         public Reply(int status, String contentType, byte[] body) {
             this.status = status;
@@ -195,6 +206,16 @@ public class ApiServer {
         /** A status with a short text explaining it. */
         public static Reply status(int status, String message) {
             return new Reply(status, "text/plain; charset=utf-8", message.getBytes(StandardCharsets.UTF_8));
+        }
+
+        /**
+         * This reply sent as a poor connection delivers it: {@code burstBytes} at a time, a burst
+         * every {@link #BURST_PAUSE_MILLIS} ms. The pause is longer than the second of quiet the
+         * device console waits for, so the console shows a download midway.
+         */
+        public Reply slowly(int burstBytes) {
+            this.burstBytes = burstBytes;
+            return this;
         }
     }
 
@@ -328,11 +349,30 @@ public class ApiServer {
             exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
             if (reply.body.length > 0) {
                 try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(reply.body);
+                    if (reply.burstBytes > 0) {
+                        writeSlowly(out, reply);
+                    } else {
+                        out.write(reply.body);
+                    }
                 }
             }
         } finally {
             exchange.close();
+        }
+    }
+
+    private static void writeSlowly(OutputStream out, Reply reply) throws IOException {
+        for (int offset = 0; offset < reply.body.length; offset += reply.burstBytes) {
+            if (offset > 0) {
+                try {
+                    Thread.sleep(Reply.BURST_PAUSE_MILLIS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new IOException("Stopped while sending", e);
+                }
+            }
+            out.write(reply.body, offset, Math.min(reply.burstBytes, reply.body.length - offset));
+            out.flush();
         }
     }
 
@@ -1746,7 +1786,7 @@ public class ApiServer {
      * a customized document's "?type=pdf" is its PDF rendition. The zip is laid out as
      * DownloadAssetZipTask and DownloadCustDocZipTask unzip it: "{id}/{id}.{DocType}" (and
      * "{id}/{id}.pdf" for customized documents), then "{id}/{previewId}/{previewId}.png" unless
-     * excludePreviews=1.
+     * excludePreviews=1. Sent slowly while {@link #SLOW_FILE_BURST_PROPERTY} is set.
      */
     private Reply download(Call call) throws IOException {
         boolean customized = call.group(1).equalsIgnoreCase("customizeddocuments");
@@ -1754,15 +1794,18 @@ public class ApiServer {
         if (document == null) {
             return Reply.status(404, "No document " + call.group(2));
         }
+        Reply reply;
         if (call.group(3).equalsIgnoreCase("zipfile")) {
             Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
             addFiles(files, document, call.group(2), !"1".equals(call.param("excludePreviews")), customized);
-            return Reply.bytes("application/zip", Media.zip(files));
+            reply = Reply.bytes("application/zip", Media.zip(files));
+        } else if (customized && "pdf".equalsIgnoreCase(call.param("type"))) {
+            reply = Reply.bytes("application/pdf", Media.pdf(text(document, "Title"), pageTexts(document)));
+        } else {
+            reply = Reply.bytes(mimeType(text(document, "DocType")), file(document));
         }
-        if (customized && "pdf".equalsIgnoreCase(call.param("type"))) {
-            return Reply.bytes("application/pdf", Media.pdf(text(document, "Title"), pageTexts(document)));
-        }
-        return Reply.bytes(mimeType(text(document, "DocType")), file(document));
+        int burstBytes = Integer.getInteger(SLOW_FILE_BURST_PROPERTY, 0);
+        return burstBytes > 0 ? reply.slowly(burstBytes) : reply;
     }
 
     /** documents/{id}/media/{name}: the bytes of an audio or video document (no token: the app sends none). */

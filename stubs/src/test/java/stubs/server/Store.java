@@ -271,6 +271,16 @@ public class Store {
         }
     }
 
+    /**
+     * Lets {@code millis} pass for the tokens issued so far: each expires that much sooner. The
+     * device console's "wait" calls it, since the server reads the real clock, which does not move.
+     */
+    public synchronized void passTime(long millis) {
+        for (Tokens tokens : mAccessTokens.values()) {
+            tokens.expiresAt -= millis;
+        }
+    }
+
     private String randomToken() {
         byte[] bytes = new byte[24];
         mRandom.nextBytes(bytes);

@@ -15,15 +15,12 @@ import junit.framework.Assert;
 import junit.framework.AssertionFailedError;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.mockito.Mockito;
 import org.mockito.internal.verification.VerificationModeFactory;
-import org.mockito.runners.MockitoJUnitRunner;
 
 /**
  * Unit test cases for the class UploadHelper
  */
-@RunWith(MockitoJUnitRunner.class)
 public class UploadHelperTest extends SavoTest {
 
     /**

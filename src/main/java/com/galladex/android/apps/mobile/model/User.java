@@ -107,8 +107,15 @@ public class User implements ISavoItem, Serializable {
     }
 
     public String getAddressString() {
-        // Joins the address parts with single spaces; a null part shows as "null", and a null
+        // Joins the address parts with single spaces, leaving out missing ones (a profile without
+        // a street showed "null" in the profile, the map search and the contact); a null
         // UserProfile throws.
-        return UserProfile.Address + " " + UserProfile.City + " " + UserProfile.StateOrProvince + " " + UserProfile.PostalCode;
+        StringBuilder address = new StringBuilder();
+        for (String part : new String[] { UserProfile.Address, UserProfile.City, UserProfile.StateOrProvince, UserProfile.PostalCode }) {
+            if (part != null && part.length() > 0) {
+                address.append(address.length() > 0 ? " " : "").append(part);
+            }
+        }
+        return address.toString();
     }
 }

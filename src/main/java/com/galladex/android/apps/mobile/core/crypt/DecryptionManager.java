@@ -144,9 +144,6 @@ public class DecryptionManager implements TaskStatusListener {
                 reference.mDecryptionStatus = DecryptionStatus.DECRYPTION_STARTED;
                 reference.mError = null;
 
-                mDecryptThreadPoolExecutor.execute(reference.mFutureTask);
-                SLog.log(Log.DEBUG, "DecryptionManager", "decryption for latest document started");
-
                 HashSet<SavoWeakReference<IDecryptionStatusListener>> itemListenerList = reference.mListeners;
                 ArrayList<IDecryptionStatusListener> itemListeners = new ArrayList<IDecryptionStatusListener>();
 
@@ -155,7 +152,11 @@ public class DecryptionManager implements TaskStatusListener {
                     // those entries.
                     itemListeners.add(reference2.get());
                 }
+                // The start is reported before the task runs, so it reaches listeners before the end.
                 sendMessageToHandlerForItem(itemListeners, reference.mDecryptionStatus, reference.mError);
+
+                mDecryptThreadPoolExecutor.execute(reference.mFutureTask);
+                SLog.log(Log.DEBUG, "DecryptionManager", "decryption for latest document started");
             }
         }
     }
@@ -190,11 +191,14 @@ public class DecryptionManager implements TaskStatusListener {
             DecryptionRunnable runnable = new DecryptionRunnable(itemInfo);
             FutureTask<Void> future = new FutureTask<Void>(runnable, null);
             reference = new Reference(decryptStatusListener, future, DecryptionStatus.DECRYPTION_STARTED);
-            mDecryptThreadPoolExecutor.execute(future);
+            // Stored, and the start reported, before the task runs: a small file is decrypted
+            // before execute returns, and the task looks its reference up when it ends.
+            mMapItemsReferences.put(itemInfo, reference);
             ArrayList<IDecryptionStatusListener> itemListeners = new ArrayList<IDecryptionStatusListener>(1);
             itemListeners.add(decryptStatusListener);
 
             sendMessageToHandlerForItem(itemListeners, reference.mDecryptionStatus, reference.mError);
+            mDecryptThreadPoolExecutor.execute(future);
             SLog.log(Log.DEBUG, "DecryptionManager", "decryption started.");
         }
         // The task status listener is registered on every open. The matching removal only happens

@@ -199,6 +199,9 @@ public class SavoDAODatabaseHelper extends AbstractFacade {
 			if (sds.size() > 0)
 			{
 				userSecurity = sds.get(0);
+				// A renewal brings no passcode; the stored hash is kept rather than cleared.
+				if (security.getPasscode() == null)
+					security.setPasscode(userSecurity.getPasscode());
 			}
 			
 			// Sava Latest details of token and passcode if present

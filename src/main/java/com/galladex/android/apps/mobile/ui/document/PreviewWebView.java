@@ -16,7 +16,9 @@ import com.galladex.android.apps.mobile.util.FilePathUtil;
  */
 public class PreviewWebView extends PreviewView implements HTML5WebView.HTML5CallBackListener {
 
-    private HTML5WebView webView = null;
+    // No initializer: initView sets it from the superclass constructor, and an initializer would
+    // run afterwards and clear it.
+    private HTML5WebView webView;
     private int lastSlideChangedToIndex = 0;
     private int currentIndex = 0;
 

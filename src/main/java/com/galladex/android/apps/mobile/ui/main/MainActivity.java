@@ -21,10 +21,12 @@ import android.widget.ListView;
 import com.galladex.android.apps.mobile.R;
 import com.galladex.android.apps.mobile.ui.AppInfoFragment;
 import com.galladex.android.apps.mobile.ui.LandingPageItemFragment;
+import com.galladex.android.apps.mobile.ui.PresentationKitsFragment;
 import com.galladex.android.apps.mobile.ui.QuickStartItemsFragment;
 import com.galladex.android.apps.mobile.ui.RecommendedKitsFragment;
 import com.galladex.android.apps.mobile.ui.SlidingOverlayActivity;
 import com.galladex.android.apps.mobile.ui.SubscriptionsPhoneFragment;
+import com.galladex.android.apps.mobile.ui.SubscriptionsTabletFragment;
 import com.galladex.android.apps.mobile.ui.WhiteboardsFragment;
 import com.galladex.android.apps.mobile.ui.createPost.CreatePostActivity;
 import com.galladex.android.apps.mobile.ui.customized.CustomizedDocumentMasterDetailFragment;
@@ -49,9 +51,10 @@ import java.util.ArrayList;
 /**
  * Home screen of the application, opened after activation or login and by the deep links that
  * ActivityMapper maps to it. A slide-out drawer lists the sections. The landing page (quick start
- * items and recommended kits: tabs on phones, side by side on tablets) stays in the activity; the
- * other sections are fragments shown in place of it, one at a time. Drawer entries that are
- * screens of their own (search, app info, create post, upload) start their activity instead.
+ * items, recommended kits and presentation kits: tabs on phones, side by side on tablets) stays in
+ * the activity; the other sections are fragments shown in place of it, one at a time. Drawer
+ * entries that are screens of their own (search, app info, create post, upload) start their
+ * activity instead.
  */
 public class MainActivity extends DeepLinkActivity implements NavigationDrawerEnabler,
         LandingPageSlideSectionsListener, SavoTabView.TabSelectListener, AdapterView.OnItemClickListener {
@@ -85,6 +88,7 @@ public class MainActivity extends DeepLinkActivity implements NavigationDrawerEn
     private enum DrawerItem {
         QUICK_START(R.string.quickstartItemsMenuTitle),
         RECOMMENDED_KITS(R.string.recKitMenuTitle),
+        PRESENTATION_KITS(R.string.presentationKitsMenuTitle),
         SUBSCRIPTIONS(R.string.subscriptionsMenuTitle),
         RECENTLY_VIEWED(R.string.recentMenuTitle),
         QUESTIONS(R.string.questionsMenuTitle),
@@ -103,7 +107,7 @@ public class MainActivity extends DeepLinkActivity implements NavigationDrawerEn
         }
 
         boolean isLandingPage() {
-            return this == QUICK_START || this == RECOMMENDED_KITS;
+            return this == QUICK_START || this == RECOMMENDED_KITS || this == PRESENTATION_KITS;
         }
 
         boolean isSection() {
@@ -124,6 +128,7 @@ public class MainActivity extends DeepLinkActivity implements NavigationDrawerEn
     /* Tablet landing page */
     private View quickStartSectionContainer = null;
     private View recommendedKitsSectionContainer = null;
+    private View presentationKitsSectionContainer = null;
     private LandingPageSections collapsedSection = null;
 
     private DrawerItem selectedDrawerItem = null;
@@ -220,8 +225,9 @@ public class MainActivity extends DeepLinkActivity implements NavigationDrawerEn
         super.onPostCreate(savedInstanceState);
         drawerToggle.syncState();
         SavoConf.IS_DRAWER_OPEN = drawerLayout.isDrawerOpen(drawerListView);
-        if (isRestoringState && SavoConf.isDeviceTablet) {
-            // The sections' views exist by now, so a collapsed section can be drawn again.
+        if (SavoConf.isDeviceTablet) {
+            // The sections' views exist by now, so their header arrows (and a restored collapsed
+            // section) can be drawn.
             updateLandingSections();
         }
         isRestoringState = false;
@@ -424,21 +430,27 @@ public class MainActivity extends DeepLinkActivity implements NavigationDrawerEn
             getLayoutInflater().inflate(R.layout.view_main_landing_tablet, landingViewGroup, true);
             quickStartSectionContainer = findViewById(R.id.main_landing_quick_start_container);
             recommendedKitsSectionContainer = findViewById(R.id.main_landing_recommended_kits_container);
+            presentationKitsSectionContainer = findViewById(R.id.main_landing_presentation_kits_container);
 
             LandingPageItemFragment quickStartFragment =
                     (LandingPageItemFragment) fragmentManager.findFragmentByTag(FragmentConstants.TAG_QUICKSTART_ITEMS);
             LandingPageItemFragment recommendedKitsFragment =
                     (LandingPageItemFragment) fragmentManager.findFragmentByTag(FragmentConstants.TAG_RECOMMENDED_KITS);
-            if (quickStartFragment == null || recommendedKitsFragment == null) {
+            LandingPageItemFragment presentationKitsFragment =
+                    (LandingPageItemFragment) fragmentManager.findFragmentByTag(FragmentConstants.TAG_PRESENTATION_KITS);
+            if (quickStartFragment == null || recommendedKitsFragment == null || presentationKitsFragment == null) {
                 quickStartFragment = (quickStartFragment != null) ? quickStartFragment : new QuickStartItemsFragment();
                 recommendedKitsFragment = (recommendedKitsFragment != null) ? recommendedKitsFragment : new RecommendedKitsFragment();
+                presentationKitsFragment = (presentationKitsFragment != null) ? presentationKitsFragment : new PresentationKitsFragment();
                 fragmentManager.beginTransaction()
                         .replace(R.id.main_landing_quick_start_container, quickStartFragment, FragmentConstants.TAG_QUICKSTART_ITEMS)
                         .replace(R.id.main_landing_recommended_kits_container, recommendedKitsFragment, FragmentConstants.TAG_RECOMMENDED_KITS)
+                        .replace(R.id.main_landing_presentation_kits_container, presentationKitsFragment, FragmentConstants.TAG_PRESENTATION_KITS)
                         .commit();
             }
             quickStartFragment.setLandingPageSlideSectionsListener(this);
             recommendedKitsFragment.setLandingPageSlideSectionsListener(this);
+            presentationKitsFragment.setLandingPageSlideSectionsListener(this);
         } else {
             getLayoutInflater().inflate(R.layout.view_main_landing_phone, landingViewGroup, true);
             landingTabView = (SavoTabView) findViewById(R.id.main_landing_tab_view);
@@ -449,6 +461,8 @@ public class MainActivity extends DeepLinkActivity implements NavigationDrawerEn
                     DrawerItem.QUICK_START.ordinal(), QuickStartItemsFragment.class, this));
             landingTabItems.add(new SavoTabItem(getString(R.string.recKitMenuTitle),
                     DrawerItem.RECOMMENDED_KITS.ordinal(), RecommendedKitsFragment.class, this));
+            landingTabItems.add(new SavoTabItem(getString(R.string.presentationKitsMenuTitle),
+                    DrawerItem.PRESENTATION_KITS.ordinal(), PresentationKitsFragment.class, this));
 
             landingViewPager.setAdapter(new SectionsPagerAdapter(fragmentManager, landingTabItems));
             landingViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -509,7 +523,8 @@ public class MainActivity extends DeepLinkActivity implements NavigationDrawerEn
     private Fragment createSectionFragment(DrawerItem drawerItem) {
         switch (drawerItem) {
             case SUBSCRIPTIONS:
-                return SubscriptionsPhoneFragment.newInstance();
+                return SavoConf.isDeviceTablet ? SubscriptionsTabletFragment.newInstance()
+                        : SubscriptionsPhoneFragment.newInstance();
             case RECENTLY_VIEWED:
                 return new RecentlyViewedMasterDetailFragment();
             case QUESTIONS:
@@ -549,12 +564,14 @@ public class MainActivity extends DeepLinkActivity implements NavigationDrawerEn
     private void bringLandingSectionToFront(DrawerItem drawerItem) {
         if (SavoConf.isDeviceTablet) {
             LandingPageSections landingPageSection = (drawerItem == DrawerItem.RECOMMENDED_KITS)
-                    ? LandingPageSections.RECOMMENDED_KITS_SECTION : LandingPageSections.QUICK_START_ITEMS_SECTION;
+                    ? LandingPageSections.RECOMMENDED_KITS_SECTION : (drawerItem == DrawerItem.PRESENTATION_KITS)
+                    ? LandingPageSections.PRESENTATION_KITS_SECTION : LandingPageSections.QUICK_START_ITEMS_SECTION;
             if (collapsedSection == landingPageSection) {
                 collapseSection(landingPageSection);
             }
         } else if (landingViewPager != null) {
-            int position = (drawerItem == DrawerItem.RECOMMENDED_KITS) ? 1 : 0;
+            // The tabs are in drawer order: quick start, recommended kits, presentation kits.
+            int position = drawerItem.ordinal() - DrawerItem.QUICK_START.ordinal();
             landingViewPager.setCurrentItem(position);
             landingTabView.setSelected(position);
         }
@@ -562,7 +579,7 @@ public class MainActivity extends DeepLinkActivity implements NavigationDrawerEn
 
     private void onLandingTabShown(int position) {
         if (selectedDrawerItem != null && selectedDrawerItem.isLandingPage()) {
-            selectedDrawerItem = (position == 1) ? DrawerItem.RECOMMENDED_KITS : DrawerItem.QUICK_START;
+            selectedDrawerItem = DrawerItem.values()[DrawerItem.QUICK_START.ordinal() + position];
             drawerListView.setItemChecked(selectedDrawerItem.ordinal(), true);
         }
     }
@@ -572,11 +589,13 @@ public class MainActivity extends DeepLinkActivity implements NavigationDrawerEn
      * dimmed and blocked by disableView, and the header arrows show which way a tap moves.
      */
     private void updateLandingSections() {
-        if (quickStartSectionContainer == null || recommendedKitsSectionContainer == null) {
+        if (quickStartSectionContainer == null || recommendedKitsSectionContainer == null
+                || presentationKitsSectionContainer == null) {
             return;
         }
         updateLandingSection(LandingPageSections.QUICK_START_ITEMS_SECTION, quickStartSectionContainer);
         updateLandingSection(LandingPageSections.RECOMMENDED_KITS_SECTION, recommendedKitsSectionContainer);
+        updateLandingSection(LandingPageSections.PRESENTATION_KITS_SECTION, presentationKitsSectionContainer);
     }
 
     private void updateLandingSection(LandingPageSections landingPageSection, View sectionContainerView) {
@@ -603,7 +622,8 @@ public class MainActivity extends DeepLinkActivity implements NavigationDrawerEn
 
     private LandingPageItemFragment getLandingPageFragment(LandingPageSections landingPageSection) {
         String tag = (landingPageSection == LandingPageSections.RECOMMENDED_KITS_SECTION)
-                ? FragmentConstants.TAG_RECOMMENDED_KITS : FragmentConstants.TAG_QUICKSTART_ITEMS;
+                ? FragmentConstants.TAG_RECOMMENDED_KITS : (landingPageSection == LandingPageSections.PRESENTATION_KITS_SECTION)
+                ? FragmentConstants.TAG_PRESENTATION_KITS : FragmentConstants.TAG_QUICKSTART_ITEMS;
         return (LandingPageItemFragment) getSupportFragmentManager().findFragmentByTag(tag);
     }
 

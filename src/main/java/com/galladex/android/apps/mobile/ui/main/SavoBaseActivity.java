@@ -95,6 +95,20 @@ public class SavoBaseActivity extends FragmentActivity {
     }
 
     /**
+     * Back first goes back inside the main content fragment: a master-detail screen on a phone
+     * keeps the detail on its child back stack, and Back returns from it to the list.
+     */
+    @Override
+    public void onBackPressed() {
+        if (fragment != null && fragment.isAdded()
+                && fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
+            fragment.getChildFragmentManager().popBackStack();
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    /**
      * Whether phones are held to portrait. Subclasses that can show their content in landscape
      * return false.
      */

@@ -371,6 +371,17 @@ public class SearchMasterFragment extends MasterEndlessListFragment<ISavoItem> i
         return values.length() > 0 ? values.toString() : null;
     }
 
+    private String getFilterValues() {
+        StringBuilder values = new StringBuilder();
+        for (Filter filter : mFilterOptions) {
+            if (values.length() > 0) {
+                values.append(",");
+            }
+            values.append(filter.value);
+        }
+        return values.toString();
+    }
+
     private void setUpSearchBar() {
         mSearchBar = new SearchBar(getCurrentActivity());
         mSearchBar.setSearchListener(this);
@@ -436,8 +447,14 @@ public class SearchMasterFragment extends MasterEndlessListFragment<ISavoItem> i
 
         // RestClient does not encode, so every value is encoded here.
         restClient.addParam(SearchActivity.CRITERIA_PARAM, encode(mKeyword));
-        if (mItemTypeFilter != null) {
-            restClient.addParam(SearchActivity.SEARCH_FILTER_PARAM, encode(mItemTypeFilter));
+        String itemTypes = mItemTypeFilter;
+        if (itemTypes == null && !SavoConf.isDeviceTablet) {
+            // Phones cannot show custom pages (DetailFragmentFactory), so a search without
+            // chosen types asks for the types the phone's filter offers.
+            itemTypes = getFilterValues();
+        }
+        if (itemTypes != null) {
+            restClient.addParam(SearchActivity.SEARCH_FILTER_PARAM, encode(itemTypes));
         }
         for (Map.Entry<String, String> param : mAdvancedParams.entrySet()) {
             restClient.addParam(param.getKey(), encode(param.getValue()));

@@ -258,6 +258,10 @@ public class DocumentDetailPhoneFragment extends DocumentDetailFragment {
                 // reflects the stored download state.
                 document = getDocumentFromDB(); //Fetch latest from DB
                 setupViewForDownloadComplete();
+            } else if (status == DownloadProgressStatus.ERROR || status == DownloadProgressStatus.CANCELED) {
+                // The progress row gives way to the subtitle again, with the warning badge.
+                document.setDownloadStatus(status);
+                setupViewForDownloadComplete();
             }
         }
 

@@ -12,7 +12,8 @@ public interface LandingPageSlideSectionsListener {
      */
     public enum LandingPageSections {
         QUICK_START_ITEMS_SECTION,
-        RECOMMENDED_KITS_SECTION
+        RECOMMENDED_KITS_SECTION,
+        PRESENTATION_KITS_SECTION
     }
 
     public void collapseSection(LandingPageSections landingPageSection);

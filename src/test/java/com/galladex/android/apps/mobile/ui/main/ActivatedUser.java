@@ -1,0 +1,38 @@
+package com.galladex.android.apps.mobile.ui.main;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.galladex.android.apps.mobile.R;
+
+import stubs.console.Device;
+
+/**
+ * User 1002 (PIN CT7Q, tenant 2, whose site asks for no passcode) activated from the splash page,
+ * as the main screen's tests start.
+ */
+final class ActivatedUser {
+
+    private ActivatedUser() {
+    }
+
+    /** Activates with the PIN from the splash page; the user lands on the main screen. */
+    static Device launch() throws Exception {
+        Device device = Device.launch();
+        device.run("tap activate_button");
+        device.run("type pins_edit_text CT7Q");
+        for (int i = 0; i < 10 && !(device.top() instanceof MainActivity); i++) {
+            device.run("wait 1");
+        }
+        assertEquals(MainActivity.class, device.top().getClass());
+        return device;
+    }
+
+    /** The fragment of the section chosen in the drawer; null on the landing page. */
+    static Fragment section(Activity mainActivity) {
+        return ((FragmentActivity) mainActivity).getSupportFragmentManager().findFragmentById(R.id.main_section_container);
+    }
+}
