@@ -9,7 +9,7 @@ T=$(realpath -m "${BUILD_DIR:-target}")
 mvn -B -q process-test-classes dependency:build-classpath -DbuildDir="$T" -Dmdep.outputFile="$T/console.classpath" </dev/null >&2
 TABLET=false
 [ "$1" = "--tablet" ] && TABLET=true
-exec java -Xmx2g -Drobolectric.usePreinstrumentedJars=false -Dconsole.tablet=$TABLET -Dconsole.certs="$T/stub-certs" \
+exec java -Xmx2g --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Dconsole.tablet=$TABLET -Dconsole.certs="$T/stub-certs" \
   -Dstub.server.address="${STUB_SERVER_ADDRESS:-127.0.0.1}" \
   -Djdk.net.hosts.file="$T/stub-certs/hosts" -Djavax.net.ssl.trustStore="$T/stub-certs/trust.p12" \
   -Djavax.net.ssl.trustStoreType=PKCS12 -Djavax.net.ssl.trustStorePassword=changeit \

@@ -93,6 +93,7 @@ public class Device {
         }
         setStorage(true);
         setSlowNetwork(false);
+        SharedServer.setReachable(true);
         installStandInApps();
         Device device = new Device();
         device.start(launcherIntent(), -1);
@@ -438,6 +439,11 @@ public class Device {
         if (exact && key.equals(idName(view))) {
             return view;
         }
+        // A button without id or text, such as an image button over a viewer, by what it says it does.
+        if (exact && idName(view) == null && view.isClickable() && view.getContentDescription() != null
+                && key.equalsIgnoreCase(view.getContentDescription().toString().trim())) {
+            return view;
+        }
         if (view instanceof TextView) {
             String text = ((TextView) view).getText().toString().trim();
             if (exact ? text.equalsIgnoreCase(key) : (!text.isEmpty() && text.toLowerCase().contains(key.toLowerCase()))) {
@@ -739,6 +745,13 @@ public class Device {
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        // Without a network no connection gets through either: the stand-in server stops
+        // listening, so connections are refused.
+        try {
+            SharedServer.setReachable(on);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         System.out.println(on ? "network on" : "network off");
     }
 
@@ -841,6 +854,8 @@ public class Device {
             line = "list (" + ((AdapterView<?>) view).getCount() + " rows)";
         } else if (id != null && view.isClickable()) {
             line = "button";
+        } else if (view instanceof ImageView && view.isClickable() && view.getContentDescription() != null && inContent(view)) {
+            line = "button \"(" + view.getContentDescription() + ")\"";
         }
         if (line != null) {
             out.append(indent).append(id != null ? "[" + id + "] " : "").append(line).append('\n');
@@ -876,6 +891,16 @@ public class Device {
     private static String key(View view) {
         String id = idName(view);
         return id != null ? id : view instanceof TextView ? "\"" + ((TextView) view).getText() + "\"" : view.toString();
+    }
+
+    /** Whether the view is part of the screen's content, not of the action bar around it. */
+    private static boolean inContent(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getId() == android.R.id.content) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String idName(View view) {
@@ -954,10 +979,9 @@ public class Device {
         if (uri == null || !"content".equals(uri.getScheme())) {
             return "";
         }
-        // The provider is asked directly, and the file is left open: Robolectric's ContentResolver
-        // and ParcelFileDescriptor.close reach into java.io.FileDescriptor, which Java 17 keeps
-        // closed to them. Its "pipe" is a file that the provider's thread is done writing when
-        // its length stops changing.
+        // The provider is asked directly. Its pipe is either a real one, read to its end, or
+        // Robolectric's stand-in, a file that the provider's thread is done writing when its
+        // length stops changing (a reader through the ContentResolver could see only its start).
         android.content.ContentProviderClient client = RuntimeEnvironment.getApplication().getContentResolver()
                 .acquireContentProviderClient(uri);
         if (client == null) {
@@ -966,11 +990,17 @@ public class Device {
         try {
             android.os.ParcelFileDescriptor file = client.getLocalContentProvider().openFile(uri, "r");
             long size = -1;
-            for (int i = 0; i < 50 && (size <= 0 || size != file.getStatSize()); i++) {
-                size = file.getStatSize();
+            for (int i = 0; i < 50; i++) {
+                long now = file.getStatSize();
+                if (now < 0 || (now > 0 && now == size)) {
+                    break;
+                }
+                size = now;
                 Thread.sleep(100);
             }
-            byte[] bytes = new java.io.FileInputStream(file.getFileDescriptor()).readAllBytes();
+            // Read without seeking, which a pipe can't do.
+            byte[] bytes = new java.io.BufferedInputStream(new java.io.FileInputStream(file.getFileDescriptor())).readAllBytes();
+            file.close();
             String start = new String(bytes, 0, Math.min(8, bytes.length), java.nio.charset.StandardCharsets.ISO_8859_1)
                     .replaceAll("[^\\x20-\\x7e]", ".");
             return "  (the app reads " + bytes.length + " bytes: " + start + ")";

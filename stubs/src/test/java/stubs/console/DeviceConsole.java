@@ -15,7 +15,7 @@ import java.io.InputStreamReader;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = ShadowPipedParcelFileDescriptor.class)
 public class DeviceConsole {
 
     @Test

@@ -101,6 +101,10 @@ public class ApiServer {
     private final List<Route> mRoutes = new ArrayList<Route>();
     private HttpsServer mServer;
     private ExecutorService mExecutor;
+    /** Where {@link #start} served, so {@link #setReachable} can serve there again. */
+    private int mPort;
+    private File mKeystore;
+    private String mPassword;
 
     /**
      * Answers one call; the reply is sent as it is.
@@ -283,6 +287,9 @@ public class ApiServer {
         server.setExecutor(mExecutor);
         server.start();
         mServer = server;
+        mPort = getPort();
+        mKeystore = keystore;
+        mPassword = password;
     }
 
     public synchronized void stop() {
@@ -291,6 +298,19 @@ public class ApiServer {
             mExecutor.shutdownNow();
             mServer = null;
             mExecutor = null;
+        }
+    }
+
+    /**
+     * The device's network off (false) or on again (true): while off the server does not listen,
+     * so the app's connections are refused, as they are on a device without a network; on serves
+     * the same store on the same port again.
+     */
+    public synchronized void setReachable(boolean reachable) throws IOException {
+        if (!reachable) {
+            stop();
+        } else if (mServer == null && mKeystore != null) {
+            start(mPort, mKeystore, mPassword);
         }
     }
 

@@ -34,6 +34,22 @@ public final class SharedServer {
     }
 
     /**
+     * {@link ApiServer#setReachable} on the running server, also when another sandbox's class
+     * loader made it.
+     */
+    public static void setReachable(boolean reachable) throws IOException {
+        Object running = System.getProperties().get(KEY);
+        if (running == null) {
+            return;
+        }
+        try {
+            running.getClass().getMethod("setReachable", boolean.class).invoke(running, reachable);
+        } catch (ReflectiveOperationException e) {
+            throw new IOException("Cannot reach the running server", e);
+        }
+    }
+
+    /**
      * The certificates the JVM trusts: console.certs when set (the start script), else the folder
      * of javax.net.ssl.trustStore (the build's argLine), else {@link Certs#DEFAULT_DIR}.
      */

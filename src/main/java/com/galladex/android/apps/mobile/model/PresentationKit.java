@@ -132,6 +132,10 @@ public class PresentationKit extends AssetKit{
 			
 			if(asset.getDownloadStatus() != DownloadProgressStatus.COMPLETED
 					&& asset.getDownloadStatus() != DownloadProgressStatus.INPROGRESS){
+				// A kit lists documents downloaded on their own, which are stored and encrypted
+				// under their own id, so a document shown inside a recommended kit is downloaded
+				// outside it.
+				asset.assetKitId = null;
 				downloadHelper.startDownload(asset, asset.getDownloadSourceType(), DownloadActionType.NEW);
 			}else if(asset.getAssetKitId() != null){
 				PresentationKitHelper.getInstance().copyEncrytedAsset(asset);

@@ -282,8 +282,9 @@ public class PresentationKitsFragment extends LandingPageItemFragment implements
 	}
 
 	private void updateTimeStamp() {
+		// The preference reads as the epoch until the assets were first checked.
 		Date timeStamp = new SavoPreferences(getCurrentActivity()).getLocalPresentationKitUpdatedDate();
-		setLastUpdatedTimeStamp(timeStamp != null ? DateUtils.getLocalTimeAndDate(timeStamp) : null);
+		setLastUpdatedTimeStamp(timeStamp.getTime() > 0 ? DateUtils.getLocalTimeAndDate(timeStamp) : null);
 	}
 
 	private void downloadRecommendedKit(RecommendedKit recommendedKit) {

@@ -1,6 +1,5 @@
 package com.galladex.android.apps.mobile.download;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,10 +52,8 @@ public class DownloadsTest {
         assertEquals(DownloadProgressStatus.COMPLETED, stored.getDownloadStatus());
         File file = new File(FilePathUtil.NewFilePathBuilder.rawFilePathForEncryptedAssetWithBytesAvailable(context(), "22", "png", 0));
         assertEquals(file.getParent(), stored.getCachedFileLocation());
-        assertFalse(startsWithPng(file));
-        File decrypted = new File(context().getCacheDir(), "22.png");
-        SavoCrypto.decrypt(file, decrypted, "22");
-        assertTrue(startsWithPng(decrypted));
+        assertFalse(startsWith(Files.readAllBytes(file.toPath()), PNG_SIGNATURE));
+        assertTrue(startsWith(decrypt(file, "22"), PNG_SIGNATURE));
 
         String downloads = openDownloads(device);
         assertTrue(downloads, downloads.contains("\"1 item\""));
@@ -94,7 +91,10 @@ public class DownloadsTest {
 
         assertTrue(screen, screen.contains("No downloads yet"));
         assertNull(storedItem());
-        waitFor(device, "No downloads yet");
+        // The files go in the background.
+        for (int i = 0; i < 10 && folder.exists(); i++) {
+            device.run("wait 1");
+        }
         assertFalse(folder.exists());
     }
 
@@ -115,18 +115,28 @@ public class DownloadsTest {
     }
 
     /**
-     * Installs the app afresh, activates the Contoso user and opens the document from the
+     * Installs the app afresh, activates the Contoso user and opens a document or post of the
      * "Drills" quick start item.
      */
-    static Device openSawBladeChart() throws Exception {
+    static Device open(String title) throws Exception {
         FreshInstall.reset();
         Device device = Device.launch();
         device.run("tap activate_button");
         device.run("type pins_edit_text CT7Q");
+        waitFor(device, "Quick Start");
+        String landing = device.run("tap Quick Start");
+        for (int i = 0; i < 2 && !landing.contains("Drills"); i++) {
+            // The landing pager now and then stays on a later tab; a swipe brings the first back.
+            landing = device.run("swipe right main_landing_pager");
+        }
         waitFor(device, "Drills");
         device.run("tap Drills");
-        device.run("tap Saw Blade Chart");
+        device.run("tap " + title);
         return device;
+    }
+
+    static Device openSawBladeChart() throws Exception {
+        return open("Saw Blade Chart");
     }
 
     /** Goes back to the main screen and picks Downloads in the drawer. */
@@ -148,16 +158,34 @@ public class DownloadsTest {
         return screen;
     }
 
+    /** Lets time pass until the stored item has the status, for at most half a minute. */
+    static void waitForStatus(Device device, String id, DownloadProgressStatus status) throws Exception {
+        for (int i = 0; i < 30 && (storedItem(id) == null || storedItem(id).getDownloadStatus() != status); i++) {
+            device.run("wait 1");
+        }
+        assertEquals(status, storedItem(id).getDownloadStatus());
+    }
+
     static IDownloadableItem storedItem() {
-        return new DownloadedItemsFacade().getDownloadedItem(context(), "22");
+        return storedItem("22");
+    }
+
+    static IDownloadableItem storedItem(String id) {
+        return new DownloadedItemsFacade().getDownloadedItem(context(), id);
     }
 
     static Context context() {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static boolean startsWithPng(File file) throws Exception {
-        byte[] head = Arrays.copyOf(Files.readAllBytes(file.toPath()), PNG_SIGNATURE.length);
-        return Arrays.equals(head, PNG_SIGNATURE);
+    /** The contents of a downloaded file, decrypted with the item's crypt id. */
+    static byte[] decrypt(File file, String cryptId) throws Exception {
+        File decrypted = File.createTempFile("decrypted", null, context().getCacheDir());
+        SavoCrypto.decrypt(file, decrypted, cryptId);
+        return Files.readAllBytes(decrypted.toPath());
+    }
+
+    static boolean startsWith(byte[] bytes, byte[] prefix) {
+        return bytes.length >= prefix.length && Arrays.equals(Arrays.copyOf(bytes, prefix.length), prefix);
     }
 }

@@ -489,10 +489,12 @@ public abstract class FullScreenSupportTabletFragment<T> extends DetailFragment<
             mButtonSwitchToNextAsset = (ImageButton) LayoutInflater.from(getActivity())
                     .inflate(R.layout.view_document_detail_overlay_buttons, null);
             mButtonSwitchToNextAsset.setImageResource(R.drawable.ic_next_item);
+            mButtonSwitchToNextAsset.setContentDescription(getString(R.string.switch_to_next_asset));
             mButtonSwitchToNextAsset.setOnClickListener(this);
             mButtonSwitchToPreviousAsset = (ImageButton) LayoutInflater.from(getActivity()).inflate(
                     R.layout.view_document_detail_overlay_buttons, null);
             mButtonSwitchToPreviousAsset.setImageResource(R.drawable.ic_previous_item);
+            mButtonSwitchToPreviousAsset.setContentDescription(getString(R.string.switch_to_previous_asset));
             mButtonSwitchToPreviousAsset.setOnClickListener(this);
 
             // The previous button is added at index 0 and the next button at index 1, so previous

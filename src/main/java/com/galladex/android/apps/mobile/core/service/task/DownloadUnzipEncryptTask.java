@@ -53,9 +53,6 @@ public abstract class DownloadUnzipEncryptTask extends DownloadUnzipTask {
                 }
 
                 cipherOutputStream.write(aBytes, 0, aBytesRead);
-
-                mBytesProcessed += aBytesRead;
-                publishProgress();
             }
         } finally {
             try {

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.galladex.android.apps.mobile.util.UnzipUtility;
 
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,7 +43,20 @@ public abstract class DownloadUnzipTask extends DownloadTask implements UnzipUti
         unzipUtil = new UnzipUtility();
         unzipUtil.setUnzipHandler(this);
 
-        wasSuccessful = unzipUtil.unzip(an_Stream, mTempFilePath);
+        // Progress counts the zip's bytes as they arrive, against mFileSize, the zip length.
+        InputStream aCountingStream = new FilterInputStream(an_Stream) {
+            @Override
+            public int read(byte[] buffer, int offset, int length) throws IOException {
+                int aBytesRead = super.read(buffer, offset, length);
+                if (aBytesRead > 0) {
+                    mBytesProcessed += aBytesRead;
+                    publishProgress();
+                }
+                return aBytesRead;
+            }
+        };
+
+        wasSuccessful = unzipUtil.unzip(aCountingStream, mTempFilePath);
 
         return wasSuccessful;
     }
@@ -99,11 +113,6 @@ public abstract class DownloadUnzipTask extends DownloadTask implements UnzipUti
                 }
 
                 aFileOutputStream.write(aBytes, 0, aBytesRead);
-
-                // Progress counts unzipped bytes against mFileSize, the zip length, so it can pass
-                // 100 when entries are compressed.
-                mBytesProcessed += aBytesRead;
-                publishProgress();
             }
         } finally {
             if (aFileOutputStream != null) {

@@ -474,6 +474,7 @@ public class PresentationKitMasterFragment extends MasterListFragment<Document> 
 	private void showRenamePresentationKitDialog() {
 		final Context context = getCurrentActivity();
 		final EditText kitNameEditText = new EditText(context);
+		kitNameEditText.setId(R.id.rename_kit_name);
 		kitNameEditText.setSingleLine(true);
 		kitNameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		kitNameEditText.setHint(R.string.kit_name_hint);

@@ -1,0 +1,50 @@
+package com.galladex.android.apps.mobile.ui.document;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.console.Device;
+
+/**
+ * On a tablet each kind of document opens in its own viewer, titled with the document's name;
+ * the previews page with a swipe and the thumbnails and counter follow.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw800dp-w800dp-h1280dp")
+public class DocumentKindsTabletTest {
+
+    @Test
+    public void eachKindOfDocumentOpensInItsViewer() throws Exception {
+        Device device = DocumentScreen.northwindUser();
+
+        String screen = DocumentScreen.open(device, 1);
+        assertEquals(PdfDocumentDetailFragment.class, DocumentScreen.detail(device).getClass());
+        assertTrue(screen, screen.contains("[title_text_view] \"Stent Family Overview\"") && screen.contains("\"1 of 3\""));
+        screen = device.run("swipe left previewImage");
+        assertTrue(screen, screen.contains("\"2 of 3\""));
+
+        device.run("back");
+        screen = DocumentScreen.open(device, 2);
+        assertEquals(PPTDocumentDetailFragment.class, DocumentScreen.detail(device).getClass());
+        assertTrue(screen, screen.contains("\"1 of 4\""));
+
+        device.run("back");
+        screen = DocumentScreen.open(device, 3);
+        assertEquals(PreviewGalleryDetailFragment.class, DocumentScreen.detail(device).getClass());
+        assertTrue(screen, screen.contains("\"1 of 2\""));
+
+        device.run("back");
+        DocumentScreen.open(device, 4);
+        assertEquals(ImageDetailFragment.class, DocumentScreen.detail(device).getClass());
+
+        device.run("back");
+        screen = DocumentScreen.open(device, 6);
+        assertEquals(MultimediaDetailFragment.class, DocumentScreen.detail(device).getClass());
+        assertTrue(screen, screen.contains("[source: https://api.docs-service.example/2.0/documents/6/media/1024H.mp4]"));
+    }
+}

@@ -1,0 +1,59 @@
+package com.galladex.android.apps.mobile.ui.document;
+
+import static org.junit.Assert.assertTrue;
+
+import com.galladex.android.apps.mobile.util.FilePathUtil;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import stubs.console.Device;
+import stubs.server.Store;
+
+/**
+ * "Download latest" asks the server for the document's summary and, when the server's copy is
+ * newer than the one on the device, downloads it in its place.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadLatestTest {
+
+    @Test
+    public void aNewerVersionOnTheServerReplacesTheDownloadedOne() throws Exception {
+        Device device = DocumentScreen.contosoUser();
+        DocumentScreen.open(device, 21);
+        DocumentScreen.download(device, 21);
+        assertTrue(decryptedPdf().contains("(Page 2 of 2)"));
+
+        // The catalog gets a third page on the server.
+        Store store = DocumentScreen.server().getStore();
+        synchronized (store) {
+            JsonObject catalog = store.get("documents", 21);
+            catalog.addProperty("_pages", 3);
+            catalog.addProperty("ModifiedDate", Store.apiDate(System.currentTimeMillis()));
+        }
+
+        String screen = device.run("menu Download latest");
+        assertTrue(screen, screen.contains("[alertTitle] \"Download latest version\""));
+        device.run("tap button1");
+
+        String pdf = decryptedPdf();
+        for (int i = 0; i < 20 && !pdf.contains("(Page 3 of 3)"); i++) {
+            device.run("wait 1");
+            pdf = decryptedPdf();
+        }
+        assertTrue(pdf, pdf.contains("(Page 3 of 3)"));
+    }
+
+    /** The PDF the viewer was given, as text; empty while there is none. */
+    private static String decryptedPdf() throws Exception {
+        File file = new File(FilePathUtil.NewFilePathBuilder.rawFilePathForDecryptedAsset(RuntimeEnvironment.getApplication(), "21", "pdf"));
+        return file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1) : "";
+    }
+}

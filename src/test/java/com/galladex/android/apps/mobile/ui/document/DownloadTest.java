@@ -1,0 +1,43 @@
+package com.galladex.android.apps.mobile.ui.document;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galladex.android.apps.mobile.model.IDownloadableItem;
+import com.galladex.android.apps.mobile.util.FilePathUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import stubs.console.Device;
+
+/**
+ * Downloading a PDF from its menu puts it on the device: the menu then offers the latest version,
+ * sending and opening it, and the preview tab decrypts the file for the PDF viewer. (Under
+ * Robolectric the viewer's PdfRenderer cannot draw pages, so it shows its PDF error.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+    @Test
+    public void aDownloadedPdfIsDecryptedForTheViewer() throws Exception {
+        Device device = DocumentScreen.contosoUser();
+        DocumentScreen.open(device, 21);
+
+        IDownloadableItem stored = DocumentScreen.download(device, 21);
+        String screen = device.run("screen");
+        assertTrue(screen, screen.contains("[menu_document_download] button \"Download latest\""));
+        assertTrue(screen, screen.contains("[textViewMessageDesc] \"This document can't be shown. Download its latest version to view it.\""));
+
+        File decrypted = new File(FilePathUtil.NewFilePathBuilder.rawFilePathForDecryptedAsset(RuntimeEnvironment.getApplication(), "21", "pdf"));
+        byte[] pdf = Files.readAllBytes(decrypted.toPath());
+        assertEquals(stored.getFileSize(), pdf.length);
+        assertTrue(new String(pdf, StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
+    }
+}
