@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ClipData;
+import android.content.ClipDescription;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,6 +23,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.DragEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -41,6 +44,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +61,7 @@ import stubs.server.SharedServer;
 
 public class Device {
 
-    static final String HELP = "commands: tap ID|TEXT, longtap ID|TEXT, type ID TEXT, enter ID, scroll [ID|TEXT], swipe left|right [ID|TEXT], menu [TITLE|ID], back,"
+    static final String HELP = "commands: tap ID|TEXT, longtap ID|TEXT, drag ID|TEXT onto ID|TEXT, type ID TEXT, enter ID, scroll [ID|TEXT], swipe left|right [ID|TEXT], menu [TITLE|ID], back,"
             + " open URL, result FILE|cancel, allow|deny, net on|off|slow, storage free|full, wait SECONDS, restart, shot FILE.png, screen, quit";
 
     /** One activity the console follows, with the request code it was started for. */
@@ -125,6 +132,14 @@ public class Device {
             case "longtap":
                 click(find(arg), true);
                 return true;
+            case "drag": {
+                String[] parts = arg.split("\\s+onto\\s+", 2);
+                if (parts.length < 2) {
+                    throw new IllegalArgumentException("drag FROM onto ONTO");
+                }
+                drag(find(parts[0]), parts[1]);
+                return true;
+            }
             case "type": {
                 String[] parts = arg.split("\\s+", 2);
                 TextView field = (TextView) find(parts[0]);
@@ -494,6 +509,92 @@ public class Device {
         } else {
             target.performClick();
         }
+    }
+
+    /**
+     * A finger's drag and drop: a long press on the view, which may start a drag (when its
+     * animation ends, say); Robolectric's window session keeps what View.startDragAndDrop hands
+     * it. The drag events the system would send then go to the window's ViewRootImpl, which hands
+     * them down the views as on a device (a view's OnDragListener, else its onDragEvent):
+     * ACTION_DRAG_STARTED, ACTION_DRAG_LOCATION and ACTION_DROP at the middle of the view dropped
+     * onto, and ACTION_DRAG_ENDED with the drop's result.
+     */
+    private void drag(View from, String ontoKey) throws InterruptedException {
+        ShadowWindowManagerGlobal.clearLastDragClipData();
+        // With native graphics (the console's) Robolectric gives the window no surface, nor the
+        // drag one to draw its shadow into, and startDragAndDrop gives up; for the long press they
+        // get them, as on a device.
+        android.view.Surface surface = ReflectionHelpers.getField(from.getViewRootImpl(), "mSurface");
+        android.media.ImageReader lent = null;
+        if (!surface.isValid()) {
+            lent = android.media.ImageReader.newInstance(from.getRootView().getWidth(), from.getRootView().getHeight(),
+                    android.graphics.PixelFormat.RGBA_8888, 1);
+            ReflectionHelpers.callInstanceMethod(surface, "transferFrom", ClassParameter.from(android.view.Surface.class, lent.getSurface()));
+            ShadowView.setUseRealDrawTraversals(true);
+        }
+        try {
+            click(from, true);
+            settle(500);
+        } finally {
+            if (lent != null) {
+                ShadowView.setUseRealDrawTraversals(false);
+                surface.release();
+                lent.close();
+            }
+        }
+        ClipData clip = ShadowWindowManagerGlobal.getLastDragClipData();
+        if (clip == null) {
+            throw new IllegalStateException("no drag started from " + key(from));
+        }
+        View onto = find(ontoKey);
+        int[] at = new int[2];
+        onto.getLocationInWindow(at);
+        float x = at[0] + onto.getWidth() / 2f;
+        float y = at[1] + onto.getHeight() / 2f;
+        Object root = onto.getViewRootImpl();
+        // The window tells the system whether a view took the drop, for the drag's end.
+        android.view.IWindowSession session = ReflectionHelpers.getField(root, "mWindowSession");
+        boolean[] dropped = new boolean[1];
+        ReflectionHelpers.setField(root, "mWindowSession", java.lang.reflect.Proxy.newProxyInstance(session.getClass().getClassLoader(),
+                new Class<?>[] {android.view.IWindowSession.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("reportDropResult")) {
+                        dropped[0] = (Boolean) args[1];
+                    }
+                    return method.invoke(session, args);
+                }));
+        try {
+            dragEvent(root, DragEvent.ACTION_DRAG_STARTED, x, y, clip.getDescription(), null, false);
+            dragEvent(root, DragEvent.ACTION_DRAG_LOCATION, x, y, null, null, false);
+            dragEvent(root, DragEvent.ACTION_DROP, x, y, null, delivered(clip), false);
+            dragEvent(root, DragEvent.ACTION_DRAG_ENDED, x, y, null, null, dropped[0]);
+        } finally {
+            ReflectionHelpers.setField(root, "mWindowSession", session);
+        }
+    }
+
+    /** The clip as the system hands it to the window that takes the drop: a copy, through a Parcel. */
+    private static ClipData delivered(ClipData clip) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            clip.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return ClipData.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /** Sends the window a drag event, as the system does. */
+    private void dragEvent(Object root, int action, float x, float y, ClipDescription description, ClipData clip, boolean result) {
+        DragEvent event = ReflectionHelpers.callStaticMethod(DragEvent.class, "obtain",
+                ClassParameter.from(int.class, action), ClassParameter.from(float.class, x), ClassParameter.from(float.class, y),
+                ClassParameter.from(float.class, 0f), ClassParameter.from(float.class, 0f), ClassParameter.from(int.class, 0),
+                ClassParameter.from(Object.class, null), ClassParameter.from(ClipDescription.class, description),
+                ClassParameter.from(ClipData.class, clip), ClassParameter.from(android.view.SurfaceControl.class, null),
+                ClassParameter.from(com.android.internal.view.IDragAndDropPermissions.class, null),
+                ClassParameter.from(boolean.class, result));
+        ReflectionHelpers.callInstanceMethod(root, "dispatchDragEvent", ClassParameter.from(DragEvent.class, event));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Scrolls a list (the one holding the view, or the first one shown) to its last row, as a swipe would. */
