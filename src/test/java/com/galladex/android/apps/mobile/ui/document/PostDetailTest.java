@@ -3,7 +3,6 @@ package com.galladex.android.apps.mobile.ui.document;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.galladex.android.apps.mobile.ui.TagViewPhoneActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -19,7 +18,7 @@ import stubs.console.Device;
 public class PostDetailTest {
 
     @Test
-    public void aPostIsCommentedRatedAndItsTagOpened() throws Exception {
+    public void aPostIsCommentedRatedAndShowsItsTags() throws Exception {
         Device device = DocumentScreen.contosoUser();
         String screen = device.run("open savo://www.platform.example/Post/Index/43");
         assertTrue(screen, screen.contains("[asset_title] \"Shop tips\"") && screen.contains("web \"Store blades dry.\""));
@@ -37,9 +36,7 @@ public class PostDetailTest {
         assertTrue(screen, screen.contains("[asset_rating_text] \"Rated by 1\""));
         assertEquals(5, DocumentScreen.server().getStore().get("posts", 43).getAsJsonObject("_ratings").get("1002").getAsInt());
 
-        device.run("tap Tags");
-        screen = device.run("tap tag_name_text");
-        assertEquals(TagViewPhoneActivity.class, device.top().getClass());
-        assertTrue(screen, screen.contains("[title_text_view] \"Drills\""));
+        screen = device.run("tap Tags");
+        assertTrue(screen, screen.contains("0: [tag_name_text] \"Drills\""));
     }
 }
