@@ -270,10 +270,16 @@ public class Device {
     /** Started activities and services, and finished activities, until nothing changes. */
     private boolean follow() {
         boolean changed = false;
+        // Robolectric hands the started activities back newest first; the system stacks them in
+        // the order the app started them.
+        List<ShadowActivity.IntentForResult> startedInOrder = new ArrayList<>();
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
             shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            start(started.intent, started.requestCode);
+            startedInOrder.add(0, started);
+        }
+        for (ShadowActivity.IntentForResult next : startedInOrder) {
+            start(next.intent, next.requestCode);
             changed = true;
         }
         Intent service;
