@@ -129,8 +129,8 @@ public class AuxiliaryFullScreenActivity extends DeepLinkActivity {
                 deepLinkUrlPattern = deepLinkBundle.getString("deepLinkUrlPattern");
 
                 if (deepLinkUrlPattern != null) {
-                    // getSavoItemForURL returns null for an unknown pattern or an id of -1, and
-                    // updateSavoItem then fails on getThingType.
+                    // getSavoItemForURL returns null for an id of -1, and updateSavoItem then
+                    // fails on getThingType.
                     tempSavoItem = getSavoItemForURL(deepLinkUrlPattern, deepLinkUrl);
 
                     updateSavoItem(tempSavoItem);
@@ -278,7 +278,9 @@ public class AuxiliaryFullScreenActivity extends DeepLinkActivity {
 
             // The pattern strings are matched literally, ignoring case, against the pattern the
             // deep link was routed by; they are not evaluated as regular expressions here.
-            if (urlPattern.equalsIgnoreCase(".*/Document/(Index/|Document.aspx[?]).*")){
+            if (urlPattern.equalsIgnoreCase(".*/Document/(Index/|Document.aspx[?]).*")
+                    || urlPattern.equalsIgnoreCase(".*/Document/Customize/.*.aspx.*")
+                    || urlPattern.equalsIgnoreCase(".*/Document/Customize.aspx.*&view.*")){
                 urlSavoItem = new Document();
                 ((Document)urlSavoItem).Id = savoItemId;
             }
