@@ -3,7 +3,7 @@ package com.galladex.android.apps.mobile.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.galladex.android.apps.mobile.ui.main.MainActivity;
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.newrelic.agent.android.NewRelic;
 
@@ -25,10 +25,7 @@ public class AnalyticsTest {
 
     @Test
     public void screenViewsAndEventsReachTheServices() throws Exception {
-        Device device = Device.launch();
-        device.run("tap activate_button");
-        device.run("type pins_edit_text CT7Q");
-        assertEquals(MainActivity.class, device.top().getClass());
+        Device device = ActivatedUser.launch();
         assertTrue(hits(), sent("screenview", "&cd", "Quick Start"));
 
         device.run("tap Drills");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.galladex.android.apps.mobile.ui.AuxiliaryFullScreenActivity;
 import com.galladex.android.apps.mobile.ui.TagViewPhoneActivity;
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,7 @@ public class BrowseRulesTest {
 
     @Test
     public void missingTagsAndItemsEndOnAMessageAndPhonesSearchWithoutCustomPages() throws Exception {
-        Device device = BrowsingUser.launch();
+        Device device = ActivatedUser.launch();
 
         // Tags/NamesFromIds knows no tag 999: a message, and no filter to apply.
         String screen = device.run("open savo://www.platform.example/contoso/Tag/Overview.aspx?id=999");

@@ -1,8 +1,6 @@
 package com.galladex.android.apps.mobile.browse;
 
-import static org.junit.Assert.assertEquals;
-
-import com.galladex.android.apps.mobile.ui.main.MainActivity;
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 
 import stubs.console.Device;
 
@@ -13,18 +11,6 @@ import stubs.console.Device;
 final class BrowsingUser {
 
     private BrowsingUser() {
-    }
-
-    /** Activates with the PIN from the splash page; the user lands on the main screen. */
-    static Device launch() throws Exception {
-        Device device = Device.launch();
-        device.run("tap activate_button");
-        device.run("type pins_edit_text CT7Q");
-        for (int i = 0; i < 10 && !(device.top() instanceof MainActivity); i++) {
-            device.run("wait 1");
-        }
-        assertEquals(MainActivity.class, device.top().getClass());
-        return device;
     }
 
     /** Opens the drawer and taps an entry, scrolling the drawer when the entry is below its end. */

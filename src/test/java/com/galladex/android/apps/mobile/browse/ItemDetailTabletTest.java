@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import com.galladex.android.apps.mobile.R;
 import com.galladex.android.apps.mobile.ui.AuxiliaryFullScreenActivity;
 import com.galladex.android.apps.mobile.ui.custompage.CustomPageDetailFragment;
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 import com.galladex.android.apps.mobile.ui.post.PostDetailFragment;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ public class ItemDetailTabletTest {
 
     @Test
     public void aCustomPageAndAPostOpenInTheirTabletDetails() throws Exception {
-        Device device = BrowsingUser.launch();
+        Device device = ActivatedUser.launch();
 
         String screen = device.run("open savo://www.mobile-portal.example/CustomPage/View.aspx?id=53");
         assertEquals(CustomPageDetailFragment.class, detail(device));

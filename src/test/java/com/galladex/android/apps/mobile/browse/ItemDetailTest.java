@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import com.galladex.android.apps.mobile.R;
 import com.galladex.android.apps.mobile.ui.AuxiliaryFullScreenActivity;
 import com.galladex.android.apps.mobile.ui.document.phone.DocumentDetailPhoneFragment;
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 import com.galladex.android.apps.mobile.ui.post.phone.PostDetailPhoneFragment;
 import com.galladex.android.apps.mobile.ui.question.QuestionDetailFragment;
 import com.galladex.android.apps.mobile.ui.user.UserProfileFragment;
@@ -29,7 +30,7 @@ public class ItemDetailTest {
 
     @Test
     public void linksOpenEachKindOfItemByItsId() throws Exception {
-        Device device = BrowsingUser.launch();
+        Device device = ActivatedUser.launch();
 
         String screen = open(device, "Document/Document.aspx?id=22", DocumentDetailPhoneFragment.class);
         assertTrue(screen, screen.contains("[asset_title] \"Saw Blade Chart\"") && screen.contains("[title_text_view] \"Document\""));

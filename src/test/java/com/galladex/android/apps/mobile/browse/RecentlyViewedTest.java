@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.galladex.android.apps.mobile.R;
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 import com.galladex.android.apps.mobile.ui.search.SearchActivity;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ public class RecentlyViewedTest {
 
     @Test
     public void theHistoryPagesOpensItsItemsAndRepeatsASearch() throws Exception {
-        Device device = BrowsingUser.launch();
+        Device device = ActivatedUser.launch();
         String screen = BrowsingUser.drawer(device, "Recently Viewed");
         assertTrue(screen, screen.contains("\"32 items\"") && screen.contains("\"\"drill\"\"")
                 && screen.contains("\"Shop tips\"") && screen.contains("\"Tool Sheet 30\""));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galladex.android.apps.mobile.core.SavoApplication;
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 import com.galladex.android.apps.mobile.ui.search.SearchActivity;
 
 import org.junit.Test;
@@ -25,7 +26,7 @@ public class SearchTest {
 
     @Test
     public void aKeywordListsPromotedAndOtherResultsPagesFiltersAndIsKept() throws Exception {
-        Device device = BrowsingUser.launch();
+        Device device = ActivatedUser.launch();
         BrowsingUser.drawer(device, "Search");
         assertEquals(SearchActivity.class, device.top().getClass());
         String screen = device.run("enter searchText");

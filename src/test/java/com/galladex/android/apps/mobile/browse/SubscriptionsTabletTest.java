@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galladex.android.apps.mobile.ui.AuxiliaryFullScreenActivity;
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,7 @@ public class SubscriptionsTabletTest {
 
     @Test
     public void theTabletShowsEveryActionTypeAndFiltersThemAll() throws Exception {
-        Device device = BrowsingUser.launch();
+        Device device = ActivatedUser.launch();
         String screen = BrowsingUser.drawer(device, "Subscriptions");
         assertTrue(screen, screen.contains("\"New items (35)\"") && screen.contains("\"Contoso Service Portal\""));
         assertTrue(screen, screen.contains("\"Modified items\"") && screen.contains("\"No subscription activity\""));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galladex.android.apps.mobile.ui.AuxiliaryFullScreenActivity;
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 import com.galladex.android.apps.mobile.ui.main.MainActivity;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ public class SubscriptionsTest {
 
     @Test
     public void thePhoneListPagesSwitchesActionTypeFiltersAndOpensAnItem() throws Exception {
-        Device device = BrowsingUser.launch();
+        Device device = ActivatedUser.launch();
         String screen = BrowsingUser.drawer(device, "Subscriptions");
         assertTrue(screen, screen.contains("\"New items (35)\"") && screen.contains("\"Shop tips\"")
                 && screen.contains("\"Which drill for concrete?\""));

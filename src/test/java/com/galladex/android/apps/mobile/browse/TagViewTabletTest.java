@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galladex.android.apps.mobile.ui.AuxiliaryFullScreenActivity;
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 import com.galladex.android.apps.mobile.ui.view.TagViewTabActivity;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ public class TagViewTabletTest {
 
     @Test
     public void aTagLinkShowsItsItemsByTypeAndByPopularity() throws Exception {
-        Device device = BrowsingUser.launch();
+        Device device = ActivatedUser.launch();
         String screen = device.run("open savo://www.platform.example/contoso/Tag/Overview.aspx?id=601");
         assertEquals(TagViewTabActivity.class, device.top().getClass());
         assertTrue(screen, screen.contains("[tag_view_title] \"Drills\"") && screen.contains("\"All items (34)\""));

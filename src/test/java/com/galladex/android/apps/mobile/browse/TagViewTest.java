@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.galladex.android.apps.mobile.ui.AuxiliaryFullScreenActivity;
 import com.galladex.android.apps.mobile.ui.TagViewPhoneActivity;
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,7 @@ public class TagViewTest {
 
     @Test
     public void aQuickStartTagListsItsItemsPagesFiltersAndOpensOne() throws Exception {
-        Device device = BrowsingUser.launch();
+        Device device = ActivatedUser.launch();
         String screen = device.run("tap Drills");
         assertEquals(TagViewPhoneActivity.class, device.top().getClass());
         assertTrue(screen, screen.contains("[title_text_view] \"Drills\"") && screen.contains("\"All items (34)\"")

@@ -2,6 +2,8 @@ package com.galladex.android.apps.mobile.browse;
 
 import static org.junit.Assert.assertTrue;
 
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +20,7 @@ public class UserProfileTest {
 
     @Test
     public void aProfileShowsItsTabsAndHandsContactDetailsToOtherApps() throws Exception {
-        Device device = BrowsingUser.launch();
+        Device device = ActivatedUser.launch();
         BrowsingUser.drawer(device, "Search");
         device.run("type searchText lee");
         device.run("enter searchText");

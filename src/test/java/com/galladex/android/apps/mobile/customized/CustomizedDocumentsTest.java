@@ -7,7 +7,7 @@ import com.galladex.android.apps.mobile.core.SavoApplication;
 import com.galladex.android.apps.mobile.core.cache.DownloadProgressStatus;
 import com.galladex.android.apps.mobile.database.facade.CustomizedDocsFacade;
 import com.galladex.android.apps.mobile.model.CustomizedDocument;
-import com.galladex.android.apps.mobile.ui.main.MainActivity;
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,12 +62,7 @@ public class CustomizedDocumentsTest {
      */
     private static Device openCustomizedDocuments() throws Exception {
         SavoApplication.getInstance().ResetApp();
-        Device device = Device.launch();
-        device.run("tap activate_button");
-        device.run("type pins_edit_text CT7Q");
-        for (int i = 0; i < 10 && !(device.top() instanceof MainActivity); i++) {
-            device.run("wait 1");
-        }
+        Device device = ActivatedUser.launch();
         device.run("menu home");
         device.run("tap Customized Documents");
         return device;

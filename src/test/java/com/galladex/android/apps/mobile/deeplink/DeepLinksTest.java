@@ -10,6 +10,7 @@ import com.galladex.android.apps.mobile.R;
 import com.galladex.android.apps.mobile.core.SavoApplication;
 import com.galladex.android.apps.mobile.ui.AuxiliaryFullScreenActivity;
 import com.galladex.android.apps.mobile.ui.GuideViewActivity;
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 import com.galladex.android.apps.mobile.ui.main.MainActivity;
 import com.galladex.android.apps.mobile.ui.search.SearchActivity;
 
@@ -30,11 +31,7 @@ public class DeepLinksTest {
 
     private static Device launch() throws Exception {
         SavoApplication.getInstance().ResetApp();
-        Device device = Device.launch();
-        device.run("tap activate_button");
-        device.run("type pins_edit_text CT7Q");
-        assertEquals(MainActivity.class, device.top().getClass());
-        return device;
+        return ActivatedUser.launch();
     }
 
     private static String open(Device device, String path, Class<?> screenClass) throws Exception {

@@ -2,6 +2,8 @@ package com.galladex.android.apps.mobile.kit;
 
 import static org.junit.Assert.assertTrue;
 
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +21,7 @@ public class KitSteppingTabletTest {
 
     @Test
     public void fullScreenStepsThroughTheKitsDocuments() throws Exception {
-        Device device = KitUser.launch();
+        Device device = ActivatedUser.launch();
         KitUser.makeKitOfTwoDocuments(device, "Plant visit");
         device.run("back");
 

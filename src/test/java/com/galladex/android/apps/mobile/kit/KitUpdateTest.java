@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.galladex.android.apps.mobile.database.facade.PresentationKitFacade;
 import com.galladex.android.apps.mobile.model.Document;
 import com.galladex.android.apps.mobile.model.PresentationKit;
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 
 import com.google.gson.JsonObject;
 
@@ -30,7 +31,7 @@ public class KitUpdateTest {
 
     @Test
     public void getUpdateDownloadsTheNewerDocumentAndDropsTheRetiredOne() throws Exception {
-        Device device = KitUser.launch();
+        Device device = ActivatedUser.launch();
         KitUser.makeKitOfTwoDocuments(device, "Plant visit");
 
         Store store = SharedServer.ensureStarted().getStore();

@@ -6,7 +6,6 @@ import com.galladex.android.apps.mobile.core.cache.DownloadProgressStatus;
 import com.galladex.android.apps.mobile.database.facade.DownloadedItemsFacade;
 import com.galladex.android.apps.mobile.model.IDownloadableItem;
 import com.galladex.android.apps.mobile.ui.helper.SavoConf;
-import com.galladex.android.apps.mobile.ui.main.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,18 +20,6 @@ final class KitUser {
     static final String SITE_VISIT_KIT = "6f1c2a9e-1d0b-4c55-9a7e-000000000911";
 
     private KitUser() {
-    }
-
-    /** Activates a new install from the splash page; the user lands on the main screen. */
-    static Device launch() throws Exception {
-        Device device = Device.launch();
-        device.run("tap activate_button");
-        device.run("type pins_edit_text CT7Q");
-        for (int i = 0; i < 10 && !(device.top() instanceof MainActivity); i++) {
-            device.run("wait 1");
-        }
-        assertEquals(MainActivity.class, device.top().getClass());
-        return device;
     }
 
     /**

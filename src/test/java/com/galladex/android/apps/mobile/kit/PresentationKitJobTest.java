@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.galladex.android.apps.mobile.database.facade.PresentationKitFacade;
 import com.galladex.android.apps.mobile.model.PresentationKit;
 import com.galladex.android.apps.mobile.ui.assetsinkit.AssetsInKitActivity;
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 import com.galladex.android.apps.mobile.ui.main.MainActivity;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ public class PresentationKitJobTest {
 
     @Test
     public void aKitOfTwoDocumentsIsMadeReorderedRenamedAndDeleted() throws Exception {
-        Device device = KitUser.launch();
+        Device device = ActivatedUser.launch();
         device.run("tap Site Visit Kit");
         device.run("tap Drill Catalog");
         device.run("menu Add to kit");

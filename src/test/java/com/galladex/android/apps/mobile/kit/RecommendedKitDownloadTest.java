@@ -12,6 +12,7 @@ import com.galladex.android.apps.mobile.R;
 import com.galladex.android.apps.mobile.core.cache.DownloadProgressStatus;
 import com.galladex.android.apps.mobile.database.facade.PresentationKitFacade;
 import com.galladex.android.apps.mobile.model.RecommendedKit;
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 import com.galladex.android.apps.mobile.ui.main.MainActivity;
 
 import org.junit.Test;
@@ -33,7 +34,7 @@ public class RecommendedKitDownloadTest {
 
     @Test
     public void aDownloadedKitsDocumentOpensOffline() throws Exception {
-        Device device = KitUser.launch();
+        Device device = ActivatedUser.launch();
         device.run("tap Site Visit Kit");
         device.run("menu Download entire kit");
         assertEquals(MainActivity.class, device.top().getClass());

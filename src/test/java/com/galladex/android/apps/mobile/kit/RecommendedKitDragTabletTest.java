@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.galladex.android.apps.mobile.core.cache.DownloadProgressStatus;
 import com.galladex.android.apps.mobile.database.facade.PresentationKitFacade;
 import com.galladex.android.apps.mobile.model.RecommendedKit;
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,7 @@ public class RecommendedKitDragTabletTest {
 
     @Test
     public void aKitDroppedOntoThePresentationKitsIsDownloaded() throws Exception {
-        Device device = KitUser.launch();
+        Device device = ActivatedUser.launch();
         // The empty presentation kits section shows its message over its (empty) grid of cards.
         device.run("drag Site Visit Kit onto No presentation kits");
         for (int i = 0; i < 20 && kitStatus() != DownloadProgressStatus.COMPLETED; i++) {

@@ -12,6 +12,7 @@ import com.galladex.android.apps.mobile.database.facade.DownloadedItemsFacade;
 import com.galladex.android.apps.mobile.model.IDownloadableItem;
 import com.galladex.android.apps.mobile.ui.AuxiliaryFullScreenActivity;
 import com.galladex.android.apps.mobile.ui.PinActivity;
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 import com.galladex.android.apps.mobile.ui.main.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
@@ -40,10 +41,7 @@ final class DocumentScreen {
      * shared as links, mail goes through the Good client. Lands on the main screen.
      */
     static Device contosoUser() throws Exception {
-        Device device = Device.launch();
-        device.run("tap activate_button");
-        device.run("type pins_edit_text CT7Q");
-        return waitForMain(device);
+        return ActivatedUser.launch();
     }
 
     /**

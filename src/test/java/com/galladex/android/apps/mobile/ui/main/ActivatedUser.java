@@ -12,15 +12,15 @@ import stubs.console.Device;
 
 /**
  * User 1002 (PIN CT7Q, tenant 2, whose site asks for no passcode) activated from the splash page,
- * as the main screen's tests start.
+ * as the tests of the main screen and the screens beyond it start.
  */
-final class ActivatedUser {
+public final class ActivatedUser {
 
     private ActivatedUser() {
     }
 
     /** Activates with the PIN from the splash page; the user lands on the main screen. */
-    static Device launch() throws Exception {
+    public static Device launch() throws Exception {
         Device device = Device.launch();
         device.run("tap activate_button");
         device.run("type pins_edit_text CT7Q");
