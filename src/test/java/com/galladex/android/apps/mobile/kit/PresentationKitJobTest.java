@@ -20,14 +20,14 @@ import stubs.console.Device;
 
 /**
  * On a phone the user makes a presentation kit of two documents (a second kit of the same name is
- * refused), opens it from the landing page, moves the second document up, renames the kit and
- * deletes it.
+ * refused), opens it from the landing page, moves the second document up, renames the kit, removes a
+ * document and deletes the kit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresentationKitJobTest {
 
     @Test
-    public void aKitOfTwoDocumentsIsMadeReorderedRenamedAndDeleted() throws Exception {
+    public void aKitOfTwoDocumentsIsMadeReorderedRenamedTrimmedAndDeleted() throws Exception {
         Device device = ActivatedUser.launch();
         device.run("tap Site Visit Kit");
         device.run("tap Drill Catalog");
@@ -63,6 +63,12 @@ public class PresentationKitJobTest {
         assertEquals("Customer demo", kit.getName());
         assertEquals("22", kit.Assets.get(0).getId());
         assertEquals("21", kit.Assets.get(1).getId());
+
+        // The moved document is still the marked one; removing it leaves the other in the kit.
+        screen = device.run("menu Remove from kit");
+        assertTrue(screen, !screen.contains("\"Saw Blade Chart\"") && screen.contains("\"Drill Catalog\""));
+        assertEquals("21", onlyKit().Assets.get(0).getId());
+        assertEquals(1, onlyKit().Assets.size());
 
         device.run("menu Delete kit");
         screen = device.run("tap button1");
