@@ -83,7 +83,7 @@ public class GuideViewActivity extends DeepLinkActivity implements
 	}
 
 	@Override
-	public void onPageLoaded(String url,String title) {
+	public void onPageLoaded(String title, String url) {
 		
 		// only if no title is displayed yet
 		if (TextUtils.isEmpty(titleTextView.getText())) {
