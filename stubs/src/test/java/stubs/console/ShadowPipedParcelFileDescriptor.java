@@ -3,8 +3,8 @@
  * of one ordinary file, so a reader that starts before the writer has finished sees the end of
  * the data at once. This shadow makes them the ends of a named pipe (mkfifo), which blocks the
  * reader until data comes or the writer closes, as the pipe of a content provider does on a device.
- * Tests that read what a content provider writes into a pipe, and the device console, use it
- * through @Config(shadows = ShadowPipedParcelFileDescriptor.class).
+ * Every test has it through src/test/resources/robolectric.properties, and the device console
+ * through its @Config.
  */
 package stubs.console;
 

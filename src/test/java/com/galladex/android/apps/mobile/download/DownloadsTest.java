@@ -20,14 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import stubs.console.Device;
-import stubs.console.ShadowPipedParcelFileDescriptor;
 
 /**
  * A person downloads a document, finds it in Downloads, opens it without a network, deletes it,
@@ -35,7 +33,6 @@ import stubs.console.ShadowPipedParcelFileDescriptor;
  * a PNG) of the Contoso user (PIN CT7Q).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPipedParcelFileDescriptor.class)
 public class DownloadsTest {
 
     private static final byte[] PNG_SIGNATURE = {(byte) 0x89, 'P', 'N', 'G'};

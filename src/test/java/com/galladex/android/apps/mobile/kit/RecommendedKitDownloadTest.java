@@ -3,6 +3,7 @@ package com.galladex.android.apps.mobile.kit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -49,23 +50,11 @@ public class RecommendedKitDownloadTest {
         assertTrue(screen, screen.contains("\"Drill Catalog\"") && screen.contains("\"Saw Blade Chart\""));
         device.run("tap Saw Blade Chart");
 
-        // The chart is drawn in the document's colour (#F9A825) from its top left corner, once the
-        // image loader has read the decrypted file (until then the view shows its loading image).
-        int pixel = cornerPixel(device);
-        for (int i = 0; i < 10 && !isChartColour(pixel); i++) {
-            device.run("wait 1");
-            pixel = cornerPixel(device);
-        }
-        assertTrue(Integer.toHexString(pixel), isChartColour(pixel));
-    }
-
-    private static int cornerPixel(Device device) {
+        // The chart is drawn in the document's colour (#F9A825) from its top left corner.
         ImageView preview = (ImageView) device.top().findViewById(R.id.previewImage);
-        return preview.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(1, 1) : 0;
-    }
-
-    private static boolean isChartColour(int pixel) {
-        return Color.red(pixel) > 0xE0 && Color.green(pixel) > 0x90 && Color.blue(pixel) < 0x60;
+        Bitmap picture = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+        int pixel = picture.getPixel(1, 1);
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 0xE0 && Color.green(pixel) > 0x90 && Color.blue(pixel) < 0x60);
     }
 
     private static DownloadProgressStatus kitStatus() {
