@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galladex.android.apps.mobile.ui.SlidingOverlayActivity;
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 import com.galladex.android.apps.mobile.ui.main.MainActivity;
 
 import org.junit.Test;
@@ -23,11 +24,7 @@ public class DeepLinkWhileLockedTest {
 
     @Test
     public void aLinkWaitsForThePasscodeAndThenOpens() throws Exception {
-        Device device = Device.launch();
-        device.run("tap activate_button");
-        device.run("type pins_edit_text NW4K");
-        device.run("type pins_edit_text 5821");
-        device.run("type pins_edit_text 5821");
+        Device device = ActivatedUser.launchWithPasscode("NW4K", "5821");
         device.run("restart");
 
         String screen = device.run("open " + SITE + "Question/Create/102");

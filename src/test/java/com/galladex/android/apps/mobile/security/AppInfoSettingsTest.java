@@ -7,6 +7,7 @@ import com.galladex.android.apps.mobile.core.SavoApplication;
 import com.galladex.android.apps.mobile.core.SavoPreferences;
 import com.galladex.android.apps.mobile.database.facade.SavoDAODatabaseHelper;
 import com.galladex.android.apps.mobile.ui.SlidingOverlayActivity;
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +24,7 @@ public class AppInfoSettingsTest {
 
     @Test
     public void thePasscodeIsChangedAndTheSessionTimeoutKept() throws Exception {
-        Device device = Device.launch();
-        device.run("tap activate_button");
-        device.run("type pins_edit_text NW4K");
-        device.run("type pins_edit_text 2580");
-        device.run("type pins_edit_text 2580");
+        Device device = ActivatedUser.launchWithPasscode("NW4K", "2580");
         device.run("menu home");
         device.run("scroll main_drawer_list");
         device.run("tap App Info");

@@ -11,6 +11,7 @@ import com.galladex.android.apps.mobile.R;
 import com.galladex.android.apps.mobile.ui.AuxiliaryFullScreenActivity;
 import com.galladex.android.apps.mobile.ui.SlidingOverlayActivity;
 import com.galladex.android.apps.mobile.ui.helper.SiteSettingsHandler;
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 import com.galladex.android.apps.mobile.ui.view.UserImageView;
 
 import org.junit.Test;
@@ -29,11 +30,7 @@ public class AppInfoTest {
 
     @Test
     public void appInfoShowsTheAppSiteAndUserAndRefreshesTheSite() throws Exception {
-        Device device = Device.launch();
-        device.run("tap activate_button");
-        device.run("type pins_edit_text NW4K");
-        device.run("type pins_edit_text 2580");
-        device.run("type pins_edit_text 2580");
+        Device device = ActivatedUser.launchWithPasscode("NW4K", "2580");
         device.run("menu home");
         device.run("scroll main_drawer_list");
         String screen = device.run("tap App Info");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.galladex.android.apps.mobile.ui.PinActivity;
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 import com.galladex.android.apps.mobile.ui.main.MainActivity;
 
 import org.junit.Test;
@@ -24,11 +25,7 @@ public class IdleLockTest {
 
     @Test
     public void theAppLocksAfterTheTimeoutAndThePasscodeReturnsToTheScreen() throws Exception {
-        Device device = Device.launch();
-        device.run("tap activate_button");
-        device.run("type pins_edit_text NW4K");
-        device.run("type pins_edit_text 2580");
-        device.run("type pins_edit_text 2580");
+        Device device = ActivatedUser.launchWithPasscode("NW4K", "2580");
         Activity main = device.top();
         assertEquals(MainActivity.class, main.getClass());
 

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.galladex.android.apps.mobile.core.SavoApplication;
 import com.galladex.android.apps.mobile.database.facade.SavoDAODatabaseHelper;
 import com.galladex.android.apps.mobile.ui.SlidingOverlayActivity;
-import com.galladex.android.apps.mobile.ui.main.MainActivity;
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +27,7 @@ public class TokenRenewalTest {
 
     @Test
     public void anExpiredTokenIsRenewedAndTheCallReplayedKeepingThePasscode() throws Exception {
-        Device device = Device.launch();
-        device.run("tap activate_button");
-        device.run("type pins_edit_text NW4K");
-        device.run("type pins_edit_text 2580");
-        device.run("type pins_edit_text 2580");
-        assertEquals(MainActivity.class, device.top().getClass());
+        Device device = ActivatedUser.launchWithPasscode("NW4K", "2580");
         SavoApplication app = SavoApplication.getInstance();
         String expired = app.getToken();
 

@@ -1,9 +1,8 @@
 package com.galladex.android.apps.mobile.ui.createPost;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.galladex.android.apps.mobile.ui.main.MainActivity;
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 
 import stubs.console.Device;
 
@@ -18,12 +17,7 @@ final class PostScreen {
 
     /** Activates, opens "Create Post" from the drawer and chooses "Product Sheets". */
     static Device openForProductSheets() throws Exception {
-        Device device = Device.launch();
-        device.run("tap activate_button");
-        device.run("type pins_edit_text NW9Z");
-        device.run("type pins_edit_text 4826");
-        device.run("type pins_edit_text 4826");
-        assertEquals(MainActivity.class, device.top().getClass());
+        Device device = ActivatedUser.launchWithPasscode("NW9Z", "4826");
         device.run("menu home");
         device.run("scroll main_drawer_list");
         device.run("tap Create Post");

@@ -13,7 +13,6 @@ import com.galladex.android.apps.mobile.model.IDownloadableItem;
 import com.galladex.android.apps.mobile.ui.AuxiliaryFullScreenActivity;
 import com.galladex.android.apps.mobile.ui.PinActivity;
 import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
-import com.galladex.android.apps.mobile.ui.main.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,20 +48,7 @@ final class DocumentScreen {
      * not be opened in other apps, flagged ones stay off the device. Lands on the main screen.
      */
     static Device northwindUser() throws Exception {
-        Device device = Device.launch();
-        device.run("tap activate_button");
-        device.run("type pins_edit_text NW4K");
-        device.run("type pins_edit_text " + PASSCODE);
-        device.run("type pins_edit_text " + PASSCODE);
-        return waitForMain(device);
-    }
-
-    private static Device waitForMain(Device device) throws Exception {
-        for (int i = 0; i < 10 && !(device.top() instanceof MainActivity); i++) {
-            device.run("wait 1");
-        }
-        assertEquals(MainActivity.class, device.top().getClass());
-        return device;
+        return ActivatedUser.launchWithPasscode("NW4K", PASSCODE);
     }
 
     /**

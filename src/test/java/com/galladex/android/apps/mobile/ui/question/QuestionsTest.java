@@ -13,6 +13,7 @@ import com.galladex.android.apps.mobile.R;
 import com.galladex.android.apps.mobile.core.SavoApplication;
 import com.galladex.android.apps.mobile.core.SavoPreferences;
 import com.galladex.android.apps.mobile.ui.PinActivity;
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 import com.galladex.android.apps.mobile.ui.main.MainActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -47,14 +48,7 @@ public class QuestionsTest {
      */
     static Device start() throws Exception {
         SavoApplication.getInstance().ResetApp();
-        Device device = Device.launch();
-        device.run("tap activate_button");
-        device.run("type pins_edit_text NW4K");
-        // The new passcode, then again to confirm it.
-        device.run("type pins_edit_text " + PASSCODE);
-        device.run("type pins_edit_text " + PASSCODE);
-        assertEquals(MainActivity.class, device.top().getClass());
-        return device;
+        return ActivatedUser.launchWithPasscode("NW4K", PASSCODE);
     }
 
     /** Opens the questions section from the drawer: the topics list. */

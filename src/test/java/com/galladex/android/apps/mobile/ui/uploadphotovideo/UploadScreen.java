@@ -1,11 +1,10 @@
 package com.galladex.android.apps.mobile.ui.uploadphotovideo;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
-import com.galladex.android.apps.mobile.ui.main.MainActivity;
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,12 +22,7 @@ final class UploadScreen {
 
     /** Activates, opens "Upload Photo or Video" from the drawer and goes past "Product Sheets". */
     static Device openPhotoStep() throws Exception {
-        Device device = Device.launch();
-        device.run("tap activate_button");
-        device.run("type pins_edit_text NW9Z");
-        device.run("type pins_edit_text 4826");
-        device.run("type pins_edit_text 4826");
-        assertEquals(MainActivity.class, device.top().getClass());
+        Device device = ActivatedUser.launchWithPasscode("NW9Z", "4826");
         device.run("menu home");
         device.run("scroll main_drawer_list");
         device.run("tap Upload Photo or Video");
