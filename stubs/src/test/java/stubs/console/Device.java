@@ -61,7 +61,7 @@ import stubs.server.SharedServer;
 
 public class Device {
 
-    static final String HELP = "commands: tap ID|TEXT, longtap ID|TEXT, drag ID|TEXT onto ID|TEXT, type ID TEXT, enter ID, scroll [ID|TEXT], swipe left|right [ID|TEXT], menu [TITLE|ID], back,"
+    static final String HELP = "commands: tap ID|TEXT, longtap ID|TEXT, drag ID|TEXT onto ID|TEXT, type ID TEXT, enter ID, scroll [ID|TEXT], swipe left|right [ID|TEXT], pull [DP] ID|TEXT, menu [TITLE|ID], back,"
             + " open URL, result FILE|cancel, allow|deny, net on|off|slow, storage free|full, wait SECONDS, restart, shot FILE.png, screen, quit";
 
     /** One activity the console follows, with the request code it was started for. */
@@ -143,6 +143,10 @@ public class Device {
             case "type": {
                 String[] parts = arg.split("\\s+", 2);
                 TextView field = (TextView) find(parts[0]);
+                // The keyboard types into the window that has the focus, the screen's own.
+                if (!field.hasWindowFocus() && field.getRootView() == top().getWindow().getDecorView()) {
+                    stack.get(stack.size() - 1).controller.windowFocusChanged(true);
+                }
                 field.requestFocus();
                 field.setText(parts.length > 1 ? parts[1] : "");
                 return true;
@@ -159,6 +163,12 @@ public class Device {
             case "swipe": {
                 String[] parts = arg.split("\\s+", 2);
                 swipe(parts[0].equals("left"), parts.length > 1 ? find(parts[1]) : null);
+                return true;
+            }
+            case "pull": {
+                String[] parts = arg.split("\\s+", 2);
+                boolean distance = parts.length > 1 && parts[0].matches("\\d+");
+                pull(find(distance ? parts[1] : arg), distance ? Integer.parseInt(parts[0]) : 300);
                 return true;
             }
             case "menu":
@@ -392,10 +402,46 @@ public class Device {
         }
     }
 
-    /** Whether an AsyncTask (an API call, a download) is still working in the background. */
+    private static final String APP = "com.galladex.android.apps.mobile.";
+
+    /**
+     * Whether the app's background work is queued or running: a task waiting in AsyncTask's
+     * executors or the app's database executor, or a thread (not the main one) running the app's
+     * own code: an API call, a database, image or decryption task, a download, a plain thread.
+     * The content provider's pipe writers wait for their reader, which is counted if it is the
+     * app's; under "net slow" the download service's tasks run on across commands, so that a
+     * download can be watched and cancelled.
+     */
     private static boolean backgroundBusy() {
-        return AsyncTask.THREAD_POOL_EXECUTOR instanceof ThreadPoolExecutor
-                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
+        if (!((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getQueue().isEmpty()
+                || !((java.util.Collection<?>) ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mTasks")).isEmpty()
+                || !((ThreadPoolExecutor) ReflectionHelpers.getStaticField(appClass("database.facade.AbstractFacade"), "sDbSerialExecutor")).getQueue().isEmpty()) {
+            return true;
+        }
+        boolean slow = Integer.getInteger(ApiServer.SLOW_FILE_BURST_PROPERTY, 0) > 0;
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            boolean app = false;
+            for (StackTraceElement frame : thread.getValue()) {
+                String type = frame.getClassName();
+                if (type.startsWith(APP + "core.provider.") || slow && type.startsWith(APP + "core.service.task.")) {
+                    app = false;
+                    break;
+                }
+                app |= type.startsWith(APP) || type.equals("android.widget.Filter$RequestHandler");
+            }
+            if (app && thread.getKey() != Looper.getMainLooper().getThread()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Class<?> appClass(String name) {
+        try {
+            return Class.forName(APP + name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void advance(long millis) throws InterruptedException {
@@ -443,7 +489,15 @@ public class Device {
 
     private View find(String key) {
         View root = rootView();
-        View found = find(root, key, true);
+        // A showing dropdown lies over the screen: its rows are found first.
+        View dropDown = dropDown(root);
+        View found = dropDown != null ? find(dropDown, key, true) : null;
+        if (found == null) {
+            found = find(root, key, true);
+        }
+        if (found == null && dropDown != null) {
+            found = find(dropDown, key, false);
+        }
         if (found == null) {
             found = find(root, key, false);
         }
@@ -645,6 +699,43 @@ public class Device {
         }
         android.support.v4.view.ViewPager viewPager = (android.support.v4.view.ViewPager) pager;
         viewPager.setCurrentItem(viewPager.getCurrentItem() + (toNext ? 1 : -1), true);
+    }
+
+    /**
+     * A finger on the view (a list's row, or the message over an empty list) pulling down by the
+     * distance in dp, as touch events through the window, which a pull-to-refresh list under it
+     * may take; then prints what the views beside that list (its pull header) say on release.
+     */
+    private void pull(View view, int dp) {
+        View list = null;
+        for (View v = view; list == null && v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            list = firstScrollable(v);
+        }
+        if (list == null) {
+            throw new IllegalArgumentException("nothing to pull");
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + 1;
+        float distance = dp * list.getResources().getDisplayMetrics().density;
+        View root = view.getRootView();
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int step = 0; step <= 21; step++) {
+            int action = step == 0 ? android.view.MotionEvent.ACTION_DOWN : step == 21 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, down + step * 16L, action, x,
+                    y + distance * Math.min(step, 20) / 20, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        StringBuilder out = new StringBuilder("on release:\n");
+        ViewGroup pullView = (ViewGroup) list.getParent();
+        for (int i = 0; i < pullView.getChildCount(); i++) {
+            if (pullView.getChildAt(i) != list) {
+                describe(pullView.getChildAt(i), out, "  ");
+            }
+        }
+        System.out.print(out);
     }
 
     private static View firstPager(View view) {
@@ -952,6 +1043,9 @@ public class Device {
                 if (!view.isEnabled() && (view.isClickable() || view instanceof EditText)) {
                     line += " (disabled)";
                 }
+                if (text.getError() != null) {
+                    line += " error \"" + text.getError() + '"';
+                }
             }
         } else if (view instanceof ImageView && id != null) {
             line = "image" + (((ImageView) view).getDrawable() != null ? "" : " (empty)");
@@ -967,12 +1061,32 @@ public class Device {
         if (line != null) {
             out.append(indent).append(id != null ? "[" + id + "] " : "").append(line).append('\n');
         }
+        if (view instanceof android.widget.AutoCompleteTextView && ((android.widget.AutoCompleteTextView) view).isPopupShowing()) {
+            out.append(indent).append("  dropdown:\n");
+            describe(dropDown(view), out, indent + "  ");
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 describe(group.getChildAt(i), out, view instanceof AdapterView ? indent + "  " + i + ": " : indent);
             }
         }
+    }
+
+    /** The list of a showing dropdown of a text field in the view, or null. */
+    private static View dropDown(View view) {
+        if (view instanceof android.widget.AutoCompleteTextView && ((android.widget.AutoCompleteTextView) view).isPopupShowing()) {
+            return ((android.widget.ListPopupWindow) ReflectionHelpers.getField(view, "mPopup")).getListView();
+        }
+        if (view instanceof ViewGroup && view.isShown()) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = dropDown(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** What a web view shows: the text of the page it was given, or the address it loaded. */

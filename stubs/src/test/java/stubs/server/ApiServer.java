@@ -72,7 +72,7 @@ public class ApiServer {
 
     /**
      * System property that the device console's "net slow" sets: while it holds a positive number,
-     * document files are sent {@link Reply#slowly} in bursts of that many bytes. A system property,
+     * document and kit files are sent {@link Reply#slowly} in bursts of that many bytes. A system property,
      * because one server serves the tests of every Robolectric sandbox.
      */
     public static final String SLOW_FILE_BURST_PROPERTY = "stubs.server.slowFileBurstBytes";
@@ -1055,7 +1055,8 @@ public class ApiServer {
     /**
      * AssetKits/{UniqueId}/download: a zip with one folder per document (not audio or video, which
      * the app downloads on their own), laid out as DownloadAssetKitTask unzips it:
-     * "{id}/{id}.{DocType}" and "{id}/{previewId}/{previewId}.png".
+     * "{id}/{id}.{DocType}" and "{id}/{previewId}/{previewId}.png". Sent slowly while
+     * {@link #SLOW_FILE_BURST_PROPERTY} is set.
      */
     private Reply kitZip(Call call) throws IOException {
         for (JsonObject kit : mStore.where("kits", "_tenant", call.tenantId())) {
@@ -1066,7 +1067,7 @@ public class ApiServer {
                         addFiles(files, document, text(document, "Id"), true, false);
                     }
                 }
-                return Reply.bytes("application/zip", Media.zip(files));
+                return atNetworkSpeed(Reply.bytes("application/zip", Media.zip(files)));
             }
         }
         return Reply.status(404, "No kit " + call.group(1));
@@ -1824,6 +1825,11 @@ public class ApiServer {
         } else {
             reply = Reply.bytes(mimeType(text(document, "DocType")), file(document));
         }
+        return atNetworkSpeed(reply);
+    }
+
+    /** The reply sent {@link Reply#slowly} while {@link #SLOW_FILE_BURST_PROPERTY} is set. */
+    private static Reply atNetworkSpeed(Reply reply) {
         int burstBytes = Integer.getInteger(SLOW_FILE_BURST_PROPERTY, 0);
         return burstBytes > 0 ? reply.slowly(burstBytes) : reply;
     }

@@ -353,8 +353,9 @@ public class QuickStartItemsFragment extends LandingPageItemFragment implements 
             isRefreshing = false;
 
             // The saved items come back through this callback and become the shown list, so the
-            // screen reflects what the database holds.
-            AbstractFacade.IDatabaseOperationCallback databaseOperationCallback = new AbstractFacade.IDatabaseOperationCallback<ArrayList<MobileMenuItem>>() {
+            // screen reflects what the database holds. The fragment keeps it, as the database
+            // helper holds it weakly.
+            quickStartDatabaseCallback = new AbstractFacade.IDatabaseOperationCallback<ArrayList<MobileMenuItem>>() {
                 @Override
                 public void onDbOperationComplete(ArrayList<MobileMenuItem> result) {
                     SavoPreferences savoPreferences = new SavoPreferences(SavoApplication.getInstance().getApplicationContext());
@@ -377,7 +378,7 @@ public class QuickStartItemsFragment extends LandingPageItemFragment implements 
                 }
             };
             SavoDAODatabaseHelper.getDAOSavoDatabase(getCurrentActivity())
-                    .saveQuickStartItemsAsync(response.Items, databaseOperationCallback);
+                    .saveQuickStartItemsAsync(response.Items, quickStartDatabaseCallback);
         }
 
         @Override

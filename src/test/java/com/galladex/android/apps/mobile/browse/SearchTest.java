@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.galladex.android.apps.mobile.core.SavoApplication;
 import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
+import com.galladex.android.apps.mobile.ui.main.MainActivity;
 import com.galladex.android.apps.mobile.ui.search.SearchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
@@ -19,9 +21,11 @@ import stubs.console.Device;
 /**
  * Search from the drawer: an empty keyword starts nothing; a keyword lists the promoted result
  * apart from the others, pages through them, is kept in the search history, and the filter narrows
- * the results to one item type. A result opens its detail.
+ * the results to one item type. A result opens its detail; the kept keyword is offered again (its
+ * dropdown is measured with native graphics, as on the console).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchTest {
 
     @Test
@@ -51,5 +55,15 @@ public class SearchTest {
 
         screen = device.run("tap Shop tips");
         assertTrue(screen, screen.contains("\"Store blades dry.\""));
+
+        // The kept keyword is offered as its first letter is typed, and a tap searches for it.
+        while (!(device.top() instanceof MainActivity)) {
+            device.run("back");
+        }
+        BrowsingUser.drawer(device, "Search");
+        screen = device.run("type searchText d");
+        assertTrue(screen, screen.contains("dropdown:") && screen.contains("[autocomplete_listitem_text] \"drill\""));
+        screen = device.run("tap drill");
+        assertTrue(screen, screen.contains("\"Results for \"drill\"\""));
     }
 }

@@ -14,6 +14,7 @@ import com.galladex.android.apps.mobile.core.SavoCrypto;
 import com.galladex.android.apps.mobile.core.cache.DownloadProgressStatus;
 import com.galladex.android.apps.mobile.database.facade.DownloadedItemsFacade;
 import com.galladex.android.apps.mobile.model.IDownloadableItem;
+import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 import com.galladex.android.apps.mobile.util.FilePathUtil;
 
 import org.junit.Test;
@@ -29,12 +30,13 @@ import stubs.console.Device;
 
 /**
  * A person downloads a document, finds it in Downloads, opens it without a network, deletes it,
- * and cancels a download midway. The document is the stand-in server's "Saw Blade Chart" (id 22,
+ * and cancels a download midway, of a document or of a recommended kit. The document is the stand-in server's "Saw Blade Chart" (id 22,
  * a PNG) of the Contoso user (PIN CT7Q).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
 
+    private static final String SITE_VISIT_KIT = "6f1c2a9e-1d0b-4c55-9a7e-000000000911";
     private static final byte[] PNG_SIGNATURE = {(byte) 0x89, 'P', 'N', 'G'};
 
     @Test
@@ -109,6 +111,24 @@ public class DownloadsTest {
         assertEquals(DownloadProgressStatus.CANCELED, storedItem().getDownloadStatus());
         assertFalse(new File(FilePathUtil.NewFilePathBuilder.rootFilePathForEncryptedAssetBytesAvailable(context(), "22", 0)).exists());
         assertFalse(new File(FilePathUtil.NewFilePathBuilder.tempDownloadRootFilePathWithBytesAvailable(context(), "22", 0)).exists());
+    }
+
+    @Test
+    public void aKitDownloadCancelledMidwayLeavesNoFiles() throws Exception {
+        FreshInstall.reset();
+        Device device = ActivatedUser.launch();
+        device.run("net slow");
+        device.run("tap Site Visit Kit");
+        device.run("menu Download entire kit");
+
+        String downloads = openDownloads(device);
+        assertTrue(downloads, downloads.contains("\"Site Visit Kit\"") && downloads.contains("% of "));
+        device.run("tap asset_download_cancel");
+        waitFor(device, "image_view_retry_download");
+
+        assertEquals(DownloadProgressStatus.CANCELED, storedItem(SITE_VISIT_KIT).getDownloadStatus());
+        assertFalse(new File(FilePathUtil.NewFilePathBuilder.getEncryptedAssetKitDirWithBytesAvailable(context(), SITE_VISIT_KIT, 0)).exists());
+        assertFalse(new File(FilePathUtil.NewFilePathBuilder.tempDownloadRootFilePathForAssetKitWithBytesAvailable(context(), SITE_VISIT_KIT, 0)).exists());
     }
 
     /**

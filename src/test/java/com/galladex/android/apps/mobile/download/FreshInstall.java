@@ -14,7 +14,7 @@ import java.lang.reflect.Modifier;
  * were made with. Their static fields are cleared, as a new process would have them, and the task
  * manager is made again for this test's application, as SavoApplication.onCreate does.
  */
-final class FreshInstall {
+public final class FreshInstall {
 
     private static final String[] SINGLETONS = {
             "database.facade.AbstractFacade",
@@ -41,7 +41,7 @@ final class FreshInstall {
     private FreshInstall() {
     }
 
-    static void reset() throws Exception {
+    public static void reset() throws Exception {
         for (String name : SINGLETONS) {
             Class<?> type = Class.forName("com.galladex.android.apps.mobile." + name);
             for (Field field : type.getDeclaredFields()) {
