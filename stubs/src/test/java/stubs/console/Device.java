@@ -319,6 +319,7 @@ public class Device {
                 changed = true;
             }
         }
+        changed |= finishWebPages();
         return changed;
     }
 
@@ -992,7 +993,81 @@ public class Device {
             String text = android.text.Html.fromHtml(visible).toString().replaceAll("\\s+", " ").trim();
             return "web \"" + (text.length() > 300 ? text.substring(0, 300) + "…" : text) + '"' + media;
         }
-        return shadow.getLastLoadedUrl() != null ? "web " + shadow.getLastLoadedUrl() : null;
+        return view.getUrl() != null ? "web " + view.getUrl() : null;
+    }
+
+    /** The address of each web view's last load that {@link #finishWebPages} handled. */
+    private final java.util.Map<android.webkit.WebView, String> handledLoads = new java.util.WeakHashMap<>();
+
+    /**
+     * What the browser engine does for an http(s) loadUrl of the web views of the app's screens,
+     * which Robolectric's WebView only records: see {@link #finishLoad}. Each load is handled once;
+     * Robolectric keeps only the last address, so a load of the same address again goes unseen.
+     */
+    private boolean finishWebPages() {
+        List<android.webkit.WebView> views = new ArrayList<>();
+        for (Running running : new ArrayList<>(stack)) {
+            webViews(running.activity().getWindow().getDecorView(), views);
+        }
+        boolean loaded = false;
+        for (android.webkit.WebView view : views) {
+            String url = shadowOf(view).getLastLoadedUrl();
+            if (url != null && url.matches("(?i)https?://.*") && !url.equals(handledLoads.get(view))) {
+                handledLoads.put(view, url);
+                android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
+                finishLoad(view, client != null ? client : new android.webkit.WebViewClient(), url);
+                loaded = true;
+            }
+        }
+        return loaded;
+    }
+
+    private static void webViews(View view, List<android.webkit.WebView> found) {
+        if (view instanceof android.webkit.WebView) {
+            found.add((android.webkit.WebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                webViews(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /**
+     * Fetches the address, following redirects, each of which the client may take over
+     * (shouldOverrideUrlLoading true stops the load, as in a WebView); then the web view shows the
+     * final address and the client hears onPageStarted and onPageFinished with it, with
+     * onReceivedError between them when the page could not be fetched (e.g. "net off").
+     */
+    private static void finishLoad(android.webkit.WebView view, android.webkit.WebViewClient client, String url) {
+        java.io.IOException error = null;
+        try {
+            for (int redirects = 0; redirects < 20; redirects++) {
+                java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                connection.setInstanceFollowRedirects(false);
+                int status = connection.getResponseCode();
+                String location = connection.getHeaderField("Location");
+                try (java.io.InputStream body = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                    if (body != null) {
+                        body.readAllBytes();
+                    }
+                }
+                if (status / 100 != 3 || location == null) {
+                    break;
+                }
+                url = new java.net.URL(new java.net.URL(url), location).toString();
+                if (client.shouldOverrideUrlLoading(view, url)) {
+                    return;
+                }
+            }
+        } catch (java.io.IOException e) {
+            error = e;
+        }
+        shadowOf(view).pushEntryToHistory(url);
+        client.onPageStarted(view, url, null);
+        if (error != null) {
+            client.onReceivedError(view, android.webkit.WebViewClient.ERROR_CONNECT, String.valueOf(error), url);
+        }
+        client.onPageFinished(view, url);
     }
 
     private static String key(View view) {

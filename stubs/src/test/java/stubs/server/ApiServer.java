@@ -188,6 +188,7 @@ public class ApiServer {
         public final String contentType;
         public final byte[] body;
         private int burstBytes;
+        private String location;
 
         public Reply(int status, String contentType, byte[] body) {
             this.status = status;
@@ -210,6 +211,13 @@ public class ApiServer {
         /** A status with a short text explaining it. */
         public static Reply status(int status, String message) {
             return new Reply(status, "text/plain; charset=utf-8", message.getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** A redirect (302) to the address its Location header names. */
+        public static Reply redirect(String location) {
+            Reply reply = new Reply(302, "text/plain; charset=utf-8", new byte[0]);
+            reply.location = location;
+            return reply;
         }
 
         /**
@@ -366,6 +374,9 @@ public class ApiServer {
         LOG.fine(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + reply.status);
         try {
             exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+            if (reply.location != null) {
+                exchange.getResponseHeaders().set("Location", reply.location);
+            }
             exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
             if (reply.body.length > 0) {
                 try (OutputStream out = exchange.getResponseBody()) {
@@ -648,6 +659,7 @@ public class ApiServer {
 
         route("GET", "/guides/(\\d+)\\.html", this::guidePage);
         route("GET", "/CustomPage/View\\.aspx", this::customPage);
+        openRoute("GET", "/([^/]+)/mobileview/logon(/complete)?", this::logon);
     }
 
     /**
@@ -2065,6 +2077,24 @@ public class ApiServer {
         }
         recordView(call, Kind.CUSTOM_PAGE.type, number(page, "Id"), null);
         return html(text(page, "Title"), text(page, "_html"));
+    }
+
+    /**
+     * /{site}/mobileview/logon, single sign-on as a browser already signed in to the site sees it:
+     * a redirect to /{site}/mobileview/logon/complete?pin=... with the activation key of the user
+     * that the tenant whose SingleSignOnUrlPrefix is the site names as "_signOnUser"; that page
+     * says the sign-in is complete. A site without sign-on gets an error page.
+     */
+    private Reply logon(Call call) {
+        List<JsonObject> tenants = mStore.where("tenants", "SingleSignOnUrlPrefix", call.group(1));
+        if (tenants.isEmpty()) {
+            return new Reply(404, "text/html; charset=utf-8", html("No sign-on for " + call.group(1), null).body);
+        }
+        if (call.group(2) != null) {
+            return html("Signed in", null);
+        }
+        JsonObject user = mStore.get("users", text(tenants.get(0), "_signOnUser"));
+        return Reply.redirect(SITE + call.group(1) + "/mobileview/logon/complete?pin=" + text(user, "_pin"));
     }
 
     private static Reply html(String title, String body) {
