@@ -62,7 +62,7 @@ import stubs.server.SharedServer;
 public class Device {
 
     static final String HELP = "commands: tap ID|TEXT, longtap ID|TEXT, drag ID|TEXT onto ID|TEXT, type ID TEXT, enter ID, scroll [ID|TEXT], swipe left|right [ID|TEXT], menu [TITLE|ID], back,"
-            + " open URL, result FILE|cancel, allow|deny, net on|off|slow, storage free|full, wait SECONDS, restart, shot FILE.png, screen, quit";
+            + " open URL, result FILE|cancel, allow|deny, net on|off|slow, storage free|full, update documents/ID, wait SECONDS, restart, shot FILE.png, screen, quit";
 
     /** One activity the console follows, with the request code it was started for. */
     private static final class Running {
@@ -183,6 +183,13 @@ public class Device {
                 setStorage(!arg.equals("full"));
                 System.out.println(arg.equals("full") ? "storage full" : "storage free");
                 return true;
+            case "update": {
+                // Someone edits the document on the site: the server gets a new version of it.
+                String[] parts = arg.split("/", 2);
+                int version = parts.length < 2 ? 0 : server.getStore().newVersion(parts[0], parts[1]);
+                System.out.println(version > 0 ? arg + " is now version " + version : "no " + arg + " on the server");
+                return false;
+            }
             case "wait":
                 advance(Long.parseLong(arg) * 1000);
                 return true;

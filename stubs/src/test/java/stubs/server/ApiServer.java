@@ -62,8 +62,8 @@ import javax.net.ssl.SSLContext;
  * and paged as the app asks; what the app posts (questions, replies, comments, ratings, posts,
  * uploads) is kept in the store and shows in later answers; views and searches go into the
  * caller's History, and Subscriptions are read off the data and the seed's "follows". Files,
- * previews and zips are made by {@link Media} from each document's DocType, "_pages" and
- * "_color". Web pages outside "/2.0/" serve guides and custom pages.
+ * previews and zips are made by {@link Media} from each document's DocType, "_pages",
+ * "_color" and "_version". Web pages outside "/2.0/" serve guides and custom pages.
  */
 public class ApiServer {
 
@@ -1938,14 +1938,16 @@ public class ApiServer {
     private List<String> pageTexts(JsonObject document) {
         List<String> texts = new ArrayList<String>();
         for (int page = 1; page <= pages(document); page++) {
-            texts.add("Page " + page + " of " + pages(document));
+            texts.add("Page " + page + " of " + pages(document) + (document.has("_version") ? ", version " + text(document, "_version") : ""));
         }
         return texts;
     }
 
     private static int colour(JsonObject document) {
         String colour = text(document, "_color");
-        return colour == null ? PAGE_COLOURS[Math.abs(number(document, "Id")) % PAGE_COLOURS.length] : Integer.parseInt(colour.substring(1), 16);
+        // Each new version ("_version") shifts the colour, so its previews and pictures differ.
+        return (colour == null ? PAGE_COLOURS[Math.abs(number(document, "Id")) % PAGE_COLOURS.length] : Integer.parseInt(colour.substring(1), 16))
+                ^ (number(document, "_version") * 0x102030 & 0xFFFFFF);
     }
 
     private static final int[] PAGE_COLOURS = {0x1565C0, 0x2E7D32, 0xC62828, 0x6A1B9A, 0x00838F, 0xEF6C00};
@@ -1970,9 +1972,9 @@ public class ApiServer {
             } else if (isPicture(document)) {
                 file = Media.picture(colour(document), 640, 480, docType.equals("jpeg") ? "jpg" : docType);
             } else if (docType.equals("mmaudio")) {
-                file = Media.mp3(40);
+                file = Media.mp3(40 + number(document, "_version"));
             } else if (docType.equals("mmvideo")) {
-                file = Media.mp4();
+                file = Media.mp4(number(document, "_version"));
             } else {
                 file = (title + "\n").getBytes(StandardCharsets.UTF_8);
             }

@@ -340,9 +340,9 @@ public final class Media {
 
     /**
      * An MP4 (ISO base media) file with a file type box and a movie box holding only an empty
-     * movie header: valid, without tracks.
+     * movie header (its modification time {@code modified}): valid, without tracks.
      */
-    public static byte[] mp4() throws IOException {
+    public static byte[] mp4(int modified) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt(20);
@@ -355,7 +355,7 @@ public final class Media {
         out.writeBytes("mvhd");
         out.writeInt(0); // version and flags
         out.writeInt(0); // creation time
-        out.writeInt(0); // modification time
+        out.writeInt(modified); // modification time
         out.writeInt(1000); // time scale
         out.writeInt(0); // duration
         out.writeInt(0x00010000); // rate 1.0

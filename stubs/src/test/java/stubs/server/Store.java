@@ -182,6 +182,22 @@ public class Store {
         return item;
     }
 
+    /**
+     * Gives an item a new version, as when someone edits it on the site: its "_version" (absent,
+     * that is 1, in the seed) goes up by one and its "ModifiedDate" becomes now; the server builds
+     * a document's file and previews anew for each version. The new version, or 0 for no such item.
+     */
+    public synchronized int newVersion(String collection, Object id) {
+        JsonObject item = get(collection, id);
+        if (item == null) {
+            return 0;
+        }
+        int version = (item.has("_version") ? item.get("_version").getAsInt() : 1) + 1;
+        item.addProperty("_version", version);
+        item.addProperty("ModifiedDate", apiDate(System.currentTimeMillis()));
+        return version;
+    }
+
     private static boolean sameValue(JsonElement element, Object value) {
         if (element == null || element.isJsonNull()) {
             return value == null;

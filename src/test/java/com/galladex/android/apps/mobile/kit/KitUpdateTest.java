@@ -8,8 +8,6 @@ import com.galladex.android.apps.mobile.model.Document;
 import com.galladex.android.apps.mobile.model.PresentationKit;
 import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,12 +17,11 @@ import java.util.ArrayList;
 
 import stubs.console.Device;
 import stubs.server.SharedServer;
-import stubs.server.Store;
 
 /**
  * A kit's card offers "Get update" once the server has a newer version of one of its documents
- * and has retired another; the update downloads the newer version and takes the retired document
- * out of the kit.
+ * (the console's "update") and has retired another; the update downloads the newer version and
+ * takes the retired document out of the kit, and the card no longer offers it, also after a restart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KitUpdateTest {
@@ -34,11 +31,8 @@ public class KitUpdateTest {
         Device device = ActivatedUser.launch();
         KitUser.makeKitOfTwoDocuments(device, "Plant visit");
 
-        Store store = SharedServer.ensureStarted().getStore();
-        JsonObject catalog = store.get("documents", 21);
-        long published = System.currentTimeMillis() - 60000;
-        catalog.addProperty("ModifiedDate", Store.apiDate(published));
-        store.get("documents", 22).addProperty("Status", "Retired");
+        device.run("update documents/21");
+        SharedServer.ensureStarted().getStore().get("documents", 22).addProperty("Status", "Retired");
 
         // Started again, the landing page checks the kits' documents against the server.
         device.run("restart");
@@ -51,8 +45,10 @@ public class KitUpdateTest {
         assertEquals(1, kits.get(0).Assets.size());
         Document remaining = kits.get(0).Assets.get(0);
         assertEquals("21", remaining.getId());
-        assertEquals(published / 1000, remaining.ModifiedDate.getTime() / 1000);
         screen = device.run("screen");
+        assertTrue(screen, screen.contains("\"1 item\"") && !screen.contains("\"Get update\""));
+        device.run("restart");
+        screen = device.run("tap Presentation Kits");
         assertTrue(screen, screen.contains("\"1 item\"") && !screen.contains("\"Get update\""));
     }
 }

@@ -3,7 +3,6 @@ package com.galladex.android.apps.mobile.ui.document;
 import static org.junit.Assert.assertTrue;
 
 import com.galladex.android.apps.mobile.util.FilePathUtil;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import stubs.console.Device;
-import stubs.server.Store;
 
 /**
  * "Download latest" asks the server for the document's summary and, when the server's copy is
@@ -31,24 +29,18 @@ public class DownloadLatestTest {
         DocumentScreen.download(device, 21);
         assertTrue(decryptedPdf().contains("(Page 2 of 2)"));
 
-        // The catalog gets a third page on the server.
-        Store store = DocumentScreen.server().getStore();
-        synchronized (store) {
-            JsonObject catalog = store.get("documents", 21);
-            catalog.addProperty("_pages", 3);
-            catalog.addProperty("ModifiedDate", Store.apiDate(System.currentTimeMillis()));
-        }
-
+        // Someone edits the catalog on the site.
+        device.run("update documents/21");
         String screen = device.run("menu Download latest");
         assertTrue(screen, screen.contains("[alertTitle] \"Download latest version\""));
         device.run("tap button1");
 
         String pdf = decryptedPdf();
-        for (int i = 0; i < 20 && !pdf.contains("(Page 3 of 3)"); i++) {
+        for (int i = 0; i < 20 && !pdf.contains("(Page 2 of 2, version 2)"); i++) {
             device.run("wait 1");
             pdf = decryptedPdf();
         }
-        assertTrue(pdf, pdf.contains("(Page 3 of 3)"));
+        assertTrue(pdf, pdf.contains("(Page 2 of 2, version 2)"));
     }
 
     /** The PDF the viewer was given, as text; empty while there is none. */
