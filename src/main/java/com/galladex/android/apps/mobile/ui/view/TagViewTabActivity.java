@@ -294,16 +294,14 @@ public class TagViewTabActivity extends DeepLinkActivity implements
     }
 
     private void initFilterFragments() {
-        // The list is built once and reused, so switching back to filters re-adds the same
-        // fragment instances after they were removed.
-        if (mTagViewFilterFragmentsArray == null) {
-            mTagViewFilterFragmentsArray = new ArrayList<TagViewTabFragment>();
-            mTagViewFilterFragmentsArray.add(getTagViewTabFragment("2"));
-            mTagViewFilterFragmentsArray.add(getTagViewTabFragment("1"));
-            mTagViewFilterFragmentsArray.add(getTagViewTabFragment("32"));
-            mTagViewFilterFragmentsArray.add(getTagViewTabFragment("4"));
-            mTagViewFilterFragmentsArray.add(getTagViewTabFragment("524288"));
-        }
+        // The list is built anew on each call, so switching back to filters adds fresh fragments
+        // that fetch their items from the first page again.
+        mTagViewFilterFragmentsArray = new ArrayList<TagViewTabFragment>();
+        mTagViewFilterFragmentsArray.add(getTagViewTabFragment("2"));
+        mTagViewFilterFragmentsArray.add(getTagViewTabFragment("1"));
+        mTagViewFilterFragmentsArray.add(getTagViewTabFragment("32"));
+        mTagViewFilterFragmentsArray.add(getTagViewTabFragment("4"));
+        mTagViewFilterFragmentsArray.add(getTagViewTabFragment("524288"));
 
         ViewFlipper flipper = (ViewFlipper) findViewById(R.id.tagview_flipper);
         flipper.setDisplayedChild(TagViewFlipper.TAG_VIEW_BODY.ordinal());
