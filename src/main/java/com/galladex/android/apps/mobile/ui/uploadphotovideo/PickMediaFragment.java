@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
@@ -134,7 +133,7 @@ public class PickMediaFragment extends Fragment implements View.OnClickListener 
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 pickFromPhotos();
             } else if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PICK_PHOTOS_FROM_GALARY);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PICK_PHOTOS_FROM_GALARY);
             } else {
                 showAlertForAppPermission(getString(R.string.gallery_permission_for_images_alert));
             }
@@ -142,7 +141,7 @@ public class PickMediaFragment extends Fragment implements View.OnClickListener 
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 pickFromVideos();
             } else if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PICK_VIDEO_FROM_GALARY);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PICK_VIDEO_FROM_GALARY);
             } else {
                 showAlertForAppPermission(getString(R.string.gallery_permission_for_video_alert));
             }
@@ -150,7 +149,7 @@ public class PickMediaFragment extends Fragment implements View.OnClickListener 
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 captureImage();
             } else if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, REQUEST_CAPTURE_FROM_CAMERA);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAPTURE_FROM_CAMERA);
             } else {
                 showAlertForAppPermission(getString(R.string.camera_permission_for_images_alert));
             }
@@ -158,7 +157,7 @@ public class PickMediaFragment extends Fragment implements View.OnClickListener 
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 captureVideo();
             } else if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, REQUEST_CAPTURE_VIDEO_FROM_CAMERA);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAPTURE_VIDEO_FROM_CAMERA);
             } else {
                 showAlertForAppPermission(getString(R.string.camera_permission_for_video_alert));
             }

@@ -8,9 +8,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.console.Device;
 
-/** Once the gallery permission is refused, the next tap explains why and offers the app settings. */
+/**
+ * An allowed permission goes on with the pick or capture at once; once the gallery permission is
+ * refused, the next tap explains why and offers the app settings.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PickMediaPermissionTest {
+
+    @Test
+    public void anAllowedCameraPermissionOpensTheCameraAtOnce() throws Exception {
+        Device device = UploadScreen.openPhotoStep();
+        assertTrue(device.run("tap button_capture_photo_from_camera").contains("permission request: android.permission.CAMERA"));
+        assertTrue(device.run("allow").contains("intent: android.media.action.IMAGE_CAPTURE output=content://"));
+    }
 
     @Test
     public void aRefusedGalleryPermissionLeadsToTheAppSettings() throws Exception {

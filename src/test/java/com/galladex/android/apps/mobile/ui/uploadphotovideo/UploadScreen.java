@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import com.galladex.android.apps.mobile.core.SavoApplication;
 import com.galladex.android.apps.mobile.ui.main.ActivatedUser;
 
 import java.io.File;
@@ -20,8 +21,12 @@ final class UploadScreen {
     private UploadScreen() {
     }
 
-    /** Activates, opens "Upload Photo or Video" from the drawer and goes past "Product Sheets". */
+    /**
+     * Resets the app (the tests of a class share its database), activates, opens "Upload Photo or
+     * Video" from the drawer and goes past "Product Sheets".
+     */
     static Device openPhotoStep() throws Exception {
+        SavoApplication.getInstance().ResetApp();
         Device device = ActivatedUser.launchWithPasscode("NW9Z", "4826");
         device.run("menu home");
         device.run("scroll main_drawer_list");
@@ -40,10 +45,7 @@ final class UploadScreen {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         device.run("tap button_pick_from_videos");
-        device.run("allow");
-        // The permission result reaches the activity, not the fragment that asked, so the gallery
-        // opens on the next tap.
-        assertTrue(device.run("tap button_pick_from_videos").contains("intent: android.intent.action.GET_CONTENT type=image/*"));
+        assertTrue(device.run("allow").contains("intent: android.intent.action.GET_CONTENT type=image/*"));
         assertTrue(device.run("result " + photo.getPath()).contains("[edit_text_title] field \"harbour.png\""));
     }
 
