@@ -813,7 +813,7 @@ public abstract class DocumentDetailFragment extends FullScreenSupportTabletFrag
      * Copies the download state (status, files, previews found on the device) of the stored
      * copy.
      */
-    private void takeDownloadStateFrom(Document storedDocument) {
+    protected void takeDownloadStateFrom(Document storedDocument) {
         if (storedDocument == null || storedDocument == document) {
             return;
         }

@@ -254,9 +254,9 @@ public class DocumentDetailPhoneFragment extends DocumentDetailFragment {
             } else if (status == DownloadProgressStatus.INPROGRESS) {
                 setupViewForDownloadInprogress();
             } else if (status == DownloadProgressStatus.COMPLETED) {
-                // On completion the document is reloaded from the database so the status badge
-                // reflects the stored download state.
-                document = getDocumentFromDB(); //Fetch latest from DB
+                // On completion the stored copy gives only its download state, for the status
+                // badge; the database keeps no rating, so the server's figures stay.
+                takeDownloadStateFrom(getDocumentFromDB());
                 setupViewForDownloadComplete();
             } else if (status == DownloadProgressStatus.ERROR || status == DownloadProgressStatus.CANCELED) {
                 // The progress row gives way to the subtitle again, with the warning badge.
