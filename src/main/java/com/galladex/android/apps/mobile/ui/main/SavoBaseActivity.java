@@ -17,6 +17,7 @@ import com.galladex.android.apps.mobile.core.SavoApplication;
 import com.galladex.android.apps.mobile.model.Tenant;
 import com.galladex.android.apps.mobile.sessiontimeout.SessionTimeoutHandler;
 import com.galladex.android.apps.mobile.ui.PinActivity;
+import com.galladex.android.apps.mobile.ui.document.FullScreenPreviewInteraction;
 import com.galladex.android.apps.mobile.ui.helper.SavoConf;
 import com.galladex.android.apps.mobile.ui.helper.SiteSettingsHandler;
 import com.galladex.android.apps.mobile.util.SavoURLUtil;
@@ -95,11 +96,15 @@ public class SavoBaseActivity extends FragmentActivity {
     }
 
     /**
-     * Back first goes back inside the main content fragment: a master-detail screen on a phone
-     * keeps the detail on its child back stack, and Back returns from it to the list.
+     * Back first leaves the full screen of a document viewer of this screen (a tablet's), then
+     * goes back inside the main content fragment: a master-detail screen on a phone keeps the
+     * detail on its child back stack, and Back returns from it to the list.
      */
     @Override
     public void onBackPressed() {
+        if (FullScreenPreviewInteraction.handleBackPressed(this)) {
+            return;
+        }
         if (fragment != null && fragment.isAdded()
                 && fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
             fragment.getChildFragmentManager().popBackStack();
