@@ -975,12 +975,21 @@ public class Device {
         }
     }
 
-    /** What a web view shows: the text of the page it was given, or the address it loaded. */
+    /** Per web view, the page and the address it held when last described, and which came later. */
+    private static final java.util.Map<android.webkit.WebView, Object[]> seenLoads = new java.util.WeakHashMap<>();
+
+    /** What a web view shows: the text of the page it was given, or the address it loaded later. */
     private static String webPage(android.webkit.WebView view) {
         org.robolectric.shadows.ShadowWebView shadow = shadowOf(view);
         String html = shadow.getLastLoadDataWithBaseURL() != null ? shadow.getLastLoadDataWithBaseURL().data
                 : shadow.getLastLoadData() != null ? shadow.getLastLoadData().data : null;
-        if (html != null) {
+        // Robolectric keeps the last page and the last address, not their order: an address loaded
+        // since the last look, with the page unchanged, came later.
+        Object page = shadow.getLastLoadDataWithBaseURL() != null ? shadow.getLastLoadDataWithBaseURL() : shadow.getLastLoadData();
+        Object[] seen = seenLoads.get(view);
+        boolean urlLater = seen != null && seen[0] == page && (seen[1] != shadow.getLastLoadedUrl() || (Boolean) seen[2]);
+        seenLoads.put(view, new Object[] {page, shadow.getLastLoadedUrl(), urlLater});
+        if (html != null && !urlLater) {
             // Style sheets and scripts are not shown; an audio or video element shows what it plays.
             StringBuilder media = new StringBuilder();
             java.util.regex.Matcher element = java.util.regex.Pattern.compile(

@@ -22,9 +22,9 @@ import java.nio.file.Files;
 import stubs.console.Device;
 
 /**
- * A post is saved as its encrypted web page and read offline through DecryptionManager. A class
- * of its own: DecryptionManager keeps the application it first saw for the whole process, so it
- * must meet this test's application first.
+ * A post is saved as its encrypted web page, shown at once when downloaded while open, and read
+ * offline through DecryptionManager. A class of its own: DecryptionManager keeps the application
+ * it first saw for the whole process, so it must meet this test's application first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostDownloadTest {
@@ -34,6 +34,7 @@ public class PostDownloadTest {
         Device device = open("Shop tips");
         device.run("menu Download");
         waitForStatus(device, "43", DownloadProgressStatus.COMPLETED);
+        waitFor(device, "/Assets/43/43.html");
         File encrypted = new File(FilePathUtil.NewFilePathBuilder.rootFilePathForEncryptedAssetBytesAvailable(context(), "43", 0), "43.html");
         assertTrue(new String(decrypt(encrypted, "43"), StandardCharsets.UTF_8).contains("Store blades dry."));
 

@@ -470,9 +470,11 @@ public abstract class FullScreenSupportPhoneFragment<T extends IDownloadableItem
 				if (downloadableItem.getDownloadStatus() == DownloadProgressStatus.COMPLETED) {
 					DownloadedItemsFacade downloadItemsFacade = new DownloadedItemsFacade();
 					// After completion the cached file location is re-read from the database,
-					// because the event carries only a status.
-					IDownloadableItem dItem = getDocumentFromDB();
-					if (dItem != null && dItem instanceof Document) {
+					// because the event carries only a status: a document's through
+					// getDocumentFromDB (which knows kits), a post's from the downloaded items.
+					IDownloadableItem dItem = downloadableItem instanceof Document ? getDocumentFromDB()
+							: downloadItemsFacade.getDownloadedItem(getActivity(), downloadableItem.getId());
+					if (dItem != null) {
 						downloadableItem.setCachedFileLocation(dItem.getCachedFileLocation());
 					}
 				}
