@@ -17,9 +17,9 @@ for aar in $T/aar/*.aar; do
   fi
 done
 EXTRA=$(IFS=:; echo "${PACKAGES[*]}")
-# The app has no assets of its own; the tests' data files are read through getAssets(), and under
-# Robolectric assets come only from the linked package.
-ASSETS=(-A src/test/assets)
+# The app's assets (the HTML5 player scripts) and the tests' data files are read through
+# getAssets(), and under Robolectric assets come only from the linked package.
+ASSETS=(-A src/main/assets -A src/test/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${RES[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk "${ASSETS[@]}" -J $T/generated-sources/r \
   ${EXTRA:+--extra-packages $EXTRA} -F $T/resources.ap_

@@ -950,7 +950,7 @@ public class ApiServer {
         view.addProperty("FileSize", file(item).length);
         view.addProperty("UrlToDownload", API_BASE + path + "/file");
         view.addProperty("Flagged", flag(item, "_flagged"));
-        view.addProperty("Html5PreviewAvailable", false);
+        view.addProperty("Html5PreviewAvailable", flag(item, "_html5"));
         view.addProperty("IsExternal", false);
         view.addProperty("AssetType", Kind.DOCUMENT.type);
         JsonArray previews = new JsonArray();
@@ -2007,7 +2007,10 @@ public class ApiServer {
 
     /**
      * Adds a document's files under folder {@code id}: "{id}/{id}.{DocType}", with {@code pdf} its
-     * PDF rendition "{id}/{id}.pdf", with {@code previews} "{id}/{previewId}/{previewId}.png".
+     * PDF rendition "{id}/{id}.pdf", with {@code previews} "{id}/{previewId}/{previewId}.png"; a
+     * deck with "_html5" adds its HTML5 version where the app looks for it: "{id}/html5/" with a
+     * plain entry page, the player files "data/player/playerhelper.js" and "playermobile.js" (the
+     * app puts its own in their place) and the slides "data/Thumbnails/Slide{n}.jpg".
      */
     private void addFiles(Map<String, byte[]> files, JsonObject document, String id, boolean previews, boolean pdf) throws IOException {
         String docType = String.valueOf(text(document, "DocType")).toLowerCase(Locale.US);
@@ -2018,6 +2021,19 @@ public class ApiServer {
         for (int page = 1; previews && page <= pages(document); page++) {
             String previewId = String.valueOf(previewId(document, page));
             files.put(id + "/" + previewId + "/" + previewId + ".png", preview(document, page, "FULL"));
+        }
+        if (flag(document, "_html5")) {
+            StringBuilder slides = new StringBuilder();
+            for (int page = 1; page <= pages(document); page++) {
+                files.put(id + "/html5/data/Thumbnails/Slide" + page + ".jpg", Media.pageImage(page, colour(document), 800, 600, "jpg"));
+                slides.append("<img id=\"slide").append(page).append("\" src=\"data/Thumbnails/Slide").append(page).append(".jpg\">");
+            }
+            files.put(id + "/html5/presentation.html", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + text(document, "Title")
+                    + "</title><script src=\"data/player/playerhelper.js\"></script><script src=\"data/player/playermobile.js\"></script></head><body>"
+                    + slides + "</body></html>").getBytes(StandardCharsets.UTF_8));
+            for (String player : new String[] {"playerhelper.js", "playermobile.js"}) {
+                files.put(id + "/html5/data/player/" + player, ("// " + player + " of the deck's player\n").getBytes(StandardCharsets.UTF_8));
+            }
         }
     }
 

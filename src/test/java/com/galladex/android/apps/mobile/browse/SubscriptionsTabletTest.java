@@ -26,7 +26,7 @@ public class SubscriptionsTabletTest {
     public void theTabletShowsEveryActionTypeAndFiltersThemAll() throws Exception {
         Device device = ActivatedUser.launch();
         String screen = BrowsingUser.drawer(device, "Subscriptions");
-        assertTrue(screen, screen.contains("\"New items (35)\"") && screen.contains("\"Contoso Service Portal\""));
+        assertTrue(screen, screen.contains("\"New items (37)\"") && screen.contains("\"Contoso Service Portal\""));
         assertTrue(screen, screen.contains("\"Modified items\"") && screen.contains("\"No subscription activity\""));
         assertTrue(screen, screen.contains("\"Comments (1)\"") && screen.contains("\"Tag activity (34)\""));
 

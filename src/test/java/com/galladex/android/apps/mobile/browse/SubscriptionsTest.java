@@ -26,7 +26,7 @@ public class SubscriptionsTest {
     public void thePhoneListPagesSwitchesActionTypeFiltersAndOpensAnItem() throws Exception {
         Device device = ActivatedUser.launch();
         String screen = BrowsingUser.drawer(device, "Subscriptions");
-        assertTrue(screen, screen.contains("\"New items (35)\"") && screen.contains("\"Shop tips\"")
+        assertTrue(screen, screen.contains("\"New items (37)\"") && screen.contains("\"Shop tips\"")
                 && screen.contains("\"Which drill for concrete?\""));
 
         device.run("scroll");

@@ -32,7 +32,7 @@ public class UserProfileTest {
         screen = device.run("tap Lee Park");
         assertTrue(screen, screen.contains("[user_display_name] \"Lee Park\"") && screen.contains("button \"Info\"")
                 && screen.contains("button \"Assets\"") && screen.contains("[field_value] \"Contoso Tools\"")
-                && screen.contains("[field_value] button \"Austin TX\"") && screen.contains("\"33 assets\""));
+                && screen.contains("[field_value] button \"Austin TX\"") && screen.contains("\"35 assets\""));
 
         screen = device.run("tap user_email");
         assertTrue(screen, screen.contains("intent: ") && screen.contains("android.intent.extra.EMAIL"));

@@ -173,6 +173,10 @@ public class PPTDocumentDetailFragment extends DocumentDetailFragment implements
     protected void updateViews() {
         if (document.isPreviewPresent()) {
             super.updateViews();
+            isHTML5Present = isHTML5PresentForDocument();
+            if (isHTML5Present) {
+                setupHTML5Document();
+            }
             thumbnailView.loadPreviews(document);
             documentPagerView.loadPreviews(document);
 
