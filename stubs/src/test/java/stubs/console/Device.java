@@ -23,9 +23,11 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -630,9 +632,21 @@ public class Device {
 
     /**
      * Swipes a pager (the innermost one holding the view, or the first one shown) one page on: a
-     * swipe to the left shows the next page, to the right the previous one.
+     * swipe to the left shows the next page, to the right the previous one. A view that scrolls
+     * sideways itself (the PDF reader) is dragged across its middle instead, as a finger would.
      */
     private void swipe(boolean toNext, View view) {
+        if (view != null && !(view instanceof android.support.v4.view.ViewPager) && view.canScrollHorizontally(toNext ? 1 : -1)) {
+            long time = SystemClock.uptimeMillis();
+            for (int i = 0; i <= 6; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                float x = view.getWidth() * (toNext ? 0.8f - 0.1f * i : 0.2f + 0.1f * i);
+                MotionEvent event = MotionEvent.obtain(time, time + 10 * i, action, x, view.getHeight() / 2f, 0);
+                view.dispatchTouchEvent(event);
+                event.recycle();
+            }
+            return;
+        }
         View pager = view;
         while (pager != null && !(pager instanceof android.support.v4.view.ViewPager)) {
             pager = pager.getParent() instanceof View ? (View) pager.getParent() : null;
