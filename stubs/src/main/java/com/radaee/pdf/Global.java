@@ -1,10 +1,10 @@
 /*
  * Stand-in for the Radaee PDF SDK's Global: the library's settings, written from this app's
- * callers (ui/view/pdf/radee/RadaeePdfViewer). It keeps what it is given; nothing is licensed.
+ * callers (ui/view/pdf/radee/RadaeePdfViewer). It keeps what it is given; nothing is licensed:
+ * Init, the licence activation, grants no licence whatever it is given.
  */
 package com.radaee.pdf;
 
-import android.content.Context;
 import android.content.ContextWrapper;
 
 public class Global {
@@ -15,18 +15,11 @@ public class Global {
     /** Colour (ARGB) of a text selection. */
     public static int selColor = 0;
 
-    private static Context appContext;
-
     /**
-     * Records the application context; the licence arguments are accepted and ignored. Returns
-     * true once a context is known.
+     * The licence activation: answers false, no licence granted, whatever it is given.
      */
     public static boolean Init(ContextWrapper act, int licenseType, String company, String mail,
                                String serial) {
-        if (act != null) {
-            Context application = act.getApplicationContext();
-            appContext = application != null ? application : act;
-        }
-        return appContext != null;
+        return false;
     }
 }
