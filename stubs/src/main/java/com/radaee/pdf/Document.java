@@ -1,17 +1,28 @@
 /*
  * Stand-in for the Radaee PDF SDK's Document, written from this app's callers
  * (ui/view/pdf/radee/RadaeePdfViewer, PdfThumbnailView): android.graphics.pdf.PdfRenderer does
- * the reading and rendering.
+ * the reading and rendering. Where PdfRenderer can't run (no native PDF support, as under
+ * Robolectric), the file itself gives the page count and each page's size (its page objects and
+ * their /MediaBox, as in the stand-in server's simple PDFs), and each page is drawn plain white.
  */
 package com.radaee.pdf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A PDF file opened read-only. All calls may come from any thread; rendering is serialised on
@@ -25,6 +36,11 @@ public class Document {
     private static final int ERROR_DAMAGED = -3;
     /** {@link #Open(String, String)}: the file can't be read. */
     private static final int ERROR_ACCESS = -10;
+
+    private static final Pattern PAGE = Pattern.compile("/Type\\s*/Page\\b");
+    private static final String NUMBER = "\\s*(-?(?:\\d+\\.?\\d*|\\.\\d+))\\s*";
+    private static final Pattern MEDIA_BOX = Pattern.compile(
+            "/MediaBox\\s*\\[" + NUMBER + NUMBER + NUMBER + NUMBER + "\\]");
 
     private ParcelFileDescriptor descriptor;
     private PdfRenderer renderer;
@@ -57,10 +73,13 @@ public class Document {
         } catch (SecurityException e) {
             closeQuietly(fd);
             return ERROR_PASSWORD;
-        } catch (IOException | RuntimeException | LinkageError e) {
-            // LinkageError: no native PDF support in this runtime.
+        } catch (IOException | RuntimeException e) {
             closeQuietly(fd);
             return ERROR_DAMAGED;
+        } catch (LinkageError e) {
+            // No native PDF support in this runtime: the page sizes come from the file.
+            closeQuietly(fd);
+            return readPageSizes(new File(path)) ? 0 : ERROR_DAMAGED;
         }
         descriptor = fd;
         int count = renderer.getPageCount();
@@ -70,7 +89,7 @@ public class Document {
     }
 
     public synchronized boolean IsOpened() {
-        return renderer != null;
+        return pageWidths != null;
     }
 
     public synchronized void Close() {
@@ -90,7 +109,7 @@ public class Document {
      * Number of pages, 0 when not open.
      */
     public synchronized int GetPageCount() {
-        return renderer != null ? renderer.getPageCount() : 0;
+        return pageWidths != null ? pageWidths.length : 0;
     }
 
     /**
@@ -111,7 +130,7 @@ public class Document {
      * The page, or null when not open or out of range.
      */
     public synchronized Page GetPage(int pageno) {
-        if (renderer == null || pageno < 0 || pageno >= renderer.getPageCount()) {
+        if (pageWidths == null || pageno < 0 || pageno >= pageWidths.length) {
             return null;
         }
         return new Page(this, pageno);
@@ -120,11 +139,20 @@ public class Document {
     /**
      * Draws the page into the bitmap through the transform (page points from the top left to
      * pixels). PdfRenderer draws only into ARGB_8888 bitmaps, so other formats get the page drawn
-     * over them from an ARGB_8888 copy. Returns false when the document is closed.
+     * over them from an ARGB_8888 copy. Without PdfRenderer the page is drawn plain white.
+     * Returns false when the document is closed.
      */
     synchronized boolean renderPage(int pageno, Bitmap bitmap, Matrix matrix) {
-        if (renderer == null || bitmap == null || pageno < 0 || pageno >= renderer.getPageCount()) {
+        if (pageWidths == null || bitmap == null || pageno < 0 || pageno >= pageWidths.length) {
             return false;
+        }
+        if (renderer == null) {
+            RectF page = new RectF(0, 0, pageWidths[pageno], pageHeights[pageno]);
+            matrix.toTopLeftMatrix(pageHeights[pageno]).mapRect(page);
+            Paint white = new Paint();
+            white.setColor(Color.WHITE);
+            new Canvas(bitmap).drawRect(page, white);
+            return true;
         }
         PdfRenderer.Page page = renderer.openPage(pageno);
         try {
@@ -145,10 +173,10 @@ public class Document {
     }
 
     private boolean loadPageSize(int pageno) {
-        if (renderer == null || pageno < 0 || pageno >= pageWidths.length) {
+        if (pageWidths == null || pageno < 0 || pageno >= pageWidths.length) {
             return false;
         }
-        if (pageWidths[pageno] == 0) {
+        if (renderer != null && pageWidths[pageno] == 0) {
             PdfRenderer.Page page = renderer.openPage(pageno);
             try {
                 pageWidths[pageno] = page.getWidth();
@@ -156,6 +184,43 @@ public class Document {
             } finally {
                 page.close();
             }
+        }
+        return true;
+    }
+
+    /**
+     * Reads the page count and each page's size from a PDF's page objects, each with its own
+     * /MediaBox. False when the file can't be read, isn't a PDF or has a page without one.
+     */
+    private boolean readPageSizes(File file) {
+        String pdf;
+        try {
+            pdf = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+        } catch (IOException e) {
+            return false;
+        }
+        if (!pdf.startsWith("%PDF-")) {
+            return false;
+        }
+        List<float[]> sizes = new ArrayList<>();
+        for (String object : pdf.split("endobj")) {
+            if (PAGE.matcher(object).find()) {
+                Matcher box = MEDIA_BOX.matcher(object);
+                if (!box.find()) {
+                    return false;
+                }
+                sizes.add(new float[]{Math.abs(Float.parseFloat(box.group(3)) - Float.parseFloat(box.group(1))),
+                        Math.abs(Float.parseFloat(box.group(4)) - Float.parseFloat(box.group(2)))});
+            }
+        }
+        if (sizes.isEmpty()) {
+            return false;
+        }
+        pageWidths = new float[sizes.size()];
+        pageHeights = new float[sizes.size()];
+        for (int i = 0; i < sizes.size(); i++) {
+            pageWidths[i] = sizes.get(i)[0];
+            pageHeights[i] = sizes.get(i)[1];
         }
         return true;
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Radaee PDF SDK's Page, written from this app's callers
- * (ui/view/pdf/radee/RadaeePdfViewer): rendering goes through the Document's PdfRenderer.
+ * (ui/view/pdf/radee/RadaeePdfViewer): rendering goes through the Document.
  */
 package com.radaee.pdf;
 

@@ -309,6 +309,10 @@ public abstract class PDFView {
         int targetX = (int) clamp(x, getMaxScrollX());
         int targetY = (int) clamp(y, getMaxScrollY());
         mScroller.forceFinished(true);
+        if (targetX == (int) mScrollX && targetY == (int) mScrollY) {
+            // Already there: a scroll of no distance would only redraw for its whole duration.
+            return;
+        }
         mScroller.startScroll((int) mScrollX, (int) mScrollY, targetX - (int) mScrollX,
                 targetY - (int) mScrollY);
         invalidate();

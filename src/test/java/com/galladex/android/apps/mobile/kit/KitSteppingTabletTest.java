@@ -12,8 +12,8 @@ import org.robolectric.annotation.Config;
 import stubs.console.Device;
 
 /**
- * On a tablet a kit shows its documents beside their list; in full screen the previous and next
- * buttons step from one document of the kit to the other.
+ * On a tablet a kit shows its documents beside their list (its PDF in the PDF viewer); in full
+ * screen the previous and next buttons step from one document of the kit to the other.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w800dp-h1280dp")
@@ -27,7 +27,7 @@ public class KitSteppingTabletTest {
 
         device.run("tap Plant visit");
         String screen = device.run("tap Drill Catalog");
-        assertTrue(screen, screen.contains("[text_view_action_bar_sub_title] \"Drill Catalog\""));
+        assertTrue(screen, screen.contains("[text_view_action_bar_sub_title] \"Drill Catalog\"") && screen.contains("\"1 of 2\""));
         screen = device.run("tap Full screen");
         assertTrue(screen, screen.contains("button \"(Previous item)\"") && screen.contains("button \"(Next item)\""));
 

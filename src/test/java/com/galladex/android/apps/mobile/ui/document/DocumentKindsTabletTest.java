@@ -12,7 +12,8 @@ import stubs.console.Device;
 
 /**
  * On a tablet each kind of document opens in its own viewer, titled with the document's name;
- * the previews page with a swipe and the thumbnails and counter follow.
+ * the previews page with a swipe and the thumbnails and counter follow. Downloaded, a PDF shows its
+ * pages in the PDF viewer, which turns them with a swipe, its thumbnails and counter following.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w800dp-h1280dp")
@@ -27,6 +28,12 @@ public class DocumentKindsTabletTest {
         assertTrue(screen, screen.contains("[title_text_view] \"Stent Family Overview\"") && screen.contains("\"1 of 3\""));
         screen = device.run("swipe left previewImage");
         assertTrue(screen, screen.contains("\"2 of 3\""));
+        DocumentScreen.download(device, 1);
+        screen = device.run("screen");
+        assertTrue(screen, screen.contains("[text_view_current_page_number] \"1 of 3\""));
+        assertEquals(screen, 3, screen.split("\\[preview_image_view\\] image").length - 1);
+        screen = device.run("swipe left view_pdf_reader");
+        assertTrue(screen, screen.contains("[text_view_current_page_number] \"2 of 3\""));
 
         device.run("back");
         screen = DocumentScreen.open(device, 2);

@@ -1,9 +1,12 @@
 package com.galladex.android.apps.mobile.ui.document;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.galladex.android.apps.mobile.R;
 import com.galladex.android.apps.mobile.model.IDownloadableItem;
+import com.galladex.android.apps.mobile.ui.view.pdf.radee.RadaeePdfViewer;
 import com.galladex.android.apps.mobile.util.FilePathUtil;
 
 import org.junit.Test;
@@ -19,8 +22,8 @@ import stubs.console.Device;
 
 /**
  * Downloading a PDF from its menu puts it on the device: the menu then offers the latest version,
- * sending and opening it, and the preview tab decrypts the file for the PDF viewer. (Under
- * Robolectric the viewer's PdfRenderer cannot draw pages, so it shows its PDF error.)
+ * sending and opening it, and the preview tab decrypts the file for the PDF viewer, which shows
+ * its pages and turns them with a swipe.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -33,7 +36,11 @@ public class DownloadTest {
         IDownloadableItem stored = DocumentScreen.download(device, 21);
         String screen = device.run("screen");
         assertTrue(screen, screen.contains("[menu_document_download] button \"Download latest\""));
-        assertTrue(screen, screen.contains("[textViewMessageDesc] \"This document can't be shown. Download its latest version to view it.\""));
+        assertFalse(screen, screen.contains("[textViewMessageDesc]"));
+        RadaeePdfViewer viewer = (RadaeePdfViewer) device.top().findViewById(R.id.view_pdf_reader).getParent().getParent();
+        assertEquals(2, viewer.getThumbnailCount());
+        device.run("swipe left view_pdf_reader");
+        assertEquals(1, viewer.getCurrentPageNumber());
 
         File decrypted = new File(FilePathUtil.NewFilePathBuilder.rawFilePathForDecryptedAsset(RuntimeEnvironment.getApplication(), "21", "pdf"));
         byte[] pdf = Files.readAllBytes(decrypted.toPath());
