@@ -699,14 +699,8 @@ public class Device {
      */
     private void swipe(boolean toNext, View view) {
         if (view != null && !(view instanceof android.support.v4.view.ViewPager) && view.canScrollHorizontally(toNext ? 1 : -1)) {
-            long time = SystemClock.uptimeMillis();
-            for (int i = 0; i <= 6; i++) {
-                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-                float x = view.getWidth() * (toNext ? 0.8f - 0.1f * i : 0.2f + 0.1f * i);
-                MotionEvent event = MotionEvent.obtain(time, time + 10 * i, action, x, view.getHeight() / 2f, 0);
-                view.dispatchTouchEvent(event);
-                event.recycle();
-            }
+            float y = view.getHeight() / 2f;
+            fingerMove(view, view.getWidth() * (toNext ? 0.8f : 0.2f), y, view.getWidth() * (toNext ? 0.2f : 0.8f), y, 5);
             return;
         }
         View pager = view;
@@ -741,15 +735,7 @@ public class Device {
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + 1;
         float distance = dp * list.getResources().getDisplayMetrics().density;
-        View root = view.getRootView();
-        long down = android.os.SystemClock.uptimeMillis();
-        for (int step = 0; step <= 21; step++) {
-            int action = step == 0 ? android.view.MotionEvent.ACTION_DOWN : step == 21 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
-            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, down + step * 16L, action, x,
-                    y + distance * Math.min(step, 20) / 20, 0);
-            root.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        fingerMove(view.getRootView(), x, y, x, y + distance, 20);
         StringBuilder out = new StringBuilder("on release:\n");
         ViewGroup pullView = (ViewGroup) list.getParent();
         for (int i = 0; i < pullView.getChildCount(); i++) {
@@ -758,6 +744,21 @@ public class Device {
             }
         }
         System.out.print(out);
+    }
+
+    /**
+     * A finger's touch events sent to the view (in its coordinates): down at the start, moves in
+     * equal steps to the end, up there.
+     */
+    private static void fingerMove(View view, float fromX, float fromY, float toX, float toY, int steps) {
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= steps + 1; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step > steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float done = Math.min(step, steps) / (float) steps;
+            MotionEvent event = MotionEvent.obtain(down, down + step * 16L, action, fromX + (toX - fromX) * done, fromY + (toY - fromY) * done, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     private static View firstPager(View view) {
