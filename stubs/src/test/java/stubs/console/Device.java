@@ -674,7 +674,7 @@ public class Device {
             list = list.getParent() instanceof View ? (View) list.getParent() : null;
         }
         if (list == null) {
-            list = firstScrollable(rootView());
+            list = firstShown(rootView(), Device::isScrollable);
         }
         if (list == null) {
             throw new IllegalArgumentException("nothing to scroll");
@@ -708,7 +708,7 @@ public class Device {
             pager = pager.getParent() instanceof View ? (View) pager.getParent() : null;
         }
         if (pager == null) {
-            pager = firstPager(rootView());
+            pager = firstShown(rootView(), v -> v instanceof android.support.v4.view.ViewPager);
         }
         if (pager == null) {
             throw new IllegalArgumentException("nothing to swipe");
@@ -725,7 +725,7 @@ public class Device {
     private void pull(View view, int dp) {
         View list = null;
         for (View v = view; list == null && v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            list = firstScrollable(v);
+            list = firstShown(v, Device::isScrollable);
         }
         if (list == null) {
             throw new IllegalArgumentException("nothing to pull");
@@ -761,47 +761,9 @@ public class Device {
         }
     }
 
-    private static View firstPager(View view) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof android.support.v4.view.ViewPager) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = firstPager(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static boolean isScrollable(View view) {
         return view instanceof android.widget.AbsListView || view instanceof android.support.v7.widget.RecyclerView
                 || view instanceof android.widget.ScrollView || view instanceof android.widget.HorizontalScrollView;
-    }
-
-    private static View firstScrollable(View view) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (isScrollable(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = firstScrollable(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private boolean menu(String key) {
@@ -1098,12 +1060,23 @@ public class Device {
 
     /** The list of a showing dropdown of a text field in the view, or null. */
     private static View dropDown(View view) {
-        if (view instanceof android.widget.AutoCompleteTextView && ((android.widget.AutoCompleteTextView) view).isPopupShowing()) {
-            return ((android.widget.ListPopupWindow) ReflectionHelpers.getField(view, "mPopup")).getListView();
+        View field = firstShown(view, v -> v instanceof android.widget.AutoCompleteTextView
+                && ((android.widget.AutoCompleteTextView) v).isPopupShowing());
+        return field == null ? null : ((android.widget.ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).getListView();
+    }
+
+    /** The first shown view of the kind, the view itself or one inside it, or null. */
+    private static View firstShown(View view, java.util.function.Predicate<View> kind) {
+        if (!view.isShown()) {
+            return null;
         }
-        if (view instanceof ViewGroup && view.isShown()) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = dropDown(((ViewGroup) view).getChildAt(i));
+        if (kind.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = firstShown(group.getChildAt(i), kind);
                 if (found != null) {
                     return found;
                 }
