@@ -17,7 +17,7 @@ import stubs.console.Device;
 
 /**
  * A tag link carries only the tag's id: the tablet tag view looks its name up and shows the tagged
- * items one row per item type; "view by" switches to the top-10 rows, and back to "All items" anew.
+ * items one row per item type; "view by" switches to the top-10 rows, each view and "All items" anew.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w800dp-h1280dp")
@@ -42,13 +42,19 @@ public class TagViewTabletTest {
     }
 
     @Test
-    public void allItemsStartsFreshAfterAnotherView() throws Exception {
+    public void eachViewStartsFreshAfterAnotherView() throws Exception {
         Device device = launch();
         device.run("open savo://www.platform.example/contoso/Tag/Overview.aspx?id=601");
         device.run("tap view_by_spinner");
         device.run("tap Top 10 recently updated");
         device.run("tap view_by_spinner");
-        String screen = device.run("tap All items");
+        String screen = device.run("tap Top 10 highest rated");
+        assertEquals(screen, 1, screen.split("\"Top 10 most popular \\(10\\)\"").length - 1);
+        assertTrue(screen, screen.contains("\"Tool Sheet 01\"") && screen.contains("\"Shop tips\""));
+        device.run("tap view_by_spinner");
+        device.run("tap Top 10 most popular");
+        device.run("tap view_by_spinner");
+        screen = device.run("tap All items");
         assertTrue(screen, screen.contains("\"Saw Blade Chart\"") && screen.contains("\"Custom pages (1)\"")
                 && screen.contains("\"Posts (1)\""));
     }

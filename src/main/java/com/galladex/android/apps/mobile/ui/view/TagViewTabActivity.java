@@ -335,6 +335,8 @@ public class TagViewTabActivity extends DeepLinkActivity implements
                 ft.remove(fm.findFragmentByTag(filter.toString()));
             }
             ft.commit();
+            // No list means no filter fragments are shown, so a second call removes nothing.
+            mTagViewFilterFragmentsArray = null;
         }
     }
 
@@ -402,6 +404,8 @@ public class TagViewTabActivity extends DeepLinkActivity implements
                 ft.remove(fm.findFragmentByTag(viewBy.toString()));
             }
             ft.commit();
+            // As with the filter fragments, the next initViewByFragments builds fresh ones.
+            mTagViewViewByFragmentsArray = null;
         }
     }
 
@@ -597,6 +601,7 @@ public class TagViewTabActivity extends DeepLinkActivity implements
                     initFilterFragments();
                 }
             } else {
+                removeAllViewByFragments();
                 removeAllFilterFragments();
                 initViewByFragments();
             }
