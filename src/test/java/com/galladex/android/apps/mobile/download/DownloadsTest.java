@@ -124,7 +124,8 @@ public class DownloadsTest {
         String downloads = openDownloads(device);
         assertTrue(downloads, downloads.contains("\"Site Visit Kit\"") && downloads.contains("% of "));
         device.run("tap asset_download_cancel");
-        waitFor(device, "image_view_retry_download");
+        downloads = waitFor(device, "image_view_retry_download");
+        assertTrue(downloads, downloads.contains("\"2 items, modified Jun 1, 2024\""));
 
         assertEquals(DownloadProgressStatus.CANCELED, storedItem(SITE_VISIT_KIT).getDownloadStatus());
         assertFalse(new File(FilePathUtil.NewFilePathBuilder.getEncryptedAssetKitDirWithBytesAvailable(context(), SITE_VISIT_KIT, 0)).exists());
