@@ -151,10 +151,12 @@ public abstract class DocumentDetailFragment extends FullScreenSupportTabletFrag
         shouldLoadFromLastPage = arguments.getBoolean(KEY_SHOULD_LOAD_FROM_LAST_PAGE, false);
         shouldHideDownloadAction = arguments.getBoolean(KEY_SHOULD_HIDE_DOWNLOAD_AS_ACTION, false);
 
-        // The serialized copy may be stale: the stored status and files win.
+        // The serialized copy may be stale: the stored status and files win, and the version on
+        // the device is the stored copy's, which takeServerCopy and Download latest compare.
         Document storedDocument = getDocumentFromDB();
         if (storedDocument != document) {
             takeDownloadStateFrom(storedDocument);
+            document.ModifiedDate = storedDocument.ModifiedDate;
         }
         oldDownloadStatus = document.getDownloadStatus();
         shownDownloadStatus = document.getDownloadStatus();

@@ -17,7 +17,8 @@ import stubs.console.Device;
 
 /**
  * "Download latest" asks the server for the document's summary and, when the server's copy is
- * newer than the one on the device, downloads it in its place.
+ * newer than the one on the device, downloads it in its place, also when the document was opened
+ * anew after the edit. (One test: the app's DecryptionManager keeps the first test's context.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadLatestTest {
@@ -34,13 +35,27 @@ public class DownloadLatestTest {
         String screen = device.run("menu Download latest");
         assertTrue(screen, screen.contains("[alertTitle] \"Download latest version\""));
         device.run("tap button1");
+        assertVersionShown(device, 2);
 
+        // Edited again while the user is away: opened anew, the link hands over the server's copy,
+        // already dated after the edit, and the version on the device is still the older one.
+        device.run("back");
+        device.run("update documents/21");
+        DocumentScreen.open(device, 21);
+        device.run("menu Download latest");
+        device.run("tap button1");
+        assertVersionShown(device, 3);
+    }
+
+    /** The viewer is given that version of the catalog, in time. */
+    private static void assertVersionShown(Device device, int version) throws Exception {
+        String page = "(Page 2 of 2, version " + version + ")";
         String pdf = decryptedPdf();
-        for (int i = 0; i < 20 && !pdf.contains("(Page 2 of 2, version 2)"); i++) {
+        for (int i = 0; i < 20 && !pdf.contains(page); i++) {
             device.run("wait 1");
             pdf = decryptedPdf();
         }
-        assertTrue(pdf, pdf.contains("(Page 2 of 2, version 2)"));
+        assertTrue(pdf, pdf.contains(page));
     }
 
     /** The PDF the viewer was given, as text; empty while there is none. */
