@@ -61,7 +61,7 @@ public abstract class EndlessListAdapter<T extends Collection> extends EndlessAd
 
 		// The position just past the content, equal to size(), is the loading row while more can
 		// load.
-		if (canLoadMore() && i == mCollection.size()) {
+		if (canLoadMore() && i == getContentItemCount()) {
 
 			return LOADING_VIEW_ITEM_ID;
 		} else {
@@ -75,7 +75,7 @@ public abstract class EndlessListAdapter<T extends Collection> extends EndlessAd
 	protected View getContentViewOfChild(int position, View convertView, ViewGroup parent) {
 
 		View result;
-		if (canLoadMore() && this.mCollection.size() == position) {
+		if (canLoadMore() && getContentItemCount() == position) {
 
 			// A new loading view is inflated each time this row is drawn; convertView is not
 			// reused for it.
@@ -99,7 +99,7 @@ public abstract class EndlessListAdapter<T extends Collection> extends EndlessAd
 	@Override
 	public int getItemViewType(int position) {
 
-		if (canLoadMore() && position == mCollection.size()) {
+		if (canLoadMore() && position == getContentItemCount()) {
 
 			return LOADING_VIEW_ITEM_ID;
 		} else {
