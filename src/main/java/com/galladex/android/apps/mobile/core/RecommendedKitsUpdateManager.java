@@ -73,7 +73,7 @@ public class RecommendedKitsUpdateManager {
 				}
 				// The list is created lazily, so null means no listener was ever added.
 				if(updateListeners != null){
-					for(RecommendedKitsUpdateListener updateListener:updateListeners){
+					for(RecommendedKitsUpdateListener updateListener:new ArrayList<RecommendedKitsUpdateListener>(updateListeners)){
 						updateListener.onRecommendedKitsUpdateFailure(errorCode);
 					}
 				}
@@ -159,7 +159,7 @@ public class RecommendedKitsUpdateManager {
 			preferences.setAssetKitUpdateDate(currentDate);
 			
 			if(updateListeners != null){
-				for(RecommendedKitsUpdateListener updateListener:updateListeners){
+				for(RecommendedKitsUpdateListener updateListener:new ArrayList<RecommendedKitsUpdateListener>(updateListeners)){
 					updateListener.onRecommendedKitsUpdateSuccess();
 				}
 			}
