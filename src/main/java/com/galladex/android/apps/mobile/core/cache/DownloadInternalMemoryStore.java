@@ -29,12 +29,12 @@ public class DownloadInternalMemoryStore extends DownloadCacheStore
 	
 	@Override
 	public File getCacheFolder(Context context, String folderName) {
-		// mkdir does not create the parent "Savo" folder; if it is missing the subfolder is not
-		// created and the returned File does not exist.
+		// mkdirs also creates the parent "Savo" folder if it is missing, so the subfolder is
+		// created along with it.
 		File cacheFolder = new File(context.getFilesDir() + File.separator + "Savo" + File.separator + folderName);
 		if(!cacheFolder.exists())
 		{			
-			cacheFolder.mkdir();
+			cacheFolder.mkdirs();
 		}
 		return cacheFolder;
 	}
