@@ -30,11 +30,11 @@ public class DownloadSDCardStore extends DownloadCacheStore
 	
 	@Override
 	public File getCacheFolder(Context context, String folderName) {
-		// Like the internal store, the subfolder is created only if "Savo" already exists.
+		// The subfolder is created together with "Savo" if that does not exist yet.
 		File cacheFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Savo" + File.separator + folderName);
 		if(!cacheFolder.exists())
 		{			
-			cacheFolder.mkdir();
+			cacheFolder.mkdirs();
 		}
 		return cacheFolder;
 	}
