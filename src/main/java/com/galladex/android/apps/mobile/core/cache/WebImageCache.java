@@ -84,7 +84,7 @@ public class WebImageCache extends AsyncCache<String,Drawable,SimpleBus,Bundle> 
         final Drawable bitmapDrawable = get(url, getBus().createMessage(url));
 
         Bitmap bitmap = null;
-        if (bitmapDrawable != null) {
+        if (bitmapDrawable != null && bitmapDrawable != placeholder) {
             bitmap = ((BitmapDrawable) bitmapDrawable).getBitmap();
         }
 
@@ -212,7 +212,7 @@ public class WebImageCache extends AsyncCache<String,Drawable,SimpleBus,Bundle> 
         // get() can return null, so setLoading covers both a null result and the placeholder until
         // a receiver fires.
         if (listenerWeakRef != null && listenerWeakRef.get() != null) {
-            if (bitmapDrawable != null) {
+            if (bitmapDrawable != null && bitmapDrawable != placeholder) {
                 listenerWeakRef.get().setImage(url);
             } else {
                 listenerWeakRef.get().setLoading(url);
@@ -319,8 +319,8 @@ public class WebImageCache extends AsyncCache<String,Drawable,SimpleBus,Bundle> 
 
                 in = cxn.getInputStream();
 
-                // A failed or partial download can leave a truncated file behind. getStatus and
-                // create later treat it as present.
+                // A failed or partial download deletes this file in finally, so getStatus and
+                // create do not treat a truncated file as present.
                 out = new FileOutputStream(file);
 
                 byte[] buf = new byte[8192];
@@ -354,6 +354,9 @@ public class WebImageCache extends AsyncCache<String,Drawable,SimpleBus,Bundle> 
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                if (error != null && out != null) {
+                    file.delete();
                 }
 
                 // Notify listeners; the error is null when the download succeeded
