@@ -120,7 +120,7 @@ public class WebImageCacheManager implements IWebImageCacheManagerListener {
          * call PreviewBitmapResizer for Bitmap resize if
          * scheme will "content"
          */
-        if(parsedUrl.getScheme().equalsIgnoreCase("content")){
+        if("content".equalsIgnoreCase(parsedUrl.getScheme())){
 
             // Content uris are decoded locally and report back through this object's callbacks.
             PreviewBitmapResizer.decodeSampledBitmapFromPreviewContentUriAsync(Uri.parse(urlString), WebImageCacheManager.this);
