@@ -139,6 +139,7 @@ public class DecryptionManager implements TaskStatusListener {
 
                 DecryptionRunnable runnable = new DecryptionRunnable(itemInfo);
                 reference.mFutureTask = new FutureTask<Void>(runnable, null);
+                runnable.mFuture = reference.mFutureTask;
                 // The error is reset so listeners do not see a failure from the previous run once
                 // the new one starts.
                 reference.mDecryptionStatus = DecryptionStatus.DECRYPTION_STARTED;
@@ -190,6 +191,7 @@ public class DecryptionManager implements TaskStatusListener {
         } else {
             DecryptionRunnable runnable = new DecryptionRunnable(itemInfo);
             FutureTask<Void> future = new FutureTask<Void>(runnable, null);
+            runnable.mFuture = future;
             reference = new Reference(decryptStatusListener, future, DecryptionStatus.DECRYPTION_STARTED);
             // Stored, and the start reported, before the task runs: a small file is decrypted
             // before execute returns, and the task looks its reference up when it ends.
@@ -438,6 +440,7 @@ public class DecryptionManager implements TaskStatusListener {
     private class DecryptionRunnable implements Runnable {
 
         private ItemInfo itemInfo;
+        FutureTask<Void> mFuture;
 
         public DecryptionRunnable(ItemInfo dInfo) {
             itemInfo = dInfo;
@@ -513,9 +516,16 @@ public class DecryptionManager implements TaskStatusListener {
                 error = SavoError.ERROR;
                 t.printStackTrace();
             }
-            // Assumes the item is still in the map. If it was closed while this task ran, the
-            // reference is null here.
+            // If the item was closed while this task ran, the reference is null here; if a newer
+            // task replaced this one, that task reports instead.
             Reference reference = mMapItemsReferences.get(itemInfo);
+
+            if (reference == null || reference.mFutureTask != mFuture) {
+                if (reference == null) {
+                    deleteDecryptedFilesFromDisk(itemInfo);
+                }
+                return;
+            }
 
             if (error != null) {
                 // Partial output is deleted on any failure, so a failed decryption leaves no files
