@@ -66,6 +66,8 @@ public class NetworkHelper {
         @Override
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
             super.onSignalStrengthsChanged(signalStrength);
+            TelephonyManager telManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            telManager.listen(this, PhoneStateListener.LISTEN_NONE);
             if (signalStrength.isGsm()) {
                 int level = signalStrength.getGsmSignalStrength();
                 appPrefs.setConnectionStrength(level);
