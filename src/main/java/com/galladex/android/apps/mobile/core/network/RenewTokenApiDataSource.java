@@ -62,7 +62,12 @@ class RenewTokenApiDataSource implements ISavoAPIDataSource {
         public void processResponse(String response) {
             // Credentials are saved before replaying, so replayed requests build their clients
             // after the new token is stored.
-            saveSecurityDetails(parseResponse(response));
+            UserSecurity userSecurity = parseResponse(response);
+            if (userSecurity == null) {
+                processException(new JSONException("Invalid renewal response"));
+                return;
+            }
+            saveSecurityDetails(userSecurity);
             SavoAPICallManager.getInstance().reRunAPIs();
             isRenewInProgress = false;
         }
@@ -90,7 +95,7 @@ class RenewTokenApiDataSource implements ISavoAPIDataSource {
         }
 
         /**
-         * On a missing field or bad JSON the partly filled object is still returned and saved.
+         * On a missing field or bad JSON null is returned and nothing is saved.
          */
         private UserSecurity parseResponse(String rawResponse) {
             UserSecurity userSecurity = new UserSecurity();
@@ -102,8 +107,10 @@ class RenewTokenApiDataSource implements ISavoAPIDataSource {
 
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
+                return null;
             } catch (Exception ex) {
                 ex.printStackTrace();
+                return null;
             }
             return userSecurity;
         }
