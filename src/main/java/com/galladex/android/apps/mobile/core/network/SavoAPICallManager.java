@@ -18,6 +18,7 @@ import java.util.HashMap;
  */
 public class SavoAPICallManager {
     private HashMap<ISavoAPIDataSource, ApiAsyncTask> asyncTaskHashMap = null;
+    private final HashMap<ISavoAPIDataSource, String> imageFileNames = new HashMap<ISavoAPIDataSource, String>();
     private static SavoAPICallManager sharedInstance = null;
     //Private constructor; use getInstance()
     private SavoAPICallManager() {
@@ -44,6 +45,7 @@ public class SavoAPICallManager {
         apiAsyncTask.ReturnRawData = apiDataSource.returnRawData();
         // Starting the same data source again replaces its map entry, so the older task can no
         // longer be stopped through this manager.
+        imageFileNames.remove(apiDataSource);
         asyncTaskHashMap.put(apiDataSource, apiAsyncTask);
         apiAsyncTask.executeConcurrently(restClient);
     }
@@ -55,6 +57,7 @@ public class SavoAPICallManager {
         final IProcessResponse responseHandler = apiDataSource.getResponseHandler();
         final ProcessResponseWrapper wrapper = new ProcessResponseWrapper(responseHandler, apiDataSource);
         final ImageDownloadApiAsyncTask apiAsyncTask = new ImageDownloadApiAsyncTask(responseClassType, wrapper, fileName);
+        imageFileNames.put(apiDataSource, fileName);
         apiAsyncTask.ReturnRawData = apiDataSource.returnRawData();
         asyncTaskHashMap.put(apiDataSource, apiAsyncTask);
         apiAsyncTask.executeConcurrently(restClient);
@@ -65,6 +68,7 @@ public class SavoAPICallManager {
             final AsyncTask task = asyncTaskHashMap.get(apiDataSource);
             task.cancel(true);
             asyncTaskHashMap.remove(apiDataSource);
+            imageFileNames.remove(apiDataSource);
         }
     }
 
@@ -114,11 +118,11 @@ public class SavoAPICallManager {
             String renewToken = userSecurity.getRenewalToken();
             // Every pending task is cancelled but kept in the map until the renewal succeeds or
             // fails.
-            SavoAPICallManager.getInstance().cancelAPIs();
             final RenewTokenApiDataSource apiDataSource = new RenewTokenApiDataSource(renewToken, apiResponseHandler);
             // Concurrent authentication failures share one renewal; later ones return true without
             // starting another.
             if (!RenewTokenApiDataSource.isRenewInProgress) {
+                SavoAPICallManager.getInstance().cancelAPIs();
                 RenewTokenApiDataSource.isRenewInProgress = true;
                 SavoAPICallManager.getInstance().startAPI(apiDataSource);
             }
@@ -128,6 +132,7 @@ public class SavoAPICallManager {
 
     private void removeTask(ISavoAPIDataSource apiDataSource) {
         asyncTaskHashMap.remove(apiDataSource);
+        imageFileNames.remove(apiDataSource);
     }
 
     public AsyncTask.Status getTaskStatus(ISavoAPIDataSource apiDataSource) {
@@ -139,6 +144,7 @@ public class SavoAPICallManager {
     void tokenRenewalFailed() {
         cancelAPIs();
         asyncTaskHashMap.clear();
+        imageFileNames.clear();
     }
 
     void cancelAPIs() {
@@ -153,7 +159,10 @@ public class SavoAPICallManager {
             // Builds a new task for every entry, including cancelled ones, using a client built
             // after the token was saved; replacing values for existing keys does not change the
             // map's structure during the loop.
-            final ApiAsyncTask apiAsyncTask = new ApiAsyncTask(apiDataSource.getResponseClassType(), new ProcessResponseWrapper(apiDataSource.getResponseHandler(), apiDataSource));
+            final String fileName = imageFileNames.get(apiDataSource);
+            final ApiAsyncTask apiAsyncTask = fileName != null
+                    ? new ImageDownloadApiAsyncTask(apiDataSource.getResponseClassType(), new ProcessResponseWrapper(apiDataSource.getResponseHandler(), apiDataSource), fileName)
+                    : new ApiAsyncTask(apiDataSource.getResponseClassType(), new ProcessResponseWrapper(apiDataSource.getResponseHandler(), apiDataSource));
             apiAsyncTask.ReturnRawData = apiDataSource.returnRawData();
             asyncTaskHashMap.put(apiDataSource, apiAsyncTask);
             apiAsyncTask.executeConcurrently(apiDataSource.getRestClient());
