@@ -90,8 +90,11 @@ public class SavoContentProvider extends ContentProvider {
 
 			mProviderPoolExecutor.execute(decryptionRunnable);
 
+		} catch (FileNotFoundException e) {
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new FileNotFoundException(e.getMessage());
 		}
 
 		return pipe[0];
