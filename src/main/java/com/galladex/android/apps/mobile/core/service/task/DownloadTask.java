@@ -165,8 +165,8 @@ public abstract class DownloadTask extends Task
                 File aFileToMoveTo = new File( mFinalFilePath );
                 File aFileToMove   = new File( mTempFilePathToMove );
 
-                // When the parent already exists, an old final file or folder is deleted first so
-                // the rename can take its place.
+                // When the parent already exists and a temp file is waiting to be moved, an old
+                // final file or folder is deleted first so the rename can take its place.
                 if ( !aFileToMoveTo.getParentFile().exists() )
                 {
                     aFileToMoveTo.getParentFile().mkdirs();
@@ -174,7 +174,7 @@ public abstract class DownloadTask extends Task
                 else
                 {
                     // need to remove old dir.
-                    if ( aFileToMoveTo.exists() )
+                    if ( aFileToMoveTo.exists() && aFileToMove.exists() )
                     {
                         FileUtil.deleteFileRecursive( aFileToMoveTo );
                     }
