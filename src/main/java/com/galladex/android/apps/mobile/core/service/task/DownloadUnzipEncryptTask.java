@@ -62,11 +62,14 @@ public abstract class DownloadUnzipEncryptTask extends DownloadUnzipTask {
                     // made.
                     cipherOutputStream.close();
                 }
+            } finally {
                 if (aFileOutputStream != null) {
-                    aFileOutputStream.close();
+                    try {
+                        aFileOutputStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
     }
