@@ -59,7 +59,8 @@ public class DownloadCustDocZipTask extends DownloadUnzipEncryptTask {
 		// the same extension would produce the same target name.
 		for (int i = 0; i < files.length; i++) {
 			if (!files[i].isDirectory()) {
-				extension = files[i].getName().substring(files[i].getName().indexOf("."));
+				extension = files[i].getName().lastIndexOf(".") >= 0
+						? files[i].getName().substring(files[i].getName().lastIndexOf(".")) : "";
 				newFilePath = files[i].getParentFile().getAbsolutePath()
 						+ File.separator + mDownloadableItemId + extension;
 				File file = new File(newFilePath);
