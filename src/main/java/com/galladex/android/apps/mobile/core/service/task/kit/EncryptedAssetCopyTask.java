@@ -61,8 +61,7 @@ public class EncryptedAssetCopyTask extends Task {
         String sourcePath = copiableDocument.getCachedFileLocation();
         newDocument.setCachedFileLocation(newPath);
         mFileSize = newDocument.getFileSize();
-        // Only the last copied file's result is kept, so an earlier failure can still end as
-        // success.
+        // The copy counts as successful only if every file in the tree was copied.
         wasExecSuccessful = performCopyRecursively(new File(sourcePath), new File(newPath));
     }
 
@@ -95,9 +94,9 @@ public class EncryptedAssetCopyTask extends Task {
     }
 
     private void relayProgress() {
-        // Integer maths, for example 4096 bytes of 16384 gives 25. A file size of 0 throws
-        // ArithmeticException, and bytes*100 overflows int above about 21 MB.
-        int progress = (mBytesProcessed * 100) / mFileSize;
+        // Integer maths, for example 4096 bytes of 16384 gives 25. A file size of 0 reports 0,
+        // and the product is taken as long so large files do not overflow.
+        int progress = mFileSize > 0 ? (int) ((mBytesProcessed * 100L) / mFileSize) : 0;
         TaskEvent taskEvent = TaskEvent.newInProgressEvent(progress, mFileSize);
         mTaskStatusListener.taskStatusChanged(newDocument.getUniqueId(), taskEvent);
     }
@@ -108,19 +107,20 @@ public class EncryptedAssetCopyTask extends Task {
      */
     private boolean performCopyRecursively(File srcFileOrDir, File dstFileOrDir) {
         boolean completed = false;
-        if (srcFileOrDir.isDirectory()) {
+        if (srcFileOrDir.getName().endsWith(".previews")) {
+            completed = performSimpleCopyRecursively(srcFileOrDir, dstFileOrDir);
+        }
+        else if (srcFileOrDir.isDirectory()) {
             dstFileOrDir.mkdirs();
+            completed = true;
             // now lets iterate over its children and copy them recursively
             for (File f : srcFileOrDir.listFiles()) {
                 File copyTo = new File(dstFileOrDir, f.getName());
-                completed = performCopyRecursively(f, copyTo);
+                completed = performCopyRecursively(f, copyTo) && completed;
             }
         }
-        else if (!srcFileOrDir.getName().endsWith(".previews")) {
-            completed = performCrypticCopy(srcFileOrDir, dstFileOrDir);
-        }
         else {
-            completed = performSimpleCopyRecursively(srcFileOrDir, dstFileOrDir);
+            completed = performCrypticCopy(srcFileOrDir, dstFileOrDir);
         }
         return completed;
     }
@@ -129,10 +129,11 @@ public class EncryptedAssetCopyTask extends Task {
         boolean completed = false;
         if (srcFileOrDir.isDirectory()) {
             dstFileOrDir.mkdirs();
+            completed = true;
             // now lets iterate over its children and copy them recursively
             for (File f : srcFileOrDir.listFiles()) {
                 File copyTo = new File(dstFileOrDir, f.getName());
-                completed = performSimpleCopyRecursively(f, copyTo);
+                completed = performSimpleCopyRecursively(f, copyTo) && completed;
             }
         }
         else {
