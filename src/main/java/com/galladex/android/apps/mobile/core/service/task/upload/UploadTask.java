@@ -65,9 +65,9 @@ public class UploadTask<T> extends Task {
         OutputStream os = null;
         InputStream is = null;
         String connUrl = mUploadableItem.getUrlToUpload();
-        // The file length is read before the null check on the file, and it becomes the divisor in
+        // The file length is read here, zero when no file is set, and it becomes the divisor in
         // publishProgress.
-        mFileSize = mUploadableItem.getFile().length();
+        mFileSize = mUploadableItem.getFile() != null ? mUploadableItem.getFile().length() : 0;
         
         SLog.log(6, "UploadTask", "Url = " + connUrl);
         if(connUrl == null) {
@@ -84,6 +84,7 @@ public class UploadTask<T> extends Task {
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Authorization", "WRAP access_token=" + SavoApplication.getInstance().getToken());
+            conn.setFixedLengthStreamingMode(mFileSize);
 
             if(mUploadableItem.getFile() != null && mUploadableItem.getFile().exists()) {
                 
@@ -116,7 +117,8 @@ public class UploadTask<T> extends Task {
             handleTaskStatusChange(TaskEvent.newNoPermissionEvent());
         } catch (Throwable e) {
             e.printStackTrace();
-            handleTaskStatusChange(TaskEvent.newErrorEvent());
+            // A cancel cuts the fixed-length body short, so the failure it causes is no error.
+            if (!mIsCanceled) handleTaskStatusChange(TaskEvent.newErrorEvent());
         } finally {
             // Closing happens in the order output, input, connection; an IOException from one
             // close skips the closes after it.
@@ -145,6 +147,7 @@ public class UploadTask<T> extends Task {
         // A cancel before writing starts sends no bytes, but getInputStream is still called
         // afterwards.
         if(mIsCanceled) return;
+        InputStream fis = null;
         
         try {
             File fileToUpload = mUploadableItem.getFile();
@@ -154,7 +157,7 @@ public class UploadTask<T> extends Task {
             int bytesRead = 0;
             
             // Construct the new stream and prepare to read
-            InputStream fis = new FileInputStream(fileToUpload);
+            fis = new FileInputStream(fileToUpload);
             
             while ((bytesRead = fis.read(buffer)) != -1) {
                 SLog.log(6, "UploadTask", "Writing file - " + bytesRead);
@@ -170,6 +173,13 @@ public class UploadTask<T> extends Task {
             }
             
         } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             // This method closes the caller's stream too, so the later close in process is a
             // repeat close.
             if (os != null) {
