@@ -133,13 +133,14 @@ public class CustomizedDocsFacade extends AbstractFacade {
                                                                                         DownloadedCustDocumentsDao.Properties.DownloadStatePdf.eq(DownloadProgressStatus.CANCELING.getValue())).list();
             if(downloadedCustDocsList != null && !downloadedCustDocsList.isEmpty()){
                 for(DownloadedCustDocuments docToUpdate : downloadedCustDocsList ){
-                    // The main state is checked first; when it is stuck, only it is changed, and a
-                    // stuck PDF state in that same row stays as it is.
+                    // The main state and the PDF state are each checked, and whichever is stuck is
+                    // changed.
                     if((DownloadProgressStatus.getDownloadStatus(docToUpdate.getDownloadState()) == DownloadProgressStatus.STARTING)
                             || (DownloadProgressStatus.getDownloadStatus(docToUpdate.getDownloadState()) == DownloadProgressStatus.INPROGRESS)
                             || (DownloadProgressStatus.getDownloadStatus(docToUpdate.getDownloadState()) == DownloadProgressStatus.CANCELING)){
                         docToUpdate.setDownloadState(DownloadProgressStatus.ERROR.getValue());
-                    } else if((DownloadProgressStatus.getDownloadStatus(docToUpdate.getDownloadStatePdf()) == DownloadProgressStatus.STARTING)
+                    }
+                    if((DownloadProgressStatus.getDownloadStatus(docToUpdate.getDownloadStatePdf()) == DownloadProgressStatus.STARTING)
                             || (DownloadProgressStatus.getDownloadStatus(docToUpdate.getDownloadStatePdf()) == DownloadProgressStatus.INPROGRESS)
                             || (DownloadProgressStatus.getDownloadStatus(docToUpdate.getDownloadStatePdf()) == DownloadProgressStatus.CANCELING)){
                         docToUpdate.setDownloadStatePdf(DownloadProgressStatus.ERROR.getValue());
