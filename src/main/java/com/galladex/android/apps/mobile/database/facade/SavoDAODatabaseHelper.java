@@ -1553,12 +1553,10 @@ public class SavoDAODatabaseHelper extends AbstractFacade {
 				}
 				else 
 				{
-					// This branch takes the first row of the whole downloaded-assets table, not a
-					// row filtered by assetId.
-					List<DownloadedAssets> dAssets = dAssetsDao.loadAll();
-					if (dAssets.size() > 0)
+					// This branch takes the downloaded-assets row linked to the matching item.
+					DownloadedAssets dAsset = itm.getDownloadedAssets();
+					if (dAsset != null)
 					{
-						DownloadedAssets dAsset = dAssets.get(0);
 
 						Document doc = DocumentMapper.getDoument(dAsset);
 						items.add(doc);
