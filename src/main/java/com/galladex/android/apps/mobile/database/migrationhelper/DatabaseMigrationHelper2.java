@@ -92,8 +92,8 @@ public class DatabaseMigrationHelper2 extends ISavoUpgradeHandler {
 
     private final String MMHelper_table = "CREATE TABLE  IF NOT EXISTS MMHelper (\"Id\" INTEGER, \"BitRate\" INTEGER, \"ScreenWidth\" INTEGER, \"SigStrength\" INTEGER)";
     /**
-     * A single string holds twelve INSERT statements, each ending in a semicolon, and it is passed
-     * to one execSQL call. Ids 1 to 12 cover every pairing of four ScreenWidth values (448, 512,
+     * A single string holds twelve INSERT statements, each ending in a semicolon, and upgrade runs
+     * each of them with its own execSQL call. Ids 1 to 12 cover every pairing of four ScreenWidth values (448, 512,
      * 640, 1024) with three SigStrength values (7, 15, 31).
      */
     private final String populateMMHelper = "INSERT INTO MMHelper ('Id','BitRate', 'ScreenWidth', 'SigStrength') VALUES (1, 150, 448, 7);" +
@@ -135,7 +135,13 @@ public class DatabaseMigrationHelper2 extends ISavoUpgradeHandler {
         // No try block wraps these calls, so the first statement that fails throws out of upgrade
         // and the later statements are skipped.
         for (String statement : bulkTransactionsArray) {
-            sqLiteDatabase.execSQL(statement);
+            if (statement.equals(populateMMHelper)) {
+                for (String insert : populateMMHelper.split(";")) {
+                    sqLiteDatabase.execSQL(insert);
+                }
+            } else {
+                sqLiteDatabase.execSQL(statement);
+            }
         }
     }
 
