@@ -15,15 +15,15 @@ public class DatabaseMigrationHelper3 extends ISavoUpgradeHandler {
     private final String DEFAULT_VISITED_DATE = "1 Jan 1900 00:00:00";
 
     /**
-     * This trigger fires only when Modified grows. Its UPDATE has no WHERE clause, so VisitedDate
-     * is reset to the default on every row of asset_kits, not just the changed one.
+     * This trigger fires only when Modified grows. Its UPDATE resets VisitedDate to the default
+     * on the changed row of asset_kits only.
      */
     private final String updateKitVisitedTimeStampTrigger = "CREATE TRIGGER IF NOT EXISTS " +
             "updateKitVisitedTimeStampOnModifedDateChanged " +
             "AFTER UPDATE on asset_kits" +
             "  when new.Modified > old.Modified " +
             " BEGIN  update asset_kits " +
-            " SET VisitedDate = '" + DEFAULT_VISITED_DATE + "'; END ";
+            " SET VisitedDate = '" + DEFAULT_VISITED_DATE + "' WHERE rowid = new.rowid; END ";
 
     @Override
     public void upgrade(SQLiteDatabase sqLiteDatabase) {
