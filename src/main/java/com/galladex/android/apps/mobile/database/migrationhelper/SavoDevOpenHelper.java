@@ -42,9 +42,9 @@ public class SavoDevOpenHelper extends DaoMaster.DevOpenHelper {
      */
     private void upgradeDatabase(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
-        // A single-thread executor runs the steps one at a time, in the order they are queued, on
-        // a thread other than the caller's. That means onUpgrade returns before the migrations
-        // have run.
+        // The migration steps run one at a time, in order, on the caller's thread, so they finish
+        // inside the upgrade transaction before onUpgrade returns. A single-thread executor runs
+        // only the completion step, on a thread other than the caller's.
         executorService = Executors.newSingleThreadExecutor();
         HashMap<Integer, ISavoUpgradeHandler> upgradeHandlerHashMap = new HashMap<Integer, ISavoUpgradeHandler>();
         DatabaseMigrationHelper2 databaseMigrationHelper2 = new DatabaseMigrationHelper2(sqLiteDatabase);
@@ -66,13 +66,12 @@ public class SavoDevOpenHelper extends DaoMaster.DevOpenHelper {
         while (oldVersion < newVersion) {
             try {
                 if (upgradeHandlerHashMap.containsKey(oldVersion)) {
-                    executorService.execute(upgradeHandlerHashMap.get(oldVersion));
+                    upgradeHandlerHashMap.get(oldVersion).run();
                 }
-                oldVersion++;
             } catch (Exception e) {
                 e.printStackTrace();
-                break;
             }
+            oldVersion++;
         }
         try {
             // This is queued after the migration steps, so clearing the flag and broadcasting
