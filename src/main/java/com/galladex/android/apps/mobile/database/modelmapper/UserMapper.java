@@ -54,6 +54,7 @@ public class UserMapper {
         
         User user = new User();
         user.FirstName = userInfo.getFirstName();
+        user.LastName = userInfo.getLastName();
         user.Email = userInfo.getEmail();
         user.DisplayName = userInfo.getDisplayName();
         user.Tenant.Id = userInfo.getTenantId();
