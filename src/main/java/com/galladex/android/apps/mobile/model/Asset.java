@@ -30,12 +30,11 @@ public abstract class Asset implements Serializable, ISavoItem, IComplianceConfi
 	public static String ASSET_STATUS_ACTIVE = "Active";
 	
 	/**
-	 * Compares by Id only and casts without a type check, so a non-Asset argument throws
-	 * ClassCastException.
+	 * Compares by Id only; a null or non-Asset argument is never equal.
 	 */
 	@Override
 	public boolean equals(Object o){
-		return this.Id == ((Asset)o).Id;
+		return o instanceof Asset && this.Id == ((Asset)o).Id;
 	}
 	
 	@Override
