@@ -147,6 +147,7 @@ public abstract class AssetKit implements Serializable, ISavoItem {
         String previewImageUri = null;
         
        
+        if(Assets != null)
             for(Document document : Assets){
                 if(document.isPreviewPresent()) {
                 	previewImageUri = document.getPreviewUrlForPageIndex(0, DocumentPreviewType.THUMBNAIL);
