@@ -26,6 +26,11 @@ public class Template implements Comparable<Template>, Serializable {
 	}
 
 	@Override
+	public int hashCode() {
+		return Id;
+	}
+
+	@Override
 	public int compareTo(@NonNull Template o) {
 		return Name.compareTo(o.Name);
 	}
