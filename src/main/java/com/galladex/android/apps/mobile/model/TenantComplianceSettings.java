@@ -36,6 +36,7 @@ public class TenantComplianceSettings implements Parcelable, Serializable {
 		dest.writeByte((byte) ((AllowFlaggedAssets) ? 1 :0));
 		dest.writeByte((byte) ((AllowLinkingAndSharing) ? 1 :0));
 		dest.writeByte((byte) ((AllowNativeCustomizeOutput) ? 1 :0));
+		dest.writeByte((byte) ((FlaggedAllowEmailingOfDocuments) ? 1 :0));
 		dest.writeInt(CustomizeProcessType);
 		dest.writeString(FlagDescription);
 		dest.writeString(FlagIconType);
@@ -63,6 +64,7 @@ public class TenantComplianceSettings implements Parcelable, Serializable {
 		AllowFlaggedAssets = in.readByte() != 0;
 		AllowLinkingAndSharing = in.readByte() != 0;
 		AllowNativeCustomizeOutput = in.readByte() != 0;
+		FlaggedAllowEmailingOfDocuments = in.readByte() != 0;
 		CustomizeProcessType = in.readInt();
 		FlagDescription = in.readString();
 		FlagIconType = in.readString();
