@@ -3,7 +3,7 @@ package com.galladex.android.apps.mobile.passcodesecurity.policies;
 import com.galladex.android.apps.mobile.passcodesecurity.PasscodeSecurityPolicy;
 
 /**
- * Compares each 2-char chunk with the substring from index 2 to the end, e.g. "1212" matches ("12"
+ * Compares each 2-char chunk with the chunk that follows it, e.g. "1212" matches ("12"
  * equals "12").
  */
 public class SequenceRepeated implements PasscodeSecurityPolicy {
@@ -18,8 +18,8 @@ public class SequenceRepeated implements PasscodeSecurityPolicy {
             // iteration.
             for (int index = 0; index < passcode.length() - SEQUENCE_LENGTH; index += SEQUENCE_LENGTH) {
                 String firstSequence = passcode.substring(index, index + SEQUENCE_LENGTH);
-                // The second part always starts at SEQUENCE_LENGTH, whatever the index.
-                String secondSequence = passcode.substring(SEQUENCE_LENGTH, passcode.length());
+                // The second part is the chunk right after the first one.
+                String secondSequence = passcode.substring(index + SEQUENCE_LENGTH, Math.min(index + 2 * SEQUENCE_LENGTH, passcode.length()));
 
                 if (firstSequence.equals(secondSequence)) {
                     valid = true;
