@@ -172,7 +172,8 @@ public class SessionTimeoutHandler {
         this.mPreviousUserActivityTime = previousUserActivityTime;
         if (mSessionExpirationHandler != null && mPreviousUserActivityTime != null) {
             mSessionExpirationHandler.removeCallbacks(sessionExpireRunnable);
-            mSessionExpirationHandler.postDelayed(sessionExpireRunnable, getMillis(mPreviousSessionTimeoutValue.getValue()));
+            if (mIsSessionTimeoutEnabled)
+                mSessionExpirationHandler.postDelayed(sessionExpireRunnable, getMillis(mPreviousSessionTimeoutValue.getValue()));
         }
     }
 
