@@ -324,14 +324,15 @@ public class AddToKitDialogActivity extends DialogFragmentReplicaActivity
             final PresentationKit presentationKit = getItem(position);
             holder.kitName.setText(presentationKit.getName());
 
-            boolean isDocInsideKit = false;
-            // Only the last document's result survives the loop; with documents A and B, a kit
-            // holding A but not B shows unchecked and selectable.
+            boolean isDocInsideKit = !documents.isEmpty();
+            // A kit is locked only when it already holds every document; a kit missing any of
+            // them stays selectable.
             for (Iterator<Document> iterator = documents.iterator(); iterator
                             .hasNext();)
             {
                 Document doc = iterator.next();
-                isDocInsideKit = presentationKit.isDocumentPresentInsideKit(doc);
+                isDocInsideKit = isDocInsideKit
+                                && presentationKit.isDocumentPresentInsideKit(doc);
             }
 
             // Locked rows get no listeners, so they can never enter selectedKits.
@@ -343,6 +344,7 @@ public class AddToKitDialogActivity extends DialogFragmentReplicaActivity
             }
             else
             {
+                holder.checkBox.setChecked(selectedKits.contains(presentationKit));
                 holder.checkBox
                                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -417,7 +419,10 @@ public class AddToKitDialogActivity extends DialogFragmentReplicaActivity
                                 selectedKits.add(presentationKit);
                                 holder.checkBox.toggle();
                                 // enable done button.
-                                enableDoneButton();
+                                if (!KitNameExists())
+                                {
+                                    enableDoneButton();
+                                }
                             }
                             else if (selectedKits.contains(presentationKit))
                             {
