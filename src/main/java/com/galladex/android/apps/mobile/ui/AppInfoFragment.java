@@ -120,6 +120,15 @@ public class AppInfoFragment extends Fragment implements View.OnClickListener,
 
     }
 
+    @Override
+    public void onDestroy()
+    {
+        // Get rid of the listener so the handler does not keep this fragment.
+        SiteSettingsHandler.getInstance(SavoApplication.getInstance())
+                        .removeRefreshSettingsListener(this);
+        super.onDestroy();
+    }
+
     /**
      * Helper that initializes the AppInfo section.
      */
