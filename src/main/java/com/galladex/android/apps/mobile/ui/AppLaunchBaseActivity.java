@@ -210,15 +210,16 @@ public abstract class AppLaunchBaseActivity extends SavoBaseActivity implements 
         private Date getParsedDate(String date) {
             if (date == null)
                 return null;
-            // Reads the text between the first parentheses, splits it on "-", and subtracts the
+            // Reads the text between the first parentheses, splits it on "+" or "-", and subtracts the
             // second part as is from the first. For "(1500-5)" the result is Date(1495). The
-            // second part is not scaled from hours, and a string without "(", ")" or "-" throws.
+            // second part is not scaled from hours, a missing second part counts as 0, and a
+            // string without "(" or ")" throws.
             String sVal = date.substring(date.indexOf("(") + 1, date.indexOf(")"));
-            String[] sTimeAndOffset = sVal.split("-");
+            String[] sTimeAndOffset = sVal.split("[+-]");
             long timeInMillisecond;
 
             long littleEndianTime = Long.valueOf(sTimeAndOffset[0]);
-            long offsetInHours = Long.valueOf(sTimeAndOffset[1]);
+            long offsetInHours = sTimeAndOffset.length > 1 ? Long.valueOf(sTimeAndOffset[1]) : 0;
             long offsetInMilliSeconds = offsetInHours;
 
             timeInMillisecond = littleEndianTime - offsetInMilliSeconds;
@@ -231,14 +232,14 @@ public abstract class AppLaunchBaseActivity extends SavoBaseActivity implements 
         @Override
         public void processException(Exception ex) {
             // When the shared handler takes the exception, the dialog is left as it is and no
-            // navigation happens; otherwise the app goes home despite the failed update check.
+            // navigation happens; otherwise activation continues despite the failed update check.
             if (SavoExceptionHandler.handleException(ex)) {
                 return;
             } else {
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                     mProgressDialog.cancel();
                 }
-                goToMainActivity();
+                proceedWithActivation();
             }
         }
 
@@ -266,15 +267,14 @@ public abstract class AppLaunchBaseActivity extends SavoBaseActivity implements 
          */
         @Override
         public void processException(Exception ex) {
-            // The logo is optional: a failed download still leads home unless the shared handler
-            // takes the exception.
+            // The logo is optional: a failed download leaves navigation to the published updates
+            // check unless the shared handler takes the exception.
             if (SavoExceptionHandler.handleException(ex)) {
                 return;
             } else {
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                     mProgressDialog.cancel();
                 }
-                goToMainActivity();
             }
         }
 
