@@ -129,11 +129,17 @@ public class AuxiliaryFullScreenActivity extends DeepLinkActivity {
                 deepLinkUrlPattern = deepLinkBundle.getString("deepLinkUrlPattern");
 
                 if (deepLinkUrlPattern != null) {
-                    // getSavoItemForURL returns null for an id of -1, and updateSavoItem then
-                    // fails on getThingType.
+                    // getSavoItemForURL returns null for an id of -1 or an unknown pattern, and
+                    // then the error message is shown instead.
                     tempSavoItem = getSavoItemForURL(deepLinkUrlPattern, deepLinkUrl);
 
-                    updateSavoItem(tempSavoItem);
+                    if (tempSavoItem != null) {
+                        updateSavoItem(tempSavoItem);
+                    }
+                    else {
+                        savoMessageView.showMessage(SavoMessageView.MessageType.ERROR);
+                        viewFlipper.setDisplayedChild(VIEW_MESSAGE);
+                    }
                 }
                 else {
                     throw new IllegalArgumentException("Deep Link Bundle does not contain url Pattern for deep link url");
@@ -395,7 +401,7 @@ public class AuxiliaryFullScreenActivity extends DeepLinkActivity {
                 });
 
         SavoAlertDialogFragment dialogFragment = dialogFragmentBuilder.create();
-        dialogFragment.show(getSupportFragmentManager(),null);
+        getSupportFragmentManager().beginTransaction().add(dialogFragment, null).commitAllowingStateLoss();
     }
 
     /**
