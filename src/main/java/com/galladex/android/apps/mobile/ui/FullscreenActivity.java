@@ -87,6 +87,8 @@ public class FullscreenActivity extends SavoBaseActivity {
 			if (backPressHandled == false) {
 				super.onBackPressed();
 			}
+		} else {
+			super.onBackPressed();
 		}
 	}
 
