@@ -3,6 +3,7 @@ package com.galladex.android.apps.mobile.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.Toast;
 
@@ -38,10 +39,15 @@ public class PinActivity extends AbstractActivationActivity implements
 	private AbstractBasePinFragment mFragment = null;
 	private String mPasscodeToVerify = null;
 	private int mAttemptCounter = 0;
+	private static final String ATTEMPT_COUNTER = "ATTEMPT_COUNTER";
+	private boolean mPasscodeSaved = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mAttemptCounter = savedInstanceState.getInt(ATTEMPT_COUNTER, 0);
+		}
 		setContentView(R.layout.activity_pin);
         showReqFragment();
         Tenant t = SiteSettingsHandler.getInstance(this).getTenant();
@@ -51,6 +57,12 @@ public class PinActivity extends AbstractActivationActivity implements
         if (t != null && t.MobileSessionPin) {
         	SessionTimeoutHandler.getHandler().disableSessionTimeout();
         }
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(ATTEMPT_COUNTER, mAttemptCounter);
 	}
 	
 	@Override
@@ -115,8 +127,10 @@ public class PinActivity extends AbstractActivationActivity implements
 		// On a mismatch the user stays on the confirm fragment with its fields cleared.
 		if ( mPasscodeToVerify.equals(passcode) ) {
 			savePasscode(passcode);
-    		SessionTimeoutHandler.getHandler().resetSessionTimeout();
-    		goToMainActivity();
+			if (mPasscodeSaved) {
+    			SessionTimeoutHandler.getHandler().resetSessionTimeout();
+    			goToMainActivity();
+			}
 		} else {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.passcode_mismatch_errMsg), Toast.LENGTH_LONG).show();
 			resetAllPins();
@@ -138,8 +152,10 @@ public class PinActivity extends AbstractActivationActivity implements
 		// A change finishes back to the caller instead of opening the main activity.
 		if ( mPasscodeToVerify.equals(passcode) ) {
 			savePasscode(passcode);
-			SessionTimeoutHandler.getHandler().resetSessionTimeout();
-			finish();
+			if (mPasscodeSaved) {
+				SessionTimeoutHandler.getHandler().resetSessionTimeout();
+				finish();
+			}
 		} else {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.passcode_mismatch_errMsg), Toast.LENGTH_LONG).show();
 			resetAllPins();
@@ -170,8 +186,7 @@ public class PinActivity extends AbstractActivationActivity implements
 				mAttemptCounter++;
 				// The counter starts at 0, so the fifth failure in a row reaches the limit. That
 				// failure resets the application state and restarts from the splash page. The
-				// counter is held only in this instance, so a recreated activity starts again at
-				// 0.
+				// counter is kept in the saved instance state, so a recreated activity keeps it.
 				if ( mAttemptCounter < MAX_ATTEMPT_LIMIT ) {
 					showInvalidMessageDialog();
 				} else {
@@ -205,11 +220,16 @@ public class PinActivity extends AbstractActivationActivity implements
 		// intent asks for it or carries a deep link, and the change fragment is shown in every
 		// other case.
 		if ( app.getToken() == null ) {
-			mFragment = ActivatePinFragment.newInstance();
-			// The activation fragment is added, while the others replace whatever the container
-			// holds. commitAllowingStateLoss lets the replace go through even after the state has
-			// been saved.
-			transaction.add(R.id.pin_fragment_container, mFragment).commit();
+			Fragment restored = getSupportFragmentManager().findFragmentById(R.id.pin_fragment_container);
+			if (restored instanceof ActivatePinFragment) {
+				mFragment = (AbstractBasePinFragment) restored;
+			} else {
+				mFragment = ActivatePinFragment.newInstance();
+				// The activation fragment is added unless a restored one is already there, while the
+				// others replace whatever the container holds. commitAllowingStateLoss lets the
+				// replace go through even after the state has been saved.
+				transaction.add(R.id.pin_fragment_container, mFragment).commit();
+			}
 		} else { 
 			if ( app.getPasscode() == null || app.getPasscode().trim().equals("") ) {
 				mFragment = CreatePasscodeFragment.newInstance();
@@ -244,8 +264,10 @@ public class PinActivity extends AbstractActivationActivity implements
 	
 	private void savePasscode(String passcode) {
 		try {
+			mPasscodeSaved = false;
 			SavoApplication sApp = ((SavoApplication)(getApplicationContext()));			
 			sApp.getDaoDataProvider().SavePasscode(passcode);
+			mPasscodeSaved = true;
     	}catch (Exception e)
     	{
     		Toast.makeText(getApplicationContext(), getResources().getString(R.string.cipher_errmsg), Toast.LENGTH_LONG).show();
