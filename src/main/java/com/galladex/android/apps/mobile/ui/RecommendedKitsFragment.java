@@ -215,9 +215,7 @@ public class RecommendedKitsFragment extends LandingPageItemFragment implements 
 	public void onDestroy() {
 		// Unregisters from the singleton manager so it keeps no reference to a destroyed fragment.
 		RecommendedKitsUpdateManager.getInstance().removeRecommendedKitsUpdateListener(this);
-		if (SavoConf.isDeviceTablet) {
-			resetDownloadStatusListener();
-		}
+		resetDownloadStatusListener();
 		recKitsFromDbResponseHandler = null;
 		super.onDestroy();
 	}
