@@ -25,8 +25,8 @@ public class AssetsInKitMasterDetailFragment extends MasterDetailFragment<Docume
         MasterFragment<Document> assetsInsideKitFragment = new AssetsInKitMasterFragment();
         Bundle bundle = getArguments();
 
-        // recommendedKit stays null when the key is missing, and the title updates below would
-        // then throw. In practice the master fragment also requires a kit object or a kit id.
+        // recommendedKit stays null when the key is missing, and the title updates below are
+        // then skipped. In practice the master fragment also requires a kit object or a kit id.
         if (bundle != null && bundle.containsKey(AssetsInKitMasterFragment.KEY_REC_KIT_OBJECT)) {
             recommendedKit = (AssetKit) bundle.get(AssetsInKitMasterFragment.KEY_REC_KIT_OBJECT);
 
@@ -69,7 +69,7 @@ public class AssetsInKitMasterDetailFragment extends MasterDetailFragment<Docume
         // In the multipane layout the subtitle shows the selected item's title. In a single pane
         // the generic detail title replaces the kit name.
         if (isMultipane) {
-            if (item != null)
+            if (item != null && recommendedKit != null)
                 setActionBarCustomTitleAndSubtitle(recommendedKit.Name, item.Title);
         } else {
 
@@ -90,7 +90,7 @@ public class AssetsInKitMasterDetailFragment extends MasterDetailFragment<Docume
 
         // An empty back stack means the user has returned to the list, so the title goes back to
         // the kit name.
-        if (getChildFragmentManager().getBackStackEntryCount() == 0) {
+        if (getChildFragmentManager().getBackStackEntryCount() == 0 && recommendedKit != null) {
             setActionBarCustomTitleAndSubtitle(recommendedKit.Name, null);
         }
     }
