@@ -91,6 +91,7 @@ public class PdfDocumentDetailFragment extends DocumentDetailFragment implements
             // viewer has opened nothing yet, hence the flag reset.
             if (mPdfViewer != null) {
                 mPdfViewer.close();
+                mPdfContainerView.removeView(mPdfViewer);
             }
             // Passing a null bundle to getLayoutInflater returns the fragment's ordinary inflater.
             mPdfViewer = AbstractPdfViewer.getPdfViewer(getLayoutInflater(null), null);
