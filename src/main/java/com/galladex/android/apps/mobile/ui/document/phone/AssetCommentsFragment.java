@@ -73,6 +73,8 @@ public class AssetCommentsFragment extends Fragment implements AddCommentView.Co
   private AddCommentView addCommentView = null;
 
   private ISavoAPIDataSource postCommentApiDataSource = null;
+  private final LinkedList<ISavoAPIDataSource> postCommentApiDataSources =
+  new LinkedList<ISavoAPIDataSource>();
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -125,8 +127,8 @@ public class AssetCommentsFragment extends Fragment implements AddCommentView.Co
     if (commentsApiDataSource != null) {
       SavoAPICallManager.getInstance().stopAPI(commentsApiDataSource);
     }
-    if (postCommentApiDataSource != null) {
-      SavoAPICallManager.getInstance().stopAPI(postCommentApiDataSource);
+    for (ISavoAPIDataSource dataSource : postCommentApiDataSources) {
+      SavoAPICallManager.getInstance().stopAPI(dataSource);
     }
   }
 
@@ -208,6 +210,7 @@ public class AssetCommentsFragment extends Fragment implements AddCommentView.Co
     AnalyticsServiceManager.getInstance().send(postCommentModel);
     
     postCommentApiDataSource = new PostCommnentApiDataSource(comment);
+    postCommentApiDataSources.add(postCommentApiDataSource);
     SavoAPICallManager.getInstance().startAPI(postCommentApiDataSource);
   }
 
@@ -455,6 +458,7 @@ public class AssetCommentsFragment extends Fragment implements AddCommentView.Co
       // On success only the counts change; the comment already sits in the list from postComment.
       comments.totalResults++;
       asset.CommentCount++;
+      commentsAdapter.notifyDataSetChanged();
       viewSwitcher.setDisplayedChild(COMMENTS_VIEW);
       updateTitleView();
     }
