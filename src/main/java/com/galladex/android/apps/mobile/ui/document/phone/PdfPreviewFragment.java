@@ -97,9 +97,9 @@ public class PdfPreviewFragment extends FullScreenSupportPhoneFragment<Document>
 			mPdfContainerView.removeView(mDocumentPreviewPagerView);
 			mPdfContainerView.removeView(mPdfViewer);
 			if (downloadableItem.getDownloadStatus() == DownloadProgressStatus.COMPLETED) {
-				// The progress view stays visible until decryption reports a result or loadPdf
-				// switches to the PDF view.
-				mViewFlipper.setDisplayedChild(PROGRESS_VIEW_INDEX);
+				// Until the file is open, the progress view stays visible until decryption reports
+				// a result or loadPdf switches to the PDF view.
+				mViewFlipper.setDisplayedChild(mIsPdfOpened ? PDF_VIEW_INDEX : PROGRESS_VIEW_INDEX);
 				mPdfContainerView.addView(mPdfViewer);
 				setupDownloadedPdf();
 			} else {
