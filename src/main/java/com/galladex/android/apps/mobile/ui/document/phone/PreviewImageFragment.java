@@ -35,7 +35,7 @@ public class PreviewImageFragment extends FullScreenSupportPhoneFragment<Documen
 	@Override
 	protected void update() {
 
-		// When the download is complete, the switcher is left on whichever child it already shows.
+		// When the download is complete, the switcher is set to show the preview child.
 		// The local content URI is preferred over remote previews.
 		if (downloadableItem.getDownloadStatus() == DownloadProgressStatus.COMPLETED) {
 			String filePath;
@@ -51,6 +51,7 @@ public class PreviewImageFragment extends FullScreenSupportPhoneFragment<Documen
 			}
 			filePath = fileUri.toString();
 
+			mViewSwitcher.setDisplayedChild(PREVIEW_VIEW_INDEX);
 			loadPreview(filePath);
 
 		} else if (downloadableItem.isPreviewPresent()) {
