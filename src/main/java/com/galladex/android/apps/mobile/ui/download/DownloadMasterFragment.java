@@ -645,9 +645,9 @@ public class DownloadMasterFragment extends MasterListFragment<IDownloadableItem
         Context context = parentActivity.getBaseContext();
 
         // Reads the downloads synchronously just to compare counts. A full async reload is done
-        // only when the database holds more items than the list, for example 5 stored against 4
-        // shown.
-        if (downloadedItemsFacade.getDowloadedItems(context).size() > mDownloadedItemList.size()) {
+        // when the first load has not delivered a list yet, or when the database holds more items
+        // than the list, for example 5 stored against 4 shown.
+        if (mDownloadedItemList == null || downloadedItemsFacade.getDowloadedItems(context).size() > mDownloadedItemList.size()) {
             downloadedItemsFacade.getDownloadedItemsAsync(context, this);
         }
     }
