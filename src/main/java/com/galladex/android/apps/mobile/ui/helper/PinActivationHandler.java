@@ -190,6 +190,11 @@ public class PinActivationHandler {
 
             UserSecurity security= parseResponse(reponseData);
             
+            if(security==null){
+                processException(new JSONException("Invalid activation response"));
+                return;
+            }
+            
             saveSecurityDetails(security);
             
             if(PinActivationHandler.getInstance().activationStatusListeners!=null){
@@ -242,8 +247,7 @@ public class PinActivationHandler {
         }
         
         /**
-         * Never returns null. If the body is not JSON or a key is missing, the setters after the
-         * failing getString are skipped and the UserSecurity keeps its default values.
+         * Returns null if the body is not JSON or a key is missing.
          */
         private UserSecurity parseResponse(String responseData) {
 
@@ -267,8 +271,10 @@ public class PinActivationHandler {
                 
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
             return security;
