@@ -92,6 +92,7 @@ public class SavoAlertDialogFragment extends DialogFragment {
             mBuilder.setIcon(savoDialogFragmentBuilder.getIcon());
         }
         mBuilder.setCancelable(savoDialogFragmentBuilder.getCancelable());
+        setCancelable(savoDialogFragmentBuilder.getCancelable());
         if (savoDialogFragmentBuilder.getOnCancelListener() != null) {
             mBuilder.setOnCancelListener(savoDialogFragmentBuilder.getOnCancelListener());
         }
@@ -104,6 +105,14 @@ public class SavoAlertDialogFragment extends DialogFragment {
         // taken by the session timestamp handling.
         if (savoDialogFragmentBuilder.getDismissListener() != null) {
             savoDialogFragmentBuilder.getDismissListener().onDismiss(dialog);
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (savoDialogFragmentBuilder.getOnCancelListener() != null) {
+            savoDialogFragmentBuilder.getOnCancelListener().onCancel(dialog);
         }
     }
 
