@@ -330,8 +330,8 @@ public class SiteSettingsHandler {
             }
             if(!listenersCopy.isEmpty()) {
                 // A single stored exception from any of the requests makes every listener get
-                // onRefreshFailed. mException is not cleared here, so it carries over into the
-                // next refresh.
+                // onRefreshFailed. mException is cleared once this refresh has been reported, so it
+                // does not carry over into the next refresh.
                 if(mException != null) {
                     for(SavoWeakReference<RefreshSiteSettingsListener> listener : listenersCopy) {
                         if(listener.isObjectValid()) {
@@ -358,6 +358,7 @@ public class SiteSettingsHandler {
             Intent intent = new Intent();
             intent.setAction("com.galladex.mobile.SITE_SETTINGS_REFRESHED");
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+            mException = null;
         }
     }
 
