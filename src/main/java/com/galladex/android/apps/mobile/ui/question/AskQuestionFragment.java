@@ -450,8 +450,12 @@ implements QuestionActionPosterView.OnActionPostListener {
 			if (result != null && result.Items != null && result.Items.size() > 0) {
 				listTopics.addAll(getTopicsWithAskQuestionPermission(result.Items));
 				// When there was no preselected topic, this picks the first topic the user may ask
-				// in. If the filter removed everything and the list is empty, get(0) throws.
-				selectedTopic = listTopics.get(0);
+				// in. If the filter removed everything and no lookup is pending, it reports no permission.
+				if (!listTopics.isEmpty()) {
+					selectedTopic = listTopics.get(0);
+				} else if (topicDetailApiDataSource == null) {
+					savoError = SavoError.NO_PERMISSION_ERROR;
+				}
 			} else {
 				savoError = SavoError.API_ERROR;
 			}
@@ -519,10 +523,10 @@ implements QuestionActionPosterView.OnActionPostListener {
 
 		@Override
 		protected void loadMoreData() {
-			// Fetches the next page of 25 only while fewer topics are held than the server
-			// reported in total. Filtered-out topics are never added, so the list can stay below
-			// the total and keep paging.
-			if (listTopics.size() < mTotalResultsCount) {
+			// Fetches the next page of 25 only while fewer topics have been requested than the
+			// server reported in total. Filtered-out topics are never added, so paging counts
+			// requested pages rather than the list size.
+			if (mPageNumber * 25 < mTotalResultsCount) {
 				mPageNumber++;
 
 				ISavoAPIDataSource dataSource = new ISavoAPIDataSource() {
@@ -573,7 +577,7 @@ implements QuestionActionPosterView.OnActionPostListener {
 
 		@Override
 		protected boolean canLoadMore() {
-			return listTopics == null || listTopics.size() < mTotalResultsCount;
+			return listTopics == null || mPageNumber * 25 < mTotalResultsCount;
 		}
 
 		@Override
@@ -589,8 +593,8 @@ implements QuestionActionPosterView.OnActionPostListener {
 		private class TopicsResponse implements IProcessResponse<TopicResults> {
 			@Override
 			public void processResponse(TopicResults result) {
-				// Items is not null-checked here, unlike in TopicsListResponse.
-				if (result != null && result.Items.size() > 0) {
+				// Items is null-checked here, as in TopicsListResponse.
+				if (result != null && result.Items != null && result.Items.size() > 0) {
 					mTotalResultsCount = result.totalResults;
 
 					listTopics.addAll(getTopicsWithAskQuestionPermission(result.Items));
