@@ -519,6 +519,8 @@ public class QuestionDetailFragment extends DetailFragment<ISavoItem> implements
                     // response was empty.
                     question.RepliesToThisQuestion.Items.addAll(questionsResults.Items);
                     question.RepliesToThisQuestion.totalResults = questionsResults.totalResults;
+                } else {
+                    question.RepliesToThisQuestion.startPage--;
                 }
 
                 questionRepliesEndlessListAdapter.notifyDataSetChanged();
@@ -526,6 +528,7 @@ public class QuestionDetailFragment extends DetailFragment<ISavoItem> implements
 
             @Override
             public void processException(Exception ex) {
+                question.RepliesToThisQuestion.startPage--;
                 SavoExceptionHandler.handleException(ex);
             }
 
