@@ -491,6 +491,8 @@ public class QuestionTopicsListMasterFragment extends MasterEndlessListFragment<
 		@Override
 		public void processException(Exception e) {
 			// Paging failures are passed to the handler and not shown in the list.
+			// The page number goes back so the same page is requested on the next load.
+			mPageNumber--;
 			SavoExceptionHandler.handleException(e);
 		}
 	}
