@@ -95,8 +95,8 @@ public class RecentlyViewedMasterFragment extends MasterEndlessListFragment<ISav
     protected void loadMoreItems() {
         // With mTotalResults 0, as before the first response, no paging request is sent.
         if (mCollection.size() < mTotalResults) {
-            // The page number goes up before the response arrives; a failed page is not retried,
-            // and the next call asks for the page after it.
+            // The page number goes up before the response arrives; a failed page steps it back,
+            // so the next call asks for that page again.
             pageIndex += 1;
 
             ISavoAPIDataSource apiDataSource = new ISavoAPIDataSource() {
@@ -352,6 +352,7 @@ public class RecentlyViewedMasterFragment extends MasterEndlessListFragment<ISav
         public void processException(Exception exception) {
             // Paging errors are only passed to the shared handler; the list stays as it is and no
             // error view is shown.
+            pageIndex -= 1;
             SavoExceptionHandler.handleException(exception);
         }
 
