@@ -171,10 +171,10 @@ public class SearchActivity extends DeepLinkActivity {
 			ArrayList<SelectedTag> selectedTags = searchJSONParam.getSelectedTags();
 			for(SelectedTag st : selectedTags){
 				ArrayList<TagJSONParam> tags = st.getTags();
-				// The comma is only added within a group, so the last tag of one group and the
-				// first of the next are joined without a separator.
+				// A comma is added before every tag except the first one overall, so tags of
+				// different groups are separated as well.
 				for(int i = 0; i< tags.size(); i++){
-					if(i>0){
+					if(csvString.length() > 0){
 						csvString.append(",");
 					}
 					csvString.append(tags.get(i).getTag());
@@ -183,6 +183,8 @@ public class SearchActivity extends DeepLinkActivity {
 			result.put(SEARCH_FROM_JSON_TAG_DATA, csvString.toString());
 			result.put(SEARCH_FROM_JSON_LIBRARY_DATA, searchJSONParam.getLibraryId());
 		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
 		return result;			
