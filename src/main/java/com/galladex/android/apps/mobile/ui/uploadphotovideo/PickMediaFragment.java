@@ -43,6 +43,7 @@ public class PickMediaFragment extends Fragment implements View.OnClickListener 
 
     private static final String CAPTURED_IMAGE_EXTENTION = ".jpg";
     private static final String CAPTURED_VIDEO_EXTENTION = ".mp4";
+    private static final String KEY_CAPTURED_MEDIA_URI = "captured_media_uri";
 
     private OnUploadMediaFragmentInteractionListener uploadMediaFragmentInteractionListener;
 
@@ -70,6 +71,15 @@ public class PickMediaFragment extends Fragment implements View.OnClickListener 
         // Retained across configuration changes so capturedMediaUri survives rotation while the
         // camera app is open.
         setRetainInstance(true);
+        if (savedInstanceState != null && capturedMediaUri == null) {
+            capturedMediaUri = savedInstanceState.getParcelable(KEY_CAPTURED_MEDIA_URI);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_CAPTURED_MEDIA_URI, capturedMediaUri);
     }
 
     @Override
