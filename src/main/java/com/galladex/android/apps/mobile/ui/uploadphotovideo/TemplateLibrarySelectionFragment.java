@@ -203,7 +203,9 @@ public class TemplateLibrarySelectionFragment extends Fragment implements Adapte
         if (apiInProgressCount == 0) {
             progressbar.setVisibility(View.INVISIBLE);
             if (savoError != null) {
-                iTemplateLibraryFragmentListner.onAPIErrorOccurred(savoError);
+                if (iTemplateLibraryFragmentListner != null) {
+                    iTemplateLibraryFragmentListner.onAPIErrorOccurred(savoError);
+                }
             } else {
                 templateLibraryView.setVisibility(View.VISIBLE);
                 libraryAdapter.notifyDataSetChanged();
