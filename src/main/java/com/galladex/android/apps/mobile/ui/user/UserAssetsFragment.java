@@ -35,7 +35,7 @@ import java.util.Collection;
 
 public class UserAssetsFragment extends Fragment implements AdapterView.OnItemClickListener {
 
-	private static final String KEY_TOTAL_RESULTS = null, KEY_USER_DOCS = null;
+	private static final String KEY_TOTAL_RESULTS = "total_results", KEY_USER_DOCS = "user_docs";
 	private String mUserId;
 
 	private final int[] IMAGE_RESOURCE_ID = new int[] {R.id.asset_icon};
