@@ -106,7 +106,7 @@ public class UserProfileFragment extends DetailFragment<User>
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
-        // Read before any restore so that userId is set even when the user comes from saved state.
+        // Read before any restore. When only a User was passed, the id is taken from that user.
         // Without the id, initialize cannot build the avatar URL.
         userId = bundle.getString(KEY_USER_ID);
 
@@ -114,6 +114,9 @@ public class UserProfileFragment extends DetailFragment<User>
         if (savedInstanceState != null) {
             user = (User) savedInstanceState
                     .getSerializable(KEY_USER);
+            if (user != null && userId == null) {
+                userId = user.getId();
+            }
         }
 
         if (user == null) {
