@@ -35,11 +35,16 @@ public class AssetHeaderView extends RelativeLayout {
 	}
 	
 	/**
-	 * Child views are looked up in onFinishInflate, not here, so they stay null when the view is
-	 * built in code rather than from XML.
+	 * Child views are looked up here right after inflating, so they are set whether the view is
+	 * built in code or from XML.
 	 */
 	private void init(){
 		inflate(getContext(), R.layout.view_asset_header, this);
+		documentIcon = (ImageView)findViewById(R.id.asset_icon);
+		documentTitle = (TextView)findViewById(R.id.asset_title);
+		documentSubTitle = (TextView)findViewById(R.id.asset_sub_title);
+		documentRatingText = (TextView)findViewById(R.id.asset_rating_text);
+		averageRatingBar = (RatingBar)findViewById(R.id.asset_average_rating);
 	}
 	
 	@Override
