@@ -29,11 +29,13 @@ public class FlaggedContentView extends LinearLayout {
 	
 	private void init(){
 		inflate(getContext(), R.layout.view_flagged_content, this);
+		flagLabel = (TextView)findViewById(R.id.flag_label);
+		flagDescription = (TextView)findViewById(R.id.flag_description);
 	}
 	
 	/**
-	 * Views come from the layout inflated in init, and the fields stay null when the view is not
-	 * inflated from XML.
+	 * Views come from the layout inflated in init, and are looked up again once XML inflation
+	 * finishes.
 	 */
 	@Override
 	protected void onFinishInflate() {
