@@ -110,7 +110,7 @@ public class HtmlTextView extends TextView implements WebImageLoadListener {
                 float heightInPixels = drawable.getIntrinsicHeight() * mDisplayMetrics.density;
 
                 // Enforce bounds
-                if (mMaxImageWidth != -1 && drawable.getIntrinsicWidth() > mMaxImageWidth) {
+                if (mMaxImageWidth != -1 && widthInPixels > mMaxImageWidth) {
                     // With a cap of 150, a 300x150 image becomes 150x75, since height is width
                     // divided by the ratio of 2.
                     widthInPixels = mMaxImageWidth;
@@ -168,8 +168,7 @@ public class HtmlTextView extends TextView implements WebImageLoadListener {
 
         @Override
         public void onClick(View widget) {
-            // The base click runs first, and the app then handles the same URL itself.
-            super.onClick(widget);
+            // The app handles the URL itself instead of the base click.
             // For whitelisted URLS, route through the app
             ActivityMapper mapper = ActivityMapper.getSharedInstance();
             // A non-null result from the whitelist check means the URL opens inside the app;
