@@ -228,17 +228,23 @@ View.OnClickListener {
 	private void setupLocalPresentationKitViewForEvent(String string, TaskEvent taskEvent) {
 		if (!this.latestPresentationKit.containsDocumentWithId(string)) return;
 		if (taskEvent.getProgressStatus() == DownloadProgressStatus.COMPLETED || taskEvent.getProgressStatus() == DownloadProgressStatus.ERROR || taskEvent.getProgressStatus() == DownloadProgressStatus.CANCELED) {
-			// Marks only the matching asset as up to date. The kit's updating flag is cleared and
+			// Marks only the matching asset as up to date once it completes. The kit's updating flag is cleared and
 			// saved only after no out-of-date asset remains, so the overlay stays until the last
 			// asset finishes.
 			Iterator iterator = this.latestPresentationKit.Assets.iterator();
 			while (iterator.hasNext()) {
 				Document document = (Document)iterator.next();
 				if (!string.equalsIgnoreCase(document.getUniqueId())) continue;
-				if (document.getAssetStatus() == Document.AssetStatus.ASSET_STATUS_OUT_OF_DATE) {
+				if (taskEvent.getProgressStatus() == DownloadProgressStatus.COMPLETED && document.getAssetStatus() == Document.AssetStatus.ASSET_STATUS_OUT_OF_DATE) {
 					document.setAssetStatus(Document.AssetStatus.ASSET_STATUS_UP_TO_DATE);
 				}
-				if (this.latestPresentationKit.getNumberOfOutOfDateAssets() == 0 && this.latestPresentationKit.isUpdating()) {
+				if (taskEvent.getProgressStatus() != DownloadProgressStatus.COMPLETED) {
+					// A failed or cancelled update leaves the asset out of date, so it is offered again.
+					this.hideUpdatingInProgressView();
+					if (this.isUpdateAvailable()) {
+						this.showGetUpdateView();
+					}
+				} else if (this.latestPresentationKit.getNumberOfOutOfDateAssets() == 0 && this.latestPresentationKit.isUpdating()) {
 					this.latestPresentationKit.setIsUpdating(false);
 					new PresentationKitFacade().addOrUpdatePresentationKit(this.getContext(), this.latestPresentationKit);
 					this.hideUpdatingInProgressView();
@@ -359,6 +365,8 @@ View.OnClickListener {
 		if (this.presentationKit != null) {
 			this.resetDownloadListener();
 		}
+		this.latestKit = null;
+		this.latestPresentationKit = null;
 		this.downloadProgressBar.setProgress(0);
 		this.downloadProgressView.setVisibility(8);
 		this.recKitBadgeImage.setVisibility(8);
