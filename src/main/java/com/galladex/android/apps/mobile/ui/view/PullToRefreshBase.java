@@ -359,7 +359,8 @@ public abstract class PullToRefreshBase extends LinearLayout {
 
     /**
      * Restores the refreshable view height first, then scrolls back to 0. The header is reset only
-     * when the scroll finishes, so its text and icon don't change while still visible.
+     * when the scroll finishes, or at once when already at 0, so its text and icon don't change
+     * while still visible.
      */
     protected void onReset() {
         mIsViewBeingDragged = false;
@@ -378,6 +379,9 @@ public abstract class PullToRefreshBase extends LinearLayout {
                 mLoadingView.reset();
             }
         });
+        if (getScrollY() == 0) {
+            mLoadingView.reset();
+        }
     }
 
     /**
