@@ -117,6 +117,7 @@ public class SavoRatingBar extends RelativeLayout implements View.OnClickListene
             // The first star stays filled here, so the rating cannot go to 0; any other star flips
             // its own fill state, which completes the fill or clear done in the loop.
             if(restrictUnrate && ratingStars.indexOf(clickedStar) == 0){
+                clickedStar.fillStar(true);
                 rating = 1;
             }else {
                 clickedStar.fillStar(!clickedStar.isFilled);
