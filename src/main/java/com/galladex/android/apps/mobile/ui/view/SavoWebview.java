@@ -1,6 +1,7 @@
 package com.galladex.android.apps.mobile.ui.view;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -258,7 +259,11 @@ public class SavoWebview extends RelativeLayout {
             }
             Uri uriUrl = Uri.parse(url);
             Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
-            getContext().startActivity(launchBrowser); //Open in external Browser
+            try {
+                getContext().startActivity(launchBrowser); //Open in external Browser
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles this link, so it is not opened.
+            }
         }
     }
 
