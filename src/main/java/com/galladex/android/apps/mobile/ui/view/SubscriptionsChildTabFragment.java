@@ -229,6 +229,7 @@ public class SubscriptionsChildTabFragment extends Fragment implements Subscript
 
         if (mSubscriptionsApiDataSource != null) {
             SavoAPICallManager.getInstance().stopAPI(mSubscriptionsApiDataSource);
+            mSubscriptionsApiDataSource = null;
         }
     }
 
