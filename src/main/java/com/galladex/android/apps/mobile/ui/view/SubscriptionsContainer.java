@@ -442,6 +442,9 @@ public class SubscriptionsContainer extends LinearLayout implements View.OnClick
 		 * Retrieve the item clicked
 		 */
 		final int childPosition = mRecyclerView.getChildPosition(view);
+		if(childPosition >= mDataSource.Items.size()) {
+			return;
+		}
 		final SubscriptionItems selectedItem = mDataSource.Items.get(childPosition);
 		
 		try {
