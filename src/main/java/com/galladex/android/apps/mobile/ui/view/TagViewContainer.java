@@ -311,6 +311,8 @@ public class TagViewContainer extends LinearLayout implements View.OnClickListen
 				mRecyclerView.getAdapter().notifyDataSetChanged();
 			} else {
 				//TODO: Fix this to not show the loader ever 	
+				mDataSource = new TagViewItemResults(mDataSource.Items, mDataSource.itemsPerPage,
+						mDataSource.startPage, mDataSource.Items.size() + mSkippedItems);
 				mRecyclerView.getAdapter().notifyDataSetChanged();
 			}
 		}
@@ -428,6 +430,9 @@ public class TagViewContainer extends LinearLayout implements View.OnClickListen
 		 * Retreive the item clicked
 		 */
 		final int childPosition = mRecyclerView.getChildPosition(view);
+		if(childPosition >= mDataSource.Items.size()) {
+			return;
+		}
 		final TagItem selectedItem = mDataSource.Items.get(childPosition);
 		
 		try {
