@@ -103,8 +103,8 @@ public class TagViewPhoneFragment extends Fragment implements AdapterView.OnItem
     // call to sepcific tags
     private void setBundleArgs(ArrayList<Tags> selectedTagsList, Filter selectedFilterItem,
             String viewBy) {
-        // When arguments already exist, the tag list stored in them is kept and only the filter
-        // and view-by are updated. fetchTaggedItems then reads mTagList back from the bundle.
+        // When arguments already exist, the tag list, filter and view-by stored in them are
+        // updated. fetchTaggedItems then reads mTagList back from the bundle.
         Bundle bundle = getArguments();
         if (null == bundle) {
             bundle = new Bundle();
@@ -119,6 +119,8 @@ public class TagViewPhoneFragment extends Fragment implements AdapterView.OnItem
                     .getSelectedItemPosition()].toString() : viewBy);
             setArguments(bundle);
         } else {
+            mTagList = selectedTagsList;
+            bundle.putSerializable(TAGS_LIST, selectedTagsList);
             bundle.putSerializable(FILTER, selectedFilterItem);
             bundle.putString(VIEW_BY, (null == viewBy) ? TagsViewBy.values()[mViewBySpinner
                     .getSelectedItemPosition()].toString() : viewBy);
