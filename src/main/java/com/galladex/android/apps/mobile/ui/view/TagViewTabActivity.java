@@ -249,6 +249,19 @@ public class TagViewTabActivity extends DeepLinkActivity implements
         Bundle bundle = getIntent().getBundleExtra(SAVED_INSTANCE_BUNDLE);
         if (bundle == null) {
             initFilterFragments();
+        } else {
+            ViewFlipper flipper = (ViewFlipper) findViewById(R.id.tagview_flipper);
+            flipper.setDisplayedChild(TagViewFlipper.TAG_VIEW_BODY.ordinal());
+            // Marks the restored filter or view-by fragments as shown, so the remove methods
+            // remove them by tag.
+            if (getSupportFragmentManager().findFragmentByTag(
+                    FilterFragment.values()[0].toString()) != null) {
+                mTagViewFilterFragmentsArray = new ArrayList<TagViewTabFragment>();
+            }
+            if (getSupportFragmentManager().findFragmentByTag(
+                    ViewByFragment.values()[0].toString()) != null) {
+                mTagViewViewByFragmentsArray = new ArrayList<TagViewTabFragment>();
+            }
         }
     }
 
