@@ -104,6 +104,7 @@ public class TagViewTabFragment extends Fragment implements TagViewContainer.IPa
         mContainerTitle = (TextView) view.findViewById(R.id.tag_view_container_title);
         mContainer      = (LinearLayout) view.findViewById(R.id.tag_view_container);
 
+        mStartPage = 1;
         mTagViewContainer = new TagViewContainer(getActivity(), 0);
         mTagViewContainer.setPaginationHandler(this);
         mTagViewContainer.setTagItemClickHandler(this);
@@ -253,14 +254,14 @@ public class TagViewTabFragment extends Fragment implements TagViewContainer.IPa
         @Override
         public void processException(Exception exception)
         {
-            // When the shared handler consumes the exception, the request is not cleared, so
-            // isFetchingNewItems stays true and no further page is fetched.
+            // The request is cleared whether or not the shared handler consumes the exception, so
+            // isFetchingNewItems turns false and a later page can be fetched.
             if(!SavoExceptionHandler.handleException(exception))
             {
                 mTagViewContainer.handlerAPIFailure(exception);
-
-                mTagsApiDataSource = null;
             }
+
+            mTagsApiDataSource = null;
 
             return;
         }
