@@ -37,7 +37,8 @@ public class VerticalTextView extends TextView
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
+        getPaint().setColor(getCurrentTextColor());
+        getPaint().drawableState = getDrawableState();
         canvas.save();
         if(bottomToTop)
         {
@@ -51,7 +52,7 @@ public class VerticalTextView extends TextView
             canvas.rotate(90);
         }
 
-        // Draws the text layout again on the rotated canvas after the normal super draw.
+        // Draws the text layout on the rotated canvas.
         getLayout().draw(canvas);
         canvas.restore();
     }
