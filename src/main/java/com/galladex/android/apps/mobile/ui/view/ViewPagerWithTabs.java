@@ -54,7 +54,7 @@ public class ViewPagerWithTabs extends RelativeLayout implements SavoTabView.Tab
      * Tab items are given to both the tab strip and the pager adapter, so their order must match
      * page indexes.
      */
-    public void configureForTabItems(ArrayList<SavoTabItem> savoTabItems, FragmentManager fragmentManager) {
+    public void configureForTabItems(final ArrayList<SavoTabItem> savoTabItems, FragmentManager fragmentManager) {
         tabView.addTabItems(savoTabItems);
         sectionsPagerAdapter = new SectionsPagerAdapter(fragmentManager, savoTabItems);
         viewPager.setAdapter(sectionsPagerAdapter);
@@ -64,16 +64,19 @@ public class ViewPagerWithTabs extends RelativeLayout implements SavoTabView.Tab
             public void onPageSelected(int position) {
                 // Keeps the tab strip in step when the user swipes between pages.
                 tabView.setSelected(position);
+                viewPager.setDocumentSwipable(!savoTabItems.get(position).getWillFragmentHandleSwipe());
             }
         });
     }
 
     @Override
     public void onTabSelected(int position, SavoTabItem savoTabItem) {
-        // Swiping is turned off for tabs whose fragment handles swipes, but never turned back on
-        // here.
+        // Swiping is turned off for tabs whose fragment handles swipes, and turned back on for
+        // other tabs, whether a tab is tapped or its page swiped to.
         if(savoTabItem.getWillFragmentHandleSwipe()) {
             viewPager.setDocumentSwipable(false);
+        } else {
+            viewPager.setDocumentSwipable(true);
         }
         ((InputMethodManager)this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.getWindowToken(), 0);
         viewPager.setCurrentItem(position);
