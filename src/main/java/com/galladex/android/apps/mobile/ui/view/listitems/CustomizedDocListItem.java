@@ -124,7 +124,7 @@ public class CustomizedDocListItem extends DownloadListItem implements View.OnCl
         super.toggleProgressView(showProgress);
         // The "created from" line shares space with the progress bar, so it hides while a download
         // is shown.
-        if (showProgress)
+        if (showProgress || slideOutMenuItemType != SlideOutMenuItemType.CUSTOMIZED_DOCS)
             textViewCustomizedFromText.setVisibility(View.GONE);
         else
             textViewCustomizedFromText.setVisibility(View.VISIBLE);
