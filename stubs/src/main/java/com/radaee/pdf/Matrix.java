@@ -32,4 +32,10 @@ public class Matrix {
         matrix.postTranslate(x0, sy * pageHeight + y0);
         return matrix;
     }
+
+    /**
+     * Releases the matrix. The stand-in holds only its four numbers, so there is nothing to free.
+     */
+    public void Destroy() {
+    }
 }

@@ -33,4 +33,10 @@ public class Page {
     public boolean RenderToBmp(Bitmap bmp, Matrix mat) {
         return document.renderPage(pageno, bmp, mat);
     }
+
+    /**
+     * Releases the page. The stand-in holds nothing of its own; rendering stays with the Document.
+     */
+    public void Close() {
+    }
 }

@@ -366,7 +366,7 @@ public class RadaeePdfViewer extends AbstractPdfViewer implements IPdfViewer, Pd
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         final EditText passwordText = new EditText(getContext());
         passwordText.setHint(resources.getString(R.string.pdf_enter_password_dialog_hint));
-        passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // The cast applies before multiplying, so density 2.75 gives 2*8 = 16px.
         int dp = (int)resources.getDisplayMetrics().density * 8;
         passwordText.setPadding(dp, dp, dp, dp);
@@ -463,6 +463,8 @@ public class RadaeePdfViewer extends AbstractPdfViewer implements IPdfViewer, Pd
         // bitmap.
         Matrix mat = new Matrix(scare, -scare, (mWidth - pageWidth * scare) / 2.0f, (mHeight + pageHeight * scare) / 2.0f);
         mPage.RenderToBmp(bmp, mat);
+        mat.Destroy();
+        mPage.Close();
         return bmp;
     }
 
