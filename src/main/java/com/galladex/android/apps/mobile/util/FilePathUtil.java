@@ -160,8 +160,8 @@ public class FilePathUtil {
             if (dirs != null) {
                 for (int i = 0; i < dirs.length; i++) {
                     // Entries of getExternalFilesDirs can be null for an unmounted volume, in
-                    // which case this call throws.
-                    if (DeviceUtil.isSpaceAvailable(dirs[i].getAbsolutePath(), bytesAvailable)) {
+                    // which case the entry is skipped.
+                    if (dirs[i] != null && DeviceUtil.isSpaceAvailable(dirs[i].getAbsolutePath(), bytesAvailable)) {
                         filesDirAvailable = dirs[i].getAbsolutePath();
                         break;
                     }
