@@ -136,16 +136,17 @@ public class FileUtil {
             status = srcDir.renameTo(destDir);
         } else {
             status = recursiveCopy(srcDir, destDir);
-            // The source is deleted even if the copy failed, so a failed move can lose data.
-            deleteFileRecursive(srcDir);
+            // The source is deleted only if the copy succeeded.
+            if (status) {
+                deleteFileRecursive(srcDir);
+            }
         }
 
         return status;
     }
 
     /**
-     * For directories the result stays false, because status is set only when a single file is
-     * copied; nested results are ignored.
+     * For directories the result is true only when every nested copy succeeded.
      */
     private static boolean recursiveCopy(File src, File dest) {
 
@@ -157,10 +158,11 @@ public class FileUtil {
             }
 
             String files[] = src.list();
+            status = true;
             for (int i = 0; i < files.length; i++) {
                 File srcFile = new File(src, files[i]);
                 File destFile = new File(dest, files[i]);
-                recursiveCopy(srcFile, destFile);
+                status = recursiveCopy(srcFile, destFile) && status;
             }
         } else {
 
