@@ -135,11 +135,11 @@ public class NotificationUtil {
         savoItemBundle.putSerializable("savoItem", relatedDocument);
         detailsPageIntent.putExtra("fullScreenActivityBundle", savoItemBundle);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent, so tapping an older notification opens the most recently uploaded
-        // document.
+        // A request code taken from the clock gives each notification its own PendingIntent, so
+        // tapping an older notification opens its own document.
         PendingIntent uploadMediaNotificationPendingIntent = PendingIntent.getActivity(
-                SavoApplication.getInstance(), 0, detailsPageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                SavoApplication.getInstance(), (int) System.currentTimeMillis(), detailsPageIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         return uploadMediaNotificationPendingIntent;
 
