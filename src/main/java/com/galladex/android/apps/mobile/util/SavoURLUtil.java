@@ -32,7 +32,7 @@ public class SavoURLUtil {
         HashMap<String, String> queryParamsHashMap = new HashMap<String, String>();
         try {
             Uri uri = Uri.parse(url);
-            String queryString = uri.getQuery();
+            String queryString = uri.getEncodedQuery();
             String path = uri.getPath();
             if (queryString != null) {
                 String[] queryStringArray = queryString.split("&");
