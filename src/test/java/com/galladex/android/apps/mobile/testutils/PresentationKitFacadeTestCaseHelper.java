@@ -62,7 +62,8 @@ public class PresentationKitFacadeTestCaseHelper {
 					+ "'NAME' TEXT,"
 					+ "'DESCRIPTION' TEXT,"
 					+ "'CREATED_DATE' INTEGER,"
-					+ "'UPDATED_DATE' INTEGER);";
+					+ "'UPDATED_DATE' INTEGER,"
+					+ "'IS_UPDATING' INTEGER);";
 			// PRESENTATION_KIT_TYPE comes first, so inserts into this table pass the type string
 			// before the kit id.
 			String lCreatePresentationKitsTableQuery = "CREATE TABLE 'PRESENTATION_KITS' ('PRESENTATION_KIT_TYPE' TEXT,"
