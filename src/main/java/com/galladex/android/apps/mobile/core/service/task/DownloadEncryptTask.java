@@ -90,6 +90,7 @@ public abstract class DownloadEncryptTask extends DownloadTask {
             }
             catch ( Exception e ) {
                 e.printStackTrace();
+                completed = false;
             }
         }
 

@@ -56,9 +56,10 @@ public class DownloadAssetZipTask extends DownloadUnzipEncryptTask {
 		String extension ;
 		for (int i = 0; i < files.length; i++) {
 			if (!files[i].isDirectory()) {
-				// The extension starts at the first dot, so "a.b.mp4" keeps ".b.mp4", and a name
-				// without a dot throws.
-				extension = files[i].getName().substring(files[i].getName().indexOf("."));
+				// The extension starts at the last dot, so "a.b.mp4" keeps ".mp4", and a name
+				// without a dot gets none.
+				extension = files[i].getName().lastIndexOf(".") >= 0
+						? files[i].getName().substring(files[i].getName().lastIndexOf(".")) : "";
 				newFilePath = files[i].getParentFile().getAbsolutePath()
 						+ File.separator + mDownloadableItemId + extension;
 				files[i].renameTo(new File(newFilePath));

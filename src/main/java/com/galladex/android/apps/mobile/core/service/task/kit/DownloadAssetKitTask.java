@@ -91,9 +91,10 @@ public class DownloadAssetKitTask extends DownloadUnzipEncryptTask {
                     if (!addDirFile.isDirectory()) {
                         // rename this file to keyid - this will not be a part of html file for sure
                         String addDirFileName = addDirFile.getName();
-                        // Takes everything from the first dot, so "a.b.pdf" gives ".b.pdf"; a name
-                        // with no dot throws StringIndexOutOfBoundsException.
-                        String extension = addDirFileName.substring(addDirFileName.indexOf("."));
+                        // Takes everything from the last dot, so "a.b.pdf" gives ".pdf"; a name
+                        // with no dot gets no extension.
+                        String extension = addDirFileName.lastIndexOf(".") >= 0
+                                ? addDirFileName.substring(addDirFileName.lastIndexOf(".")) : "";
                         File renameTo = new File(addDirFile.getParentFile(), fileOrDir.getName() + extension);
                         addDirFile.renameTo(renameTo);
                         // Only the first plain file is renamed; nested directories such as html5

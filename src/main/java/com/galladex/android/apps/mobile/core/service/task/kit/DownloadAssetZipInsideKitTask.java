@@ -69,8 +69,9 @@ public class DownloadAssetZipInsideKitTask extends DownloadAssetZipTask {
         for (File fileOrDir : ls) {
             if (!fileOrDir.isDirectory()) {
                 String addDirFileName = fileOrDir.getName();
-                // A file name without a dot throws StringIndexOutOfBoundsException here.
-                String extension = addDirFileName.substring(addDirFileName.indexOf("."));
+                // A file name without a dot gets no extension here.
+                String extension = addDirFileName.lastIndexOf(".") >= 0
+                        ? addDirFileName.substring(addDirFileName.lastIndexOf(".")) : "";
                 File renameTo = new File(fileOrDir.getParentFile(), mDownloadableItem.getId() + extension);
                 fileOrDir.renameTo(renameTo);
                 break;

@@ -183,6 +183,7 @@ public class EncryptedAssetCopyTask extends Task {
                 }
                 catch (IOException closeException) {
                     closeException.printStackTrace();
+                    completed = false;
                 }
             }
             if (fromFileStream != null) {
