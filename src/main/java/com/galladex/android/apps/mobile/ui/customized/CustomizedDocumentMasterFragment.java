@@ -664,8 +664,9 @@ public class CustomizedDocumentMasterFragment extends MasterEndlessListFragment<
 
         @Override
         public void processException(Exception exception) {
-            // A failed page is not retried; mPageIndex is already advanced, so the next load skips
-            // that page.
+            // A failed page is retried: mPageIndex steps back, so the next load asks for that page
+            // again.
+            mPageIndex--;
             SavoExceptionHandler.handleException(exception);
         }
     }

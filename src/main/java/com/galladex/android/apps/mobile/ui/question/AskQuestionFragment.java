@@ -604,6 +604,8 @@ implements QuestionActionPosterView.OnActionPostListener {
 
 			@Override
 			public void processException(Exception e) {
+				// A failed page steps the page number back, so the next load asks for it again.
+				mPageNumber--;
 				SavoExceptionHandler.handleException(e);
 			}
 

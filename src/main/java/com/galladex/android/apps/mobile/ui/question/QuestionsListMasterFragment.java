@@ -633,7 +633,9 @@ public class QuestionsListMasterFragment extends MasterEndlessListFragment<ISavo
 
         @Override
         public void processException(Exception exc) {
-            // Paging failures leave the list unchanged, and the page number stays raised.
+            // Paging failures leave the list unchanged, and the page number steps back so the
+            // same page is requested on the next load.
+            mPageNumber--;
             SavoExceptionHandler.handleException(exc);
         }
     }

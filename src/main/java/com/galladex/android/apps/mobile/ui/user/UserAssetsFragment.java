@@ -270,6 +270,8 @@ public class UserAssetsFragment extends Fragment implements AdapterView.OnItemCl
 
 		@Override
 		public void processException(Exception e) {
+			// A failed page steps the index back, so the next load asks for it again.
+			mPageIndex--;
 			SavoExceptionHandler.handleException(e);
 		}
 	}

@@ -323,6 +323,8 @@ public class AssetCommentsFragment extends Fragment implements AddCommentView.Co
 
     @Override
     public void processException(Exception e) {
+      // A failed page steps startPage back, so the next load asks for it again.
+      comments.startPage--;
       SavoExceptionHandler.handleException(e);
     }
 
