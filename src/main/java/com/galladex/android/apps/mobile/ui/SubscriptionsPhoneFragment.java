@@ -329,9 +329,8 @@ public class SubscriptionsPhoneFragment extends MainActivityBaseFragment impleme
 	 */
 	@Override
 	public boolean isFetchingNewItems() {
-		// A non-null data source marks a request in flight. It is cleared in processResponse, and
-		// in processException only when SavoExceptionHandler does not handle the error; a handled
-		// error leaves this true.
+		// A non-null data source marks a request in flight. It is cleared in processResponse and
+		// in processException.
 		return (mSubscriptionsApiDataSource != null);
 	}
 	
@@ -544,8 +543,8 @@ public class SubscriptionsPhoneFragment extends MainActivityBaseFragment impleme
 		public void processException(Exception e) {
 			if (!SavoExceptionHandler.handleException(e)) {
 				mSubscriptionsContainer.handlerAPIFailure(e);
-				mSubscriptionsApiDataSource = null;
 			}
+			mSubscriptionsApiDataSource = null;
 		}
 
 

@@ -1,6 +1,7 @@
 package com.galladex.android.apps.mobile.ui.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -179,7 +180,11 @@ public class HtmlTextView extends TextView implements WebImageLoadListener {
                 // Open up external browser
                 Uri uri = Uri.parse(getURL());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                mContext.startActivity(intent);
+                try {
+                    mContext.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this link, so it is not opened.
+                }
             }
         }
     }

@@ -226,8 +226,8 @@ public class TagViewPhoneFragment extends Fragment implements AdapterView.OnItem
 
     @Override
     public boolean isFetchingNewItems() {
-        // A non-null data source means a request is pending. It is cleared in processResponse, and
-        // in processException only when SavoExceptionHandler does not handle the error.
+        // A non-null data source means a request is pending. It is cleared in processResponse and
+        // in processException.
         return mTagsApiDataSource != null;
     }
 
@@ -366,12 +366,12 @@ public class TagViewPhoneFragment extends Fragment implements AdapterView.OnItem
 
          @Override
         public void processException(Exception exception) {
-            // When SavoExceptionHandler reports that it handled the exception, the data source is
-            // left set, so isFetchingNewItems keeps returning true.
+            // The data source is cleared whether or not SavoExceptionHandler handles the exception,
+            // so isFetchingNewItems turns false and a later page can be fetched.
             if (!SavoExceptionHandler.handleException(exception)) {
                 mTagViewContainer.handlerAPIFailure(exception);
-                mTagsApiDataSource = null;
             }
+            mTagsApiDataSource = null;
         }
     }
 
