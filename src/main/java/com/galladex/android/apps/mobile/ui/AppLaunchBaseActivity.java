@@ -47,6 +47,13 @@ public abstract class AppLaunchBaseActivity extends SavoBaseActivity implements 
         handler.refreshSettingsUpdateIfNeeded();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A refresh still in flight does not call back into a destroyed activity.
+        SiteSettingsHandler.getInstance(SavoApplication.getInstance()).removeRefreshSettingsListener(this);
+        super.onDestroy();
+    }
+
     protected void handleActivationFailure() {
         Toast.makeText(this, getResources().getText(R.string.invalid_key_errMsg), Toast.LENGTH_LONG).show();
     }
