@@ -131,6 +131,10 @@ public class SlidingOverlayActivity extends DeepLinkActivity implements ViewTree
             int questionId = SavoURLUtil.getIdFromURL(deepLinkUrl);
             if (questionId != -1) {
                 fragmentBundle = ActivityBundleFactory.getBundle(questionId, null, ActivityBundleFactory.ActionType.REPLY_TO_QUESTION);
+            } else {
+                // A link without a question id has nothing to reply to.
+                finish();
+                return;
             }
         }
 
