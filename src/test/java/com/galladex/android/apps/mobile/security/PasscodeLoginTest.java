@@ -15,8 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.console.Device;
 
 /**
- * A later start asks for the passcode; a wrong one says how many tries are left, and the fifth
- * wrong one in a row resets the app to the splash page.
+ * A later start, online or not, asks for the passcode; a wrong one says how many tries are left,
+ * and the fifth wrong one in a row resets the app to the splash page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeLoginTest {
@@ -35,6 +35,9 @@ public class PasscodeLoginTest {
         device.run("type pins_edit_text 2580");
         assertEquals(MainActivity.class, device.top().getClass());
 
+        device.run("net off");
+        assertTrue(device.run("restart").contains("[pin_screen_title] \"Log in\""));
+        device.run("net on");
         device.run("restart");
         for (int i = 0; i < 4; i++) {
             device.run("type pins_edit_text 1111");
