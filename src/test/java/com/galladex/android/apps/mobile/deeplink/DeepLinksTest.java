@@ -67,6 +67,9 @@ public class DeepLinksTest {
         String screen = open(device, "Search/Search.aspx?criteria=drill", SearchActivity.class);
         assertTrue(screen, screen.contains("\"Results for \"drill\"\"") && screen.contains("\"Drill Catalog\""));
         device.run("back");
+        screen = open(device, "Search/Search.aspx?criteria=c%2B%2B", SearchActivity.class);
+        assertTrue(screen, screen.contains("\"Results for \"c++\"\""));
+        device.run("back");
         screen = open(device, "search/results?criteria=concrete", SearchActivity.class);
         assertTrue(screen, screen.contains("\"Which drill for concrete?\""));
         device.run("back");
