@@ -1,6 +1,7 @@
 package com.galladex.android.apps.mobile.ui.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -110,7 +111,7 @@ public class HtmlTextView extends TextView implements WebImageLoadListener {
                 float heightInPixels = drawable.getIntrinsicHeight() * mDisplayMetrics.density;
 
                 // Enforce bounds
-                if (mMaxImageWidth != -1 && drawable.getIntrinsicWidth() > mMaxImageWidth) {
+                if (mMaxImageWidth != -1 && widthInPixels > mMaxImageWidth) {
                     // With a cap of 150, a 300x150 image becomes 150x75, since height is width
                     // divided by the ratio of 2.
                     widthInPixels = mMaxImageWidth;
@@ -168,8 +169,7 @@ public class HtmlTextView extends TextView implements WebImageLoadListener {
 
         @Override
         public void onClick(View widget) {
-            // The base click runs first, and the app then handles the same URL itself.
-            super.onClick(widget);
+            // The app handles the URL itself instead of the base click.
             // For whitelisted URLS, route through the app
             ActivityMapper mapper = ActivityMapper.getSharedInstance();
             // A non-null result from the whitelist check means the URL opens inside the app;
@@ -180,7 +180,11 @@ public class HtmlTextView extends TextView implements WebImageLoadListener {
                 // Open up external browser
                 Uri uri = Uri.parse(getURL());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                mContext.startActivity(intent);
+                try {
+                    mContext.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this link, so it is not opened.
+                }
             }
         }
     }

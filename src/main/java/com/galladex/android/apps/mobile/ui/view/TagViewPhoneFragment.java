@@ -103,8 +103,8 @@ public class TagViewPhoneFragment extends Fragment implements AdapterView.OnItem
     // call to sepcific tags
     private void setBundleArgs(ArrayList<Tags> selectedTagsList, Filter selectedFilterItem,
             String viewBy) {
-        // When arguments already exist, the tag list stored in them is kept and only the filter
-        // and view-by are updated. fetchTaggedItems then reads mTagList back from the bundle.
+        // When arguments already exist, the tag list, filter and view-by stored in them are
+        // updated. fetchTaggedItems then reads mTagList back from the bundle.
         Bundle bundle = getArguments();
         if (null == bundle) {
             bundle = new Bundle();
@@ -119,6 +119,8 @@ public class TagViewPhoneFragment extends Fragment implements AdapterView.OnItem
                     .getSelectedItemPosition()].toString() : viewBy);
             setArguments(bundle);
         } else {
+            mTagList = selectedTagsList;
+            bundle.putSerializable(TAGS_LIST, selectedTagsList);
             bundle.putSerializable(FILTER, selectedFilterItem);
             bundle.putString(VIEW_BY, (null == viewBy) ? TagsViewBy.values()[mViewBySpinner
                     .getSelectedItemPosition()].toString() : viewBy);
@@ -224,8 +226,8 @@ public class TagViewPhoneFragment extends Fragment implements AdapterView.OnItem
 
     @Override
     public boolean isFetchingNewItems() {
-        // A non-null data source means a request is pending. It is cleared in processResponse, and
-        // in processException only when SavoExceptionHandler does not handle the error.
+        // A non-null data source means a request is pending. It is cleared in processResponse and
+        // in processException.
         return mTagsApiDataSource != null;
     }
 
@@ -364,12 +366,12 @@ public class TagViewPhoneFragment extends Fragment implements AdapterView.OnItem
 
          @Override
         public void processException(Exception exception) {
-            // When SavoExceptionHandler reports that it handled the exception, the data source is
-            // left set, so isFetchingNewItems keeps returning true.
+            // The data source is cleared whether or not SavoExceptionHandler handles the exception,
+            // so isFetchingNewItems turns false and a later page can be fetched.
             if (!SavoExceptionHandler.handleException(exception)) {
                 mTagViewContainer.handlerAPIFailure(exception);
-                mTagsApiDataSource = null;
             }
+            mTagsApiDataSource = null;
         }
     }
 
