@@ -63,8 +63,8 @@ View.OnClickListener {
 		this.initialize();
 	}
 
-	public PresentationKitCard(Context context, AttributeSet attributeSet, int n) {
-		super(context, attributeSet, n);
+	public PresentationKitCard(Context context, AttributeSet attributeSet, int defStyleAttr) {
+		super(context, attributeSet, defStyleAttr);
 		this.initialize();
 	}
 
@@ -130,10 +130,10 @@ View.OnClickListener {
 		}
 	}
 
-	public void highlightCardView(boolean bl) {
+	public void highlightCardView(boolean highlighted) {
 		// 0 is View.VISIBLE and 8 is View.GONE.
-		int n = bl ? 0 : 8;
-		this.cardHighlightView.setVisibility(n);
+		int visibility = highlighted ? 0 : 8;
+		this.cardHighlightView.setVisibility(visibility);
 	}
 
 	@Override
@@ -150,24 +150,24 @@ View.OnClickListener {
 	}
 
 	@Override
-	protected void onMeasure(int n, int n2) {
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Always measures at the fixed card dimensions, keeping only the parent's measure modes.
 		// The parent's requested sizes are ignored.
-		super.onMeasure(View.MeasureSpec.makeMeasureSpec((int)this.getResources().getDimension(R.dimen.kit_card_width), View.MeasureSpec.getMode(n)), View.MeasureSpec.makeMeasureSpec((int)this.getResources().getDimension(R.dimen.kit_card_height), View.MeasureSpec.getMode(n2)));
+		super.onMeasure(View.MeasureSpec.makeMeasureSpec((int)this.getResources().getDimension(R.dimen.kit_card_width), View.MeasureSpec.getMode(widthMeasureSpec)), View.MeasureSpec.makeMeasureSpec((int)this.getResources().getDimension(R.dimen.kit_card_height), View.MeasureSpec.getMode(heightMeasureSpec)));
 	}
 
 	@Override
-	public void taskStatusChanged(String string, TaskEvent taskEvent) {
+	public void taskStatusChanged(String taskId, TaskEvent taskEvent) {
 		if (taskEvent != null) {
 			// Events for the kit id drive the download progress row. Events for asset ids drive
 			// the updating overlay, and only the latestKit branch runs when both stored copies are
 			// set.
-			if (string.equalsIgnoreCase(this.presentationKit.UniqueId)) {
+			if (taskId.equalsIgnoreCase(this.presentationKit.UniqueId)) {
 				this.setupKitViewForEvent(taskEvent);
 			} else if (this.latestKit != null) {
-				this.setupDownloadedPresentationKitViewForEvent(string, taskEvent);
+				this.setupDownloadedPresentationKitViewForEvent(taskId, taskEvent);
 			} else if (this.latestPresentationKit != null) {
-				this.setupLocalPresentationKitViewForEvent(string, taskEvent);
+				this.setupLocalPresentationKitViewForEvent(taskId, taskEvent);
 			}
 		}
 	}
@@ -213,8 +213,8 @@ View.OnClickListener {
 		}
 	}
 
-	private void setupDownloadedPresentationKitViewForEvent(String string, TaskEvent taskEvent) {
-		if (this.latestKit.containsDocumentWithId(string)) {
+	private void setupDownloadedPresentationKitViewForEvent(String taskId, TaskEvent taskEvent) {
+		if (this.latestKit.containsDocumentWithId(taskId)) {
 			// Any terminal state of one asset hides the overlay, even if other assets are still
 			// downloading.
 			if (taskEvent.getProgressStatus() == DownloadProgressStatus.COMPLETED || taskEvent.getProgressStatus() == DownloadProgressStatus.ERROR || taskEvent.getProgressStatus() == DownloadProgressStatus.CANCELED) {
@@ -225,8 +225,8 @@ View.OnClickListener {
 		}
 	}
 
-	private void setupLocalPresentationKitViewForEvent(String string, TaskEvent taskEvent) {
-		if (!this.latestPresentationKit.containsDocumentWithId(string)) return;
+	private void setupLocalPresentationKitViewForEvent(String taskId, TaskEvent taskEvent) {
+		if (!this.latestPresentationKit.containsDocumentWithId(taskId)) return;
 		if (taskEvent.getProgressStatus() == DownloadProgressStatus.COMPLETED || taskEvent.getProgressStatus() == DownloadProgressStatus.ERROR || taskEvent.getProgressStatus() == DownloadProgressStatus.CANCELED) {
 			// Marks only the matching asset as up to date once it completes. The kit's updating flag is cleared and
 			// saved only after no out-of-date asset remains, so the overlay stays until the last
@@ -234,7 +234,7 @@ View.OnClickListener {
 			Iterator iterator = this.latestPresentationKit.Assets.iterator();
 			while (iterator.hasNext()) {
 				Document document = (Document)iterator.next();
-				if (!string.equalsIgnoreCase(document.getUniqueId())) continue;
+				if (!taskId.equalsIgnoreCase(document.getUniqueId())) continue;
 				if (taskEvent.getProgressStatus() == DownloadProgressStatus.COMPLETED && document.getAssetStatus() == Document.AssetStatus.ASSET_STATUS_OUT_OF_DATE) {
 					document.setAssetStatus(Document.AssetStatus.ASSET_STATUS_UP_TO_DATE);
 				}
@@ -281,19 +281,19 @@ View.OnClickListener {
 	}
 
 	private boolean isUpdateAvailable() {
-		boolean bl = false;
+		boolean updateAvailable = false;
 		if (this.presentationKit instanceof RecommendedKit) {
 			if (this.latestKit == null) {
 				return false;
 			}
-			Date date = this.latestKit.ModifiedDate;
-			Date date2 = ((RecommendedKit)this.presentationKit).ModifiedDate;
+			Date storedModifiedDate = this.latestKit.ModifiedDate;
+			Date boundModifiedDate = ((RecommendedKit)this.presentationKit).ModifiedDate;
 			// An update exists only when both dates are known and the bound kit's date is strictly
 			// older. For example, a bound date of 1 March against a stored 2 March gives true.
-			if (date != null && date2 != null && date2.before(date)) {
-				bl = true;
+			if (storedModifiedDate != null && boundModifiedDate != null && boundModifiedDate.before(storedModifiedDate)) {
+				updateAvailable = true;
 			}
-			return bl;
+			return updateAvailable;
 		}
 		if (!(this.presentationKit instanceof PresentationKit)) {
 			return false;
@@ -351,11 +351,11 @@ View.OnClickListener {
 		}
 	}
 
-	private void updateProgress(float f, float f2) {
-		this.downloadProgressBar.setProgress((int)f);
+	private void updateProgress(float progress, float totalFileSize) {
+		this.downloadProgressBar.setProgress((int)progress);
 		// The format string receives the percent as a float, a literal '%' character, and the
 		// total size. The size is truncated to int before formatting.
-		String string = String.format(this.getResources().getString(R.string.download_progress_text_size), Float.valueOf(f), Character.valueOf('%'), FileUtils.getFileSize((int)f2, this.getContext()));
+		String string = String.format(this.getResources().getString(R.string.download_progress_text_size), Float.valueOf(progress), Character.valueOf('%'), FileUtils.getFileSize((int)totalFileSize, this.getContext()));
 		this.progressStatusText.setText(string);
 	}
 
@@ -379,15 +379,15 @@ View.OnClickListener {
 	private void showKitDetails() {
 		// Dereferences presentationKit before the null check below, so a null kit fails here.
 		this.textViewTitle.setText((CharSequence)this.presentationKit.Name);
-		int n = 0;
+		int itemCount = 0;
 		if (this.presentationKit != null && this.presentationKit.Assets != null) {
-			n = this.presentationKit.Assets.size();
+			itemCount = this.presentationKit.Assets.size();
 		}
-		String string = this.getResources().getQuantityString(R.plurals.items_inside_kit_count, n, new Object[]{n});
-		this.textViewItemCount.setText((CharSequence)string);
+		String itemCountText = this.getResources().getQuantityString(R.plurals.items_inside_kit_count, itemCount, new Object[]{itemCount});
+		this.textViewItemCount.setText((CharSequence)itemCountText);
 		// The updated date is shown when present, otherwise the created date.
-		String string2 = this.presentationKit.UpdatedDate != null ? String.format(this.getResources().getString(R.string.updated_date), new Object[]{DateUtils.getDateDispMessage(this.presentationKit.UpdatedDate, this.getResources().getString(R.string.dateutils_today))}) : String.format(this.getResources().getString(R.string.created_date), new Object[]{DateUtils.getDateDispMessage(this.presentationKit.CreatedDate, this.getResources().getString(R.string.dateutils_today))});
-		this.textViewCreatedDate.setText((CharSequence)string2);
+		String dateText = this.presentationKit.UpdatedDate != null ? String.format(this.getResources().getString(R.string.updated_date), new Object[]{DateUtils.getDateDispMessage(this.presentationKit.UpdatedDate, this.getResources().getString(R.string.dateutils_today))}) : String.format(this.getResources().getString(R.string.created_date), new Object[]{DateUtils.getDateDispMessage(this.presentationKit.CreatedDate, this.getResources().getString(R.string.dateutils_today))});
+		this.textViewCreatedDate.setText((CharSequence)dateText);
 		if (this.presentationKit instanceof RecommendedKit) {
 			this.recKitBadgeImage.setVisibility(0);
 			// A finished download shows its local preview. Otherwise the stored copy's remote
@@ -404,19 +404,19 @@ View.OnClickListener {
 	}
 
 	private void loadPreviewImage() {
-		String string = this.presentationKit.getDownloadedPreviewUri();
-		if (string != null) {
+		String previewUri = this.presentationKit.getDownloadedPreviewUri();
+		if (previewUri != null) {
 			this.imageViewKitImage.mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			this.imageViewKitImage.loadImageForUrl(string);
+			this.imageViewKitImage.loadImageForUrl(previewUri);
 		} else {
 			this.loadCardImageForURL(this.presentationKit.getPreviewUrl());
 		}
 	}
 
-	private void loadCardImageForURL(String string) {
-		if (string != null) {
+	private void loadCardImageForURL(String url) {
+		if (url != null) {
 			this.imageViewKitImage.mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			this.imageViewKitImage.loadImageForUrl(string);
+			this.imageViewKitImage.loadImageForUrl(url);
 		} else {
 			// A null URL clears the image by setting resource 0.
 			this.imageViewKitImage.mImageView.setImageResource(0);
@@ -424,23 +424,23 @@ View.OnClickListener {
 	}
 
 	private void showGetUpdateView() {
-		String string;
+		String updateText;
 		this.layoutGetUpdate.setVisibility(0);
 		this.textViewCreatedDate.setVisibility(8);
 		this.textViewItemCount.setVisibility(8);
 		this.textViewUpdatedDate.setVisibility(0);
 		if (this.presentationKit instanceof RecommendedKit) {
-			String string2 = this.getResources().getString(R.string.updated_date);
-			String string3 = this.getResources().getString(R.string.dateutils_today);
+			String updatedDateFormat = this.getResources().getString(R.string.updated_date);
+			String todayText = this.getResources().getString(R.string.dateutils_today);
 			// Assumes latestKit is non-null. isUpdateAvailable returns false for a RecommendedKit
 			// without it, so this only runs after that check has passed.
-			string = String.format(string2, new Object[]{DateUtils.getDateDispMessage(this.latestKit.ModifiedDate, string3)});
+			updateText = String.format(updatedDateFormat, new Object[]{DateUtils.getDateDispMessage(this.latestKit.ModifiedDate, todayText)});
 		} else if (this.presentationKit instanceof PresentationKit && this.latestPresentationKit != null) {
-			string = String.format(this.getResources().getString(R.string.updated_text), new Object[]{this.latestPresentationKit.getNumberOfOutOfDateAssets()});
+			updateText = String.format(this.getResources().getString(R.string.updated_text), new Object[]{this.latestPresentationKit.getNumberOfOutOfDateAssets()});
 		} else {
-			string = null;
+			updateText = null;
 		}
-		this.textViewUpdatedDate.setText((CharSequence)string);
+		this.textViewUpdatedDate.setText((CharSequence)updateText);
 	}
 
 	private void hideGetUpdateView() {
