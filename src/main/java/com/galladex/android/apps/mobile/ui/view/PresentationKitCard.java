@@ -131,8 +131,7 @@ View.OnClickListener {
 	}
 
 	public void highlightCardView(boolean highlighted) {
-		// 0 is View.VISIBLE and 8 is View.GONE.
-		int visibility = highlighted ? 0 : 8;
+		int visibility = highlighted ? View.VISIBLE : View.GONE;
 		this.cardHighlightView.setVisibility(visibility);
 	}
 
@@ -140,11 +139,11 @@ View.OnClickListener {
 	public void onClick(View view) {
 		if (view == this.layoutGetUpdate) {
 			// When offline, a short toast is shown and the update button stays visible.
-			if (Boolean.valueOf(new NetworkHelper(this.getContext()).isOnline())) {
+			if (new NetworkHelper(this.getContext()).isOnline()) {
 				this.hideGetUpdateView();
 				this.updateKit();
 			} else {
-				Toast.makeText(this.getContext(), this.getResources().getString(R.string.network_errmsg), 0).show();
+				Toast.makeText(this.getContext(), this.getResources().getString(R.string.network_errmsg), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -178,8 +177,8 @@ View.OnClickListener {
 		// bar. Terminal states record the status on a RecommendedKit without touching any views.
 		switch (downloadProgressStatus) {
 			case STARTING: {
-				this.downloadProgressView.setVisibility(0);
-				this.downloadProgressBar.setVisibility(8);
+				this.downloadProgressView.setVisibility(View.VISIBLE);
+				this.downloadProgressBar.setVisibility(View.GONE);
 				this.progressStatusText.setText(this.getResources().getString(R.string.download_initializing));
 				if (this.presentationKit instanceof RecommendedKit) {
 					((RecommendedKit)this.presentationKit).setDownloadStatus(downloadProgressStatus);
@@ -187,14 +186,14 @@ View.OnClickListener {
 				return;
 			}
 			case INPROGRESS: {
-				this.downloadProgressView.setVisibility(0);
-				this.downloadProgressBar.setVisibility(0);
+				this.downloadProgressView.setVisibility(View.VISIBLE);
+				this.downloadProgressBar.setVisibility(View.VISIBLE);
 				this.updateProgress(taskEvent.getProgress(), taskEvent.getTotalFileSize());
 				return;
 			}
 			case CANCELING: {
-				this.downloadProgressView.setVisibility(0);
-				this.downloadProgressBar.setVisibility(8);
+				this.downloadProgressView.setVisibility(View.VISIBLE);
+				this.downloadProgressBar.setVisibility(View.GONE);
 				this.progressStatusText.setText(this.getResources().getString(R.string.download_canceling));
 				if (this.presentationKit instanceof RecommendedKit) {
 					((RecommendedKit)this.presentationKit).setDownloadStatus(downloadProgressStatus);
@@ -355,7 +354,7 @@ View.OnClickListener {
 		this.downloadProgressBar.setProgress((int)progress);
 		// The format string receives the percent as a float, a literal '%' character, and the
 		// total size. The size is truncated to int before formatting.
-		String string = String.format(this.getResources().getString(R.string.download_progress_text_size), Float.valueOf(progress), Character.valueOf('%'), FileUtils.getFileSize((int)totalFileSize, this.getContext()));
+		String string = String.format(this.getResources().getString(R.string.download_progress_text_size), progress, '%', FileUtils.getFileSize((int)totalFileSize, this.getContext()));
 		this.progressStatusText.setText(string);
 	}
 
@@ -368,28 +367,28 @@ View.OnClickListener {
 		this.latestKit = null;
 		this.latestPresentationKit = null;
 		this.downloadProgressBar.setProgress(0);
-		this.downloadProgressView.setVisibility(8);
-		this.recKitBadgeImage.setVisibility(8);
+		this.downloadProgressView.setVisibility(View.GONE);
+		this.recKitBadgeImage.setVisibility(View.GONE);
 		this.hideUpdatingInProgressView();
 		this.hideGetUpdateView();
 		this.imageViewKitImage.mImageView.setBackgroundResource(RecommendedKit.getDefaultIcon());
-		this.cardHighlightView.setVisibility(8);
+		this.cardHighlightView.setVisibility(View.GONE);
 	}
 
 	private void showKitDetails() {
 		// Dereferences presentationKit before the null check below, so a null kit fails here.
-		this.textViewTitle.setText((CharSequence)this.presentationKit.Name);
+		this.textViewTitle.setText(this.presentationKit.Name);
 		int itemCount = 0;
 		if (this.presentationKit != null && this.presentationKit.Assets != null) {
 			itemCount = this.presentationKit.Assets.size();
 		}
-		String itemCountText = this.getResources().getQuantityString(R.plurals.items_inside_kit_count, itemCount, new Object[]{itemCount});
-		this.textViewItemCount.setText((CharSequence)itemCountText);
+		String itemCountText = this.getResources().getQuantityString(R.plurals.items_inside_kit_count, itemCount, itemCount);
+		this.textViewItemCount.setText(itemCountText);
 		// The updated date is shown when present, otherwise the created date.
-		String dateText = this.presentationKit.UpdatedDate != null ? String.format(this.getResources().getString(R.string.updated_date), new Object[]{DateUtils.getDateDispMessage(this.presentationKit.UpdatedDate, this.getResources().getString(R.string.dateutils_today))}) : String.format(this.getResources().getString(R.string.created_date), new Object[]{DateUtils.getDateDispMessage(this.presentationKit.CreatedDate, this.getResources().getString(R.string.dateutils_today))});
-		this.textViewCreatedDate.setText((CharSequence)dateText);
+		String dateText = this.presentationKit.UpdatedDate != null ? String.format(this.getResources().getString(R.string.updated_date), DateUtils.getDateDispMessage(this.presentationKit.UpdatedDate, this.getResources().getString(R.string.dateutils_today))) : String.format(this.getResources().getString(R.string.created_date), DateUtils.getDateDispMessage(this.presentationKit.CreatedDate, this.getResources().getString(R.string.dateutils_today)));
+		this.textViewCreatedDate.setText(dateText);
 		if (this.presentationKit instanceof RecommendedKit) {
-			this.recKitBadgeImage.setVisibility(0);
+			this.recKitBadgeImage.setVisibility(View.VISIBLE);
 			// A finished download shows its local preview. Otherwise the stored copy's remote
 			// preview is shown, and the old image stays if no stored copy exists.
 			if (((RecommendedKit)this.presentationKit).getDownloadStatus() == DownloadProgressStatus.COMPLETED) {
@@ -398,7 +397,7 @@ View.OnClickListener {
 				this.loadCardImageForURL(this.latestKit.getPreviewUrl());
 			}
 		} else if (this.presentationKit instanceof PresentationKit) {
-			this.recKitBadgeImage.setVisibility(8);
+			this.recKitBadgeImage.setVisibility(View.GONE);
 			this.loadPreviewImage();
 		}
 	}
@@ -425,42 +424,42 @@ View.OnClickListener {
 
 	private void showGetUpdateView() {
 		String updateText;
-		this.layoutGetUpdate.setVisibility(0);
-		this.textViewCreatedDate.setVisibility(8);
-		this.textViewItemCount.setVisibility(8);
-		this.textViewUpdatedDate.setVisibility(0);
+		this.layoutGetUpdate.setVisibility(View.VISIBLE);
+		this.textViewCreatedDate.setVisibility(View.GONE);
+		this.textViewItemCount.setVisibility(View.GONE);
+		this.textViewUpdatedDate.setVisibility(View.VISIBLE);
 		if (this.presentationKit instanceof RecommendedKit) {
 			String updatedDateFormat = this.getResources().getString(R.string.updated_date);
 			String todayText = this.getResources().getString(R.string.dateutils_today);
 			// Assumes latestKit is non-null. isUpdateAvailable returns false for a RecommendedKit
 			// without it, so this only runs after that check has passed.
-			updateText = String.format(updatedDateFormat, new Object[]{DateUtils.getDateDispMessage(this.latestKit.ModifiedDate, todayText)});
+			updateText = String.format(updatedDateFormat, DateUtils.getDateDispMessage(this.latestKit.ModifiedDate, todayText));
 		} else if (this.presentationKit instanceof PresentationKit && this.latestPresentationKit != null) {
-			updateText = String.format(this.getResources().getString(R.string.updated_text), new Object[]{this.latestPresentationKit.getNumberOfOutOfDateAssets()});
+			updateText = String.format(this.getResources().getString(R.string.updated_text), this.latestPresentationKit.getNumberOfOutOfDateAssets());
 		} else {
 			updateText = null;
 		}
-		this.textViewUpdatedDate.setText((CharSequence)updateText);
+		this.textViewUpdatedDate.setText(updateText);
 	}
 
 	private void hideGetUpdateView() {
-		this.layoutGetUpdate.setVisibility(8);
-		this.textViewUpdatedDate.setVisibility(8);
-		this.textViewCreatedDate.setVisibility(0);
-		this.textViewItemCount.setVisibility(0);
+		this.layoutGetUpdate.setVisibility(View.GONE);
+		this.textViewUpdatedDate.setVisibility(View.GONE);
+		this.textViewCreatedDate.setVisibility(View.VISIBLE);
+		this.textViewItemCount.setVisibility(View.VISIBLE);
 	}
 
 	private void showUpdatingInProgressView() {
 		this.isUpdatingShown = true;
-		this.updateInProgressView.setVisibility(0);
+		this.updateInProgressView.setVisibility(View.VISIBLE);
 		// INVISIBLE (4) rather than GONE keeps the item count's space, so the layout does not
 		// shift.
-		this.textViewItemCount.setVisibility(4);
+		this.textViewItemCount.setVisibility(View.INVISIBLE);
 	}
 
 	private void hideUpdatingInProgressView() {
 		this.isUpdatingShown = false;
-		this.updateInProgressView.setVisibility(8);
-		this.textViewItemCount.setVisibility(0);
+		this.updateInProgressView.setVisibility(View.GONE);
+		this.textViewItemCount.setVisibility(View.VISIBLE);
 	}
 }
