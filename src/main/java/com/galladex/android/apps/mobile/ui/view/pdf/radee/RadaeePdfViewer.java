@@ -427,14 +427,14 @@ public class RadaeePdfViewer extends AbstractPdfViewer implements IPdfViewer, Pd
     }
 
     @Override
-    public void onThumbnailClicked(int paramInt)
+    public void onThumbnailClicked(int position)
     {
-        mCurrentPageNumber = paramInt;
+        mCurrentPageNumber = position;
         mPdfReader.PDFGotoPage(mCurrentPageNumber);
     }
 
     @Override
-    public Bitmap getThumbnailBitmap(int paramInt)
+    public Bitmap getThumbnailBitmap(int position)
     {
         // Page 0's size sets the thumbnail aspect for every page; height is fixed to
         // thumbnail_height.
@@ -448,23 +448,22 @@ public class RadaeePdfViewer extends AbstractPdfViewer implements IPdfViewer, Pd
 
         Bitmap bmp = Bitmap.createBitmap(actualWidth, actualHeight , Bitmap.Config.RGB_565);
         bmp.eraseColor(Color.WHITE);
-        Page mPage = mDocument.GetPage(paramInt);
-        float mHeight = actualHeight;
-        float mWidth = actualWidth;
-        float scaleX = mHeight / pageHeight;
-        float scaleY = mWidth / pageWidth;
-        // Uses the smaller scale so the page fits in the bitmap; the names of scaleX and scaleY
-        // are swapped relative to their values.
-        float scare = scaleX;
-        if(scaleX > scaleY) {
-            scare = scaleY;
+        Page page = mDocument.GetPage(position);
+        float height = actualHeight;
+        float width = actualWidth;
+        float heightScale = height / pageHeight;
+        float widthScale = width / pageWidth;
+        // Uses the smaller scale so the page fits in the bitmap.
+        float scale = heightScale;
+        if(heightScale > widthScale) {
+            scale = widthScale;
         }
         // The negative Y scale flips PDF's bottom-up axis, and the offsets centre the page in the
         // bitmap.
-        Matrix mat = new Matrix(scare, -scare, (mWidth - pageWidth * scare) / 2.0f, (mHeight + pageHeight * scare) / 2.0f);
-        mPage.RenderToBmp(bmp, mat);
+        Matrix mat = new Matrix(scale, -scale, (width - pageWidth * scale) / 2.0f, (height + pageHeight * scale) / 2.0f);
+        page.RenderToBmp(bmp, mat);
         mat.Destroy();
-        mPage.Close();
+        page.Close();
         return bmp;
     }
 
@@ -475,7 +474,7 @@ public class RadaeePdfViewer extends AbstractPdfViewer implements IPdfViewer, Pd
     }
 
     @Override
-    public String getThumbnailUrl(int paramInt)
+    public String getThumbnailUrl(int position)
     {
         return null;
     }
