@@ -69,14 +69,14 @@ public class PdfThumbnailView extends View implements PDFView.PDFViewListener, P
     public void OnPDFPageDisplayed(Canvas canvas, PDFVPage vPage) {
         // Converts page coordinates into view coordinates using the thumb view's current scroll
         // position.
-        int page_y = vPage.GetVY(mThumbnailView.vGetY());
-        int pagef = page_y + vPage.GetHeight();
-        int page_x = vPage.GetVX(mThumbnailView.vGetX());
-        int pageg = page_x + vPage.GetWidth();
+        int pageTop = vPage.GetVY(mThumbnailView.vGetY());
+        int pageBottom = pageTop + vPage.GetHeight();
+        int pageLeft = vPage.GetVX(mThumbnailView.vGetX());
+        int pageRight = pageLeft + vPage.GetWidth();
         // Only the selected page gets a border, drawn 2dp outside its edges with 2dp rounded
         // corners.
         if(mCurrentPage == vPage.GetPageNo()) {
-            RectF rect = new RectF(page_x - mSize2Dp, page_y - mSize2Dp, pageg + mSize2Dp, pagef + mSize2Dp);
+            RectF rect = new RectF(pageLeft - mSize2Dp, pageTop - mSize2Dp, pageRight + mSize2Dp, pageBottom + mSize2Dp);
             canvas.drawRoundRect(rect, mSize2Dp, mSize2Dp, mPaint);
         }
     }
