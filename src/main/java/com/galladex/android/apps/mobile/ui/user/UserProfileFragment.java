@@ -330,21 +330,21 @@ public class UserProfileFragment extends DetailFragment<User>
         tabItemArray = new ArrayList<SavoTabItem>();
         viewPager = (ViewPager) contentView.findViewById(R.id.pager);
 
-        SavoTabItem tabItem1 = new SavoTabItem(getString(R.string.user_info),
+        SavoTabItem infoTab = new SavoTabItem(getString(R.string.user_info),
                 0, UserInfoFragment.class, getActivity());
-        Bundle mBundle = new Bundle();
+        Bundle infoTabArgs = new Bundle();
         // The info tab gets the full User object, while the assets tab gets only the id and loads
         // its own data.
-        mBundle.putSerializable("User", user);
-        tabItem1.setBundle(mBundle);
-        tabItemArray.add(tabItem1);
+        infoTabArgs.putSerializable("User", user);
+        infoTab.setBundle(infoTabArgs);
+        tabItemArray.add(infoTab);
 
-        SavoTabItem tabItem2 = new SavoTabItem(getString(R.string.user_assets),
+        SavoTabItem assetsTab = new SavoTabItem(getString(R.string.user_assets),
                 0, UserAssetsFragment.class, getActivity());
-        Bundle mBundle2 = new Bundle();
-        mBundle2.putString("User_Id", userId);
-        tabItem2.setBundle(mBundle2);
-        tabItemArray.add(tabItem2);
+        Bundle assetsTabArgs = new Bundle();
+        assetsTabArgs.putString("User_Id", userId);
+        assetsTab.setBundle(assetsTabArgs);
+        tabItemArray.add(assetsTab);
 
         tabView = (SavoTabView) contentView.findViewById(R.id.tabView);
         if (tabView != null) {
