@@ -844,11 +844,11 @@ public class SavoDAODatabaseHelper extends AbstractFacade {
 			
 			    if (downloaded)
 			    {
-			    	List<DownloadedAssetsInsideRecommendedKit> DAseets = dIRKdao.queryBuilder()
+			    	List<DownloadedAssetsInsideRecommendedKit> downloadedAssets = dIRKdao.queryBuilder()
 	            			  .where(DownloadedAssetsInsideRecommendedKitDao.Properties.AssetKitUniqueId.eq(""+ assetKitUniqueId))
 	            			  .orderAsc(DownloadedAssetsInsideRecommendedKitDao.Properties.Id).list();
 	            
-			    	for (DownloadedAssetsInsideRecommendedKit dAssets : DAseets)
+			    	for (DownloadedAssetsInsideRecommendedKit dAssets : downloadedAssets)
 			    	{
 			    		doc = DownloadedAssetInsideKitMapper.getDocumentFromDownloadedAssetInsideKit(dAssets);
 			    		docs.add(doc);
@@ -856,11 +856,11 @@ public class SavoDAODatabaseHelper extends AbstractFacade {
 			    }
 			    else
 			    {
-			    	List<AssetsInsideRecommededKit> Aseets = aIRKDao.queryBuilder()
+			    	List<AssetsInsideRecommededKit> assets = aIRKDao.queryBuilder()
 	            			  .where(AssetsInsideRecommededKitDao.Properties.AssetKitUniqueId.eq(""+ assetKitUniqueId))
 	            			  .orderAsc(AssetsInsideRecommededKitDao.Properties.Id).list();
 	            
-			    	for (AssetsInsideRecommededKit dAssets : Aseets)
+			    	for (AssetsInsideRecommededKit dAssets : assets)
 			    	{
 			    		doc = AssetInsideKitMapper.getDocumentFromAssetInsideKit(dAssets);
 			    		docs.add(doc);
@@ -1221,7 +1221,7 @@ public class SavoDAODatabaseHelper extends AbstractFacade {
 	private ArrayList<Tags> getItemTags(long menuId)
 	{
 		// Returns null when the menu item has no tags.
-		ArrayList<Tags> Tags = null;
+		ArrayList<Tags> tags = null;
 		
 		try
 		{
@@ -1229,16 +1229,16 @@ public class SavoDAODatabaseHelper extends AbstractFacade {
 			
 			if (tagsInfo.size() > 0)
 			{
-				Tags = new ArrayList<Tags>();
+				tags = new ArrayList<Tags>();
 				for (TagsInfo tInfo : tagsInfo)
 				{
 					Tags tag = TagMapper.getTag(tInfo);
-					Tags.add(tag);
+					tags.add(tag);
 				}
 			}
 			else 
 			{
-				Tags = null;
+				tags = null;
 			}
 		}
 		catch (Exception e)
@@ -1246,7 +1246,7 @@ public class SavoDAODatabaseHelper extends AbstractFacade {
 			e.printStackTrace();
 		}
 		
-		return Tags;
+		return tags;
 	}
 	
 	/*** saveQuickStartItems
@@ -1718,8 +1718,8 @@ public class SavoDAODatabaseHelper extends AbstractFacade {
 	 */
 	public void populateBitrateTable(SQLiteDatabase db, Object object) {
 		
-		MMHelperTableDao MMHelperTableDao = null;
-		MMHelperTableDao = getSessionDao().getMMHelperTableDao();
+		MMHelperTableDao mmHelperTableDao = null;
+		mmHelperTableDao = getSessionDao().getMMHelperTableDao();
 
 		MMHelperTable bitrate1 = new MMHelperTable((long)1, 150, 448, 7);
 		MMHelperTable bitrate2 = new MMHelperTable((long)2, 400, 448, 15);
@@ -1735,7 +1735,7 @@ public class SavoDAODatabaseHelper extends AbstractFacade {
 		MMHelperTable bitrate12 = new MMHelperTable((long)12, 2500, 1024, 31);
 		try {
 
-			MMHelperTableDao.insertOrReplaceInTx(bitrate1, bitrate2, bitrate3, bitrate4, bitrate5,
+			mmHelperTableDao.insertOrReplaceInTx(bitrate1, bitrate2, bitrate3, bitrate4, bitrate5,
 					bitrate6, bitrate7, bitrate8, bitrate9, bitrate10,
 					bitrate11, bitrate12);
 
