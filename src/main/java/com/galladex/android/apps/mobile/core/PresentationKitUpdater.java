@@ -48,7 +48,7 @@ public class PresentationKitUpdater {
         ArrayList<Document> updatedDocumentList;
 
         // First read kit from the database
-        RecommendedKit downloadedRecommendedKit = (RecommendedKit) recommendedKitFacade.getAssetKitItem(context, kit.UniqueId);
+        RecommendedKit downloadedRecommendedKit = recommendedKitFacade.getAssetKitItem(context, kit.UniqueId);
         // Saving the kit with a fresh UpdatedDate happens before the asset diff, so the date
         // changes even if no asset does.
         if (downloadedRecommendedKit != null) {

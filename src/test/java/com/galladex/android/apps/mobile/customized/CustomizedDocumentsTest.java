@@ -81,6 +81,6 @@ public class CustomizedDocumentsTest {
     }
 
     private static CustomizedDocument stored(String id) {
-        return (CustomizedDocument) new CustomizedDocsFacade().getDownloadedCustomizedDocument(RuntimeEnvironment.getApplication(), id);
+        return new CustomizedDocsFacade().getDownloadedCustomizedDocument(RuntimeEnvironment.getApplication(), id);
     }
 }

@@ -99,7 +99,7 @@ public class DownloadRulesTest {
             device.run("wait 1");
         }
 
-        CustomizedDocument stored = (CustomizedDocument) new CustomizedDocsFacade().getDownloadedCustomizedDocument(context(), "9005");
+        CustomizedDocument stored = new CustomizedDocsFacade().getDownloadedCustomizedDocument(context(), "9005");
         assertEquals(DownloadProgressStatus.COMPLETED, stored.getDownloadStatus());
         File pdf = new File(stored.getCachedFileLocation(), "9005.pdf");
         assertTrue(startsWith(decrypt(pdf, stored.getCryptId()), PDF_SIGNATURE));

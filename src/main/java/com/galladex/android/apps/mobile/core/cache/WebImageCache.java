@@ -138,7 +138,7 @@ public class WebImageCache extends AsyncCache<String,Drawable,SimpleBus,Bundle> 
                 }
             };
 
-            ((SimpleBus) getBus()).register(url, receiver);
+            getBus().register(url, receiver);
         }
     }
 
@@ -198,7 +198,7 @@ public class WebImageCache extends AsyncCache<String,Drawable,SimpleBus,Bundle> 
                 }
             };
             image.setTag(receiver);
-            ((SimpleBus) getBus()).register(url, receiver, busGroup);
+            getBus().register(url, receiver, busGroup);
         }
     }
 
@@ -246,7 +246,7 @@ public class WebImageCache extends AsyncCache<String,Drawable,SimpleBus,Bundle> 
             if (imageView != null) {
                 imageView.setTag(receiver);
             }
-            ((SimpleBus) getBus()).register(url, receiver, null);
+            getBus().register(url, receiver, null);
 
         }
     }
@@ -367,7 +367,7 @@ public class WebImageCache extends AsyncCache<String,Drawable,SimpleBus,Bundle> 
                     // A null error means success. Receivers then read the image through get(url,
                     // null).
                     bundle.putSerializable(SavoApplication.getInstance().getResources().getString(R.string.failed_to_load_image_text), error);
-                    ((SimpleBus) getBus()).send(bundle);
+                    getBus().send(bundle);
                 }
             }
             return (null);

@@ -92,7 +92,7 @@ public class SearchActivity extends DeepLinkActivity {
 		// Only builds a fragment when none is attached yet, so one restored by the FragmentManager
 		// keeps its state.
 		if (fragment == null) {
-			String searchKey = (String) intent.getStringExtra(SEARCH_KEY_WORD);
+			String searchKey = intent.getStringExtra(SEARCH_KEY_WORD);
 			Bundle arguments = new Bundle();
 			arguments.putString(SEARCH_KEY_WORD, searchKey);
 			loadFragmentsWithArguments(arguments);

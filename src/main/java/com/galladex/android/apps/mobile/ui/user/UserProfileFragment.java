@@ -447,7 +447,7 @@ public class UserProfileFragment extends DetailFragment<User>
 
             // Replaces any earlier user, then shows the content and fills both the header and the
             // tabs.
-            User userObj = (User) response;
+            User userObj = response;
             user = userObj;
             showView(DetailViewType.DETAIL_CONTENT_VIEW);
             populateUsersBasicDetails();

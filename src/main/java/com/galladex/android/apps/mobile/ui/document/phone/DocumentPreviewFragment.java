@@ -152,10 +152,10 @@ public class DocumentPreviewFragment extends FullScreenSupportPhoneFragment<Docu
     protected void sendNewRelicViewedEvent() {
         HashMap<String, Object> debugAttr = NewRelicManager.getDefaultAttributes(getActivity());
         // The library id is added only when the document has a library.
-        debugAttr.put("assetId", ((Document) downloadableItem).Id);
-        if (((Document) downloadableItem).Library != null)
+        debugAttr.put("assetId", downloadableItem.Id);
+        if (downloadableItem.Library != null)
         {
-            debugAttr.put("libraryId", ((Document) downloadableItem).Library.Id);
+            debugAttr.put("libraryId", downloadableItem.Library.Id);
         }
         debugAttr.put("mimeType", downloadableItem.getMimeType());
         debugAttr.put("pagesViewed", pagesViewed);

@@ -124,8 +124,8 @@ public class PdfPreviewFragment extends FullScreenSupportPhoneFragment<Document>
 		// form used to open it.
 		if (mIsCalledForDecryption) {
 
-			if (((Document) downloadableItem).assetKitId!=null) {
-				DecryptionManager.getInstance().closeItem(downloadableItem.getId(),((Document) downloadableItem).assetKitId, this);
+			if (downloadableItem.assetKitId!=null) {
+				DecryptionManager.getInstance().closeItem(downloadableItem.getId(),downloadableItem.assetKitId, this);
 
 			} else {
 
@@ -206,10 +206,10 @@ public class PdfPreviewFragment extends FullScreenSupportPhoneFragment<Document>
 
 			boolean isDecryptedAvailable = false;
 
-			if (((Document) downloadableItem).assetKitId==null) {
+			if (downloadableItem.assetKitId==null) {
 				isDecryptedAvailable =	DecryptionManager.getInstance().isItemDecrypted(downloadableItem.getId());
 			} else {
-				isDecryptedAvailable =	DecryptionManager.getInstance().isItemDecrypted(downloadableItem.getId(),((Document) downloadableItem).assetKitId);
+				isDecryptedAvailable =	DecryptionManager.getInstance().isItemDecrypted(downloadableItem.getId(),downloadableItem.assetKitId);
 
 			}
 			if (isDecryptedAvailable) {
@@ -222,7 +222,7 @@ public class PdfPreviewFragment extends FullScreenSupportPhoneFragment<Document>
 			// Set before openItem so a status callback or repeated update sees the request as
 			// pending.
 			mIsCalledForDecryption = true;
-			if (((Document) downloadableItem).assetKitId==null) {
+			if (downloadableItem.assetKitId==null) {
 
 				// Customized documents decrypt from their displayed cached path rather than
 				// cachedFileLocation.
@@ -230,12 +230,12 @@ public class PdfPreviewFragment extends FullScreenSupportPhoneFragment<Document>
 					DecryptionManager.getInstance().openItem(((CustomizedDocument) downloadableItem).getId(),
 							( downloadableItem).getCryptId(), ((CustomizedDocument) downloadableItem).getDisplayedCachedFilePath(), this);
 				} else {
-					DecryptionManager.getInstance().openItem(downloadableItem.getId(),downloadableItem.getCryptId(), ((Document) downloadableItem).cachedFileLocation, this);
+					DecryptionManager.getInstance().openItem(downloadableItem.getId(),downloadableItem.getCryptId(), downloadableItem.cachedFileLocation, this);
 				}
 
 			} else {
 
-				DecryptionManager.getInstance().openItem(downloadableItem.getId(),((Document) downloadableItem).assetKitId,downloadableItem.getCryptId(), ((Document) downloadableItem).cachedFileLocation, this);
+				DecryptionManager.getInstance().openItem(downloadableItem.getId(),downloadableItem.assetKitId,downloadableItem.getCryptId(), downloadableItem.cachedFileLocation, this);
 			}
 		}
 	}
@@ -246,12 +246,12 @@ public class PdfPreviewFragment extends FullScreenSupportPhoneFragment<Document>
 
 		// The decrypted file path must follow the same kit or non-kit choice that was used when
 		// decryption was opened.
-		if (((Document) downloadableItem).assetKitId == null) {
+		if (downloadableItem.assetKitId == null) {
 			filename = new StringBuilder(FilePathUtil.NewFilePathBuilder.rawFilePathForDecryptedAsset(getActivity(),
 					downloadableItem.getId(), "pdf"));
 
 		}else {
-			filename = new StringBuilder(FilePathUtil.NewFilePathBuilder.rawFilePathForDecryptedAssetInKit(getActivity(), ((Document) downloadableItem).assetKitId,downloadableItem.getId(), "pdf"));
+			filename = new StringBuilder(FilePathUtil.NewFilePathBuilder.rawFilePathForDecryptedAssetInKit(getActivity(), downloadableItem.assetKitId,downloadableItem.getId(), "pdf"));
 
 		}
 		mIsPdfOpened = true;
@@ -279,9 +279,9 @@ public class PdfPreviewFragment extends FullScreenSupportPhoneFragment<Document>
 	
 	protected void sendNewRelicViewedEvent() {
 		HashMap<String, Object> defaultAttributes = NewRelicManager.getDefaultAttributes(getActivity());
-		defaultAttributes.put("assetId", ((Document) downloadableItem).Id);
-		if (((Document) downloadableItem).Library != null) {
-			defaultAttributes.put("libraryId", ((Document) downloadableItem).Library.Id);
+		defaultAttributes.put("assetId", downloadableItem.Id);
+		if (downloadableItem.Library != null) {
+			defaultAttributes.put("libraryId", downloadableItem.Library.Id);
 		}
 		defaultAttributes.put("mimeType", downloadableItem.getMimeType());
 		// Records the last current page number, not a count of distinct pages viewed.

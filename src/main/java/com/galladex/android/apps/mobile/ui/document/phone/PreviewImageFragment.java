@@ -42,8 +42,8 @@ public class PreviewImageFragment extends FullScreenSupportPhoneFragment<Documen
 			Uri fileUri = null;
 			// Items inside a kit resolve through the kit id, so the same item id can map to
 			// different files.
-			if (((Document) downloadableItem).assetKitId != null) {
-				fileUri = ContentUriUtil.getFileUriForItemInsideKit(((Document) downloadableItem).assetKitId,(downloadableItem).getId());
+			if (downloadableItem.assetKitId != null) {
+				fileUri = ContentUriUtil.getFileUriForItemInsideKit(downloadableItem.assetKitId,(downloadableItem).getId());
 
 			} else {
 				fileUri = ContentUriUtil.getFileUriForItem((downloadableItem).getId());

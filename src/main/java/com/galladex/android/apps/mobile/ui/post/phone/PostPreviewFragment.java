@@ -115,7 +115,7 @@ public class PostPreviewFragment extends FullScreenSupportPhoneFragment<Post> im
 
 	private void sendNewRelicViewEvent() {
 		HashMap<String, Object> measures = NewRelicManager.getDefaultAttributes(getActivity());
-		measures.put("assetId", ((Post) downloadableItem).Id);
+		measures.put("assetId", downloadableItem.Id);
 		NewRelicManager.trackEvent(NewRelicEvent.POST_VIEWED, measures);
 	}
 
