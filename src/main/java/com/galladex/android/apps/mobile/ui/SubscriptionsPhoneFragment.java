@@ -292,7 +292,7 @@ public class SubscriptionsPhoneFragment extends MainActivityBaseFragment impleme
 		myIntent.putExtra("filter_options_array", mFilterOptions);
 		myIntent.putExtra("fragment_title", getResources().getString(R.string.filter_screen_title_subscriptions));
 		// Request code 1 is checked again in onActivityResult.
-		startActivityForResult(myIntent, 1);
+		startActivityForResult(myIntent, DialogFragmentReplicaActivity.REQUEST_CODE);
 	}
 	
 	/***
@@ -304,8 +304,8 @@ public class SubscriptionsPhoneFragment extends MainActivityBaseFragment impleme
 		
 		// Request code 1 matches the one used in showFilterScreen. Only result code 1 applies a
 		// selection.
-		if(1 == requestCode ){
-			if(1 == resultCode){
+		if(DialogFragmentReplicaActivity.REQUEST_CODE == requestCode ){
+			if(TagsSubscriptionsFilterDialogActivity.RESULT_CODE == resultCode){
 				ArrayList<Filter> selectedFilters = (ArrayList<Filter>) data.getSerializableExtra("filter_options_array");
 				
 				selectedFilters(selectedFilters);

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.galladex.android.apps.mobile.R;
 import com.galladex.android.apps.mobile.ui.custompage.CustomPageDetailFragment;
 import com.galladex.android.apps.mobile.ui.document.FullScreenSupportTabletFragment;
+import com.galladex.android.apps.mobile.ui.helper.SavoConf;
 import com.galladex.android.apps.mobile.ui.main.MainActivityBaseFragment;
 import com.galladex.android.apps.mobile.util.SLog;
 
@@ -387,7 +388,7 @@ public abstract class MasterDetailFragment<T> extends MainActivityBaseFragment
             actionBarHeight = getActivity().getActionBar().getHeight();
 
             // Grow the content by the action bar height plus 25dp for the status bar.
-            contentView.getLayoutParams().height = contentView.getHeight() + actionBarHeight + ((int) (getResources().getDisplayMetrics().density * 25));
+            contentView.getLayoutParams().height = contentView.getHeight() + actionBarHeight + ((int) (getResources().getDisplayMetrics().density * SavoConf.STATUS_BAR_HEIGHT_IN_DP));
             getActivity().getActionBar().hide();
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -437,7 +438,7 @@ public abstract class MasterDetailFragment<T> extends MainActivityBaseFragment
 
             // Removes the height added when entering full screen, using the action bar height
             // saved at that time.
-            contentView.getLayoutParams().height = contentView.getHeight() - actionBarHeight - ((int) (getResources().getDisplayMetrics().density * 25));
+            contentView.getLayoutParams().height = contentView.getHeight() - actionBarHeight - ((int) (getResources().getDisplayMetrics().density * SavoConf.STATUS_BAR_HEIGHT_IN_DP));
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getActivity().getActionBar().show();

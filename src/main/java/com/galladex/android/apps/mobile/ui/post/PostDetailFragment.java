@@ -15,6 +15,7 @@ import com.galladex.android.apps.mobile.ui.document.FullScreenPreviewInteraction
 import com.galladex.android.apps.mobile.ui.document.phone.AssetCommentsFragment;
 import com.galladex.android.apps.mobile.ui.document.phone.AssetTagsFragment;
 import com.galladex.android.apps.mobile.ui.document.phone.FullScreenSupportPhoneFragment;
+import com.galladex.android.apps.mobile.ui.helper.ActivityConstants;
 import com.galladex.android.apps.mobile.ui.landing.phone.SavoTabItem;
 import com.galladex.android.apps.mobile.ui.post.phone.PostPreviewFragment;
 import com.galladex.android.apps.mobile.ui.view.AssetHeaderView;
@@ -75,7 +76,7 @@ public class PostDetailFragment extends PostAbstractDetailFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 1003 is the full-screen preview; its result bundle carries the view mode to sync
 		// back.
-		if (requestCode == 1003 && data != null) {
+		if (requestCode == ActivityConstants.REQUEST_CODE_DOCUMENT_PREVIEW_FULLSCREEN_PHONE && data != null) {
 			Bundle resultBundle = data.getBundleExtra(FullScreenSupportPhoneFragment.BUNDLE_KEY_INNER_BUNDLE);
 			if (null != resultBundle) {
 				FragmentActivity activity = getActivity();

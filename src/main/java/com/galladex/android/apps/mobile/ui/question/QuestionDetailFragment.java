@@ -34,6 +34,7 @@ import com.galladex.android.apps.mobile.ui.AppInfoFragment;
 import com.galladex.android.apps.mobile.ui.IActiveContext;
 import com.galladex.android.apps.mobile.ui.SlidingOverlayActivity;
 import com.galladex.android.apps.mobile.ui.helper.ActivityBundleFactory;
+import com.galladex.android.apps.mobile.ui.helper.ActivityConstants;
 import com.galladex.android.apps.mobile.ui.helper.SavoConf;
 import com.galladex.android.apps.mobile.ui.helper.SavoEmailHandler;
 import com.galladex.android.apps.mobile.ui.helpscreens.HelpScreenActivity;
@@ -59,7 +60,7 @@ import java.util.HashMap;
  */
 public class QuestionDetailFragment extends DetailFragment<ISavoItem> implements View.OnClickListener, IActiveContext {
 
-    private static final int UPDATE_RATING_REQUEST_CODE = 1;
+    private static final int UPDATE_RATING_REQUEST_CODE = AssetRatingDialogActivity.REQUEST_CODE_ASSET_RATING;
 
     private ListView listViewQuestionReplies;
     private QuestionRepliesEndlessListAdapter questionRepliesEndlessListAdapter;
@@ -260,7 +261,7 @@ public class QuestionDetailFragment extends DetailFragment<ISavoItem> implements
 
         // 1001 is the request code used by startReplyToQuestion; the returned question replaces
         // the local one only when its id matches.
-        if (data != null && requestCode == 1001 &&
+        if (data != null && requestCode == ActivityConstants.REQUEST_CODE_REPLY_TO_QUESTION &&
                 resultCode == Activity.RESULT_OK) {
             Object o = data.getSerializableExtra("replyToQuestionResult");
             if (o != null && o instanceof Question) {
@@ -270,7 +271,7 @@ public class QuestionDetailFragment extends DetailFragment<ISavoItem> implements
                     update();
                 }
             }
-        } else if (UPDATE_RATING_REQUEST_CODE == requestCode && 2 == resultCode) {
+        } else if (UPDATE_RATING_REQUEST_CODE == requestCode && AssetRatingDialogActivity.RESPONSE_CODE_ASSET_RATING == resultCode) {
             Asset asset = (Asset) data.getSerializableExtra("asset");
             if (asset != null) {
                 updateRatingFinished(asset);
@@ -380,7 +381,7 @@ public class QuestionDetailFragment extends DetailFragment<ISavoItem> implements
         // Results go through the parent fragment when nested so onActivityResult reaches the
         // fragment that started the activity.
         Fragment f = (getParentFragment() != null) ? getParentFragment() : this;
-        f.startActivityForResult(i, 1001);
+        f.startActivityForResult(i, ActivityConstants.REQUEST_CODE_REPLY_TO_QUESTION);
         getActivity().overridePendingTransition(0, 0);
     }
 
@@ -430,7 +431,7 @@ public class QuestionDetailFragment extends DetailFragment<ISavoItem> implements
                 ActivityBundleFactory.getBundle(topicId, selectedTopic, ActivityBundleFactory.ActionType.ASK_QUESTION));
         Fragment f = (getParentFragment() != null) ? getParentFragment() : this;
         // 1002 is not handled in onActivityResult, so the ask-question outcome is ignored here.
-        f.startActivityForResult(i, 1002);
+        f.startActivityForResult(i, ActivityConstants.REQUEST_CODE_ASK_QUESTION);
         getActivity().overridePendingTransition(0, 0);
     }
 

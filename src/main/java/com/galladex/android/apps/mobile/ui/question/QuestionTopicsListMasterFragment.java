@@ -29,6 +29,7 @@ import com.galladex.android.apps.mobile.model.request.MyQuestionCount;
 import com.galladex.android.apps.mobile.ui.AppInfoFragment;
 import com.galladex.android.apps.mobile.ui.SlidingOverlayActivity;
 import com.galladex.android.apps.mobile.ui.helper.ActivityBundleFactory;
+import com.galladex.android.apps.mobile.ui.helper.ActivityConstants;
 import com.galladex.android.apps.mobile.ui.helper.SavoConf;
 import com.galladex.android.apps.mobile.ui.helpscreens.HelpScreenActivity;
 import com.galladex.android.apps.mobile.ui.helpscreens.HelpScreenType;
@@ -129,7 +130,7 @@ public class QuestionTopicsListMasterFragment extends MasterEndlessListFragment<
 				intent.putExtra("slidingOverlayActivityBundle", ActivityBundleFactory.getBundle(null, null, ActivityBundleFactory.ActionType.ASK_QUESTION));
 				// Request code 1002 must match the check in onActivityResult, where the
 				// "askQuestionResult" extra is read.
-				getParentFragment().startActivityForResult(intent, 1002);
+				getParentFragment().startActivityForResult(intent, ActivityConstants.REQUEST_CODE_ASK_QUESTION);
 				getActivity().overridePendingTransition(0, 0);
 				break;
 
@@ -143,7 +144,7 @@ public class QuestionTopicsListMasterFragment extends MasterEndlessListFragment<
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (null != data && Activity.RESULT_OK == resultCode && requestCode == 1002) {
+		if (null != data && Activity.RESULT_OK == resultCode && requestCode == ActivityConstants.REQUEST_CODE_ASK_QUESTION) {
 			Serializable extra = data.getSerializableExtra("askQuestionResult");
 			if (extra != null && (extra instanceof Question)) {
 				final Question question = (Question) extra;

@@ -36,6 +36,7 @@ import com.galladex.android.apps.mobile.model.Topics;
 import com.galladex.android.apps.mobile.ui.AppInfoFragment;
 import com.galladex.android.apps.mobile.ui.SlidingOverlayActivity;
 import com.galladex.android.apps.mobile.ui.helper.ActivityBundleFactory;
+import com.galladex.android.apps.mobile.ui.helper.ActivityConstants;
 import com.galladex.android.apps.mobile.ui.helper.SavoConf;
 import com.galladex.android.apps.mobile.ui.helpscreens.HelpScreenActivity;
 import com.galladex.android.apps.mobile.ui.helpscreens.HelpScreenType;
@@ -250,7 +251,7 @@ public class QuestionsListMasterFragment extends MasterEndlessListFragment<ISavo
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null && resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1001) {
+            if (requestCode == ActivityConstants.REQUEST_CODE_REPLY_TO_QUESTION) {
                 Serializable serializable = data.getSerializableExtra("replyToQuestionResult");
                 if (serializable != null && serializable instanceof Question) {
                     Question updatedQuestion = (Question) serializable;
@@ -263,7 +264,7 @@ public class QuestionsListMasterFragment extends MasterEndlessListFragment<ISavo
                         listAdapter.notifyDataSetChanged();
                     }
                 }
-            } else if (requestCode == 1002) {
+            } else if (requestCode == ActivityConstants.REQUEST_CODE_ASK_QUESTION) {
                 Serializable serializable = data.getSerializableExtra("askQuestionResult");
                 if (serializable != null && serializable instanceof Question) {
                     Question question = (Question) serializable;
@@ -489,7 +490,7 @@ public class QuestionsListMasterFragment extends MasterEndlessListFragment<ISavo
         intent.putExtra("slidingOverlayActivityBundle", bundle);
         // The activity is started from the parent fragment, and its result is matched here by
         // request code 1002.
-        getParentFragment().startActivityForResult(intent, 1002);
+        getParentFragment().startActivityForResult(intent, ActivityConstants.REQUEST_CODE_ASK_QUESTION);
         getCurrentActivity().overridePendingTransition(0, 0);
     }
 

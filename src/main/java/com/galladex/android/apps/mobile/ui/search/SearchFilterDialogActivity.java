@@ -82,7 +82,7 @@ public class SearchFilterDialogActivity extends DialogFragmentReplicaActivity {
 			intent.putExtra(FILTER_ARRAY, mFilterOptions);
 
 			// Result code 1 marks an applied change; Cancel sets no result.
-			setResult(1, intent);
+			setResult(RESULT_CODE, intent);
 			finish();
 			break;
 		}

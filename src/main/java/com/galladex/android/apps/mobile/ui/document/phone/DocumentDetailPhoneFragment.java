@@ -29,6 +29,7 @@ import com.galladex.android.apps.mobile.ui.customized.UnsupportedCustDocFormatMe
 import com.galladex.android.apps.mobile.ui.document.DocumentDetailFragment;
 import com.galladex.android.apps.mobile.ui.document.DocumentInfoFragment;
 import com.galladex.android.apps.mobile.ui.document.FullScreenPreviewInteraction;
+import com.galladex.android.apps.mobile.ui.helper.ActivityConstants;
 import com.galladex.android.apps.mobile.ui.helper.SiteSettingsHandler;
 import com.galladex.android.apps.mobile.ui.landing.phone.SavoTabItem;
 import com.galladex.android.apps.mobile.ui.view.AssetHeaderView;
@@ -110,7 +111,7 @@ public class DocumentDetailPhoneFragment extends DocumentDetailFragment {
 
         // Only results for request code 1003 that carry data are handled; the bundle under
         // "FSSDPIPF::BundleData" syncs the view mode back from the full screen preview.
-        if (requestCode == 1003
+        if (requestCode == ActivityConstants.REQUEST_CODE_DOCUMENT_PREVIEW_FULLSCREEN_PHONE
                 && data != null) {
             Bundle bundle = data.getBundleExtra("FSSDPIPF::BundleData");
 

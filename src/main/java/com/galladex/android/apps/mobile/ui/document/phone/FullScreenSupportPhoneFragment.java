@@ -32,6 +32,7 @@ import com.galladex.android.apps.mobile.model.Document;
 import com.galladex.android.apps.mobile.model.IDownloadableItem;
 import com.galladex.android.apps.mobile.ui.FullscreenActivity;
 import com.galladex.android.apps.mobile.ui.document.FullScreenPreviewInteraction;
+import com.galladex.android.apps.mobile.ui.helper.ActivityConstants;
 import com.galladex.android.apps.mobile.ui.helper.UIHelper;
 import com.galladex.android.apps.mobile.ui.view.GestureInterceptLayout;
 
@@ -417,7 +418,7 @@ public abstract class FullScreenSupportPhoneFragment<T extends IDownloadableItem
 		// start from the parent fragment when nested
 		Fragment parentFragment = UIHelper.getParentFragment(this);
 		(parentFragment != null ? parentFragment : this).startActivityForResult(
-				intent, 1003);
+				intent, ActivityConstants.REQUEST_CODE_DOCUMENT_PREVIEW_FULLSCREEN_PHONE);
 	}
 
 	/**

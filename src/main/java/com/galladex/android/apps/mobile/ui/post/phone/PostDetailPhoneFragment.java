@@ -16,6 +16,7 @@ import com.galladex.android.apps.mobile.ui.AssetInfoFragment;
 import com.galladex.android.apps.mobile.ui.document.FullScreenPreviewInteraction;
 import com.galladex.android.apps.mobile.ui.document.phone.AssetCommentsFragment;
 import com.galladex.android.apps.mobile.ui.document.phone.AssetTagsFragment;
+import com.galladex.android.apps.mobile.ui.helper.ActivityConstants;
 import com.galladex.android.apps.mobile.ui.landing.phone.SavoTabItem;
 import com.galladex.android.apps.mobile.ui.post.PostAbstractDetailFragment;
 import com.galladex.android.apps.mobile.ui.view.AssetHeaderView;
@@ -76,7 +77,7 @@ public class PostDetailPhoneFragment extends PostAbstractDetailFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 1003 is the full-screen preview; its result bundle carries the view mode to sync
 		// back.
-		if (requestCode == 1003) {
+		if (requestCode == ActivityConstants.REQUEST_CODE_DOCUMENT_PREVIEW_FULLSCREEN_PHONE) {
 			Bundle resultBundle = data.getBundleExtra("FSSDPIPF::BundleData");
 			if (null != resultBundle) {
 				FragmentActivity activity = getActivity();
