@@ -295,14 +295,12 @@ public abstract class AppLaunchBaseActivity extends SavoBaseActivity implements 
         ISavoAPIDataSource dataSource = new ISavoAPIDataSource() {
             @Override
             public RestClient getRestClient() {
-                RestClient restClient = RestClientFactory.getApiRestClient("Tenant/PublishedUpdates");
-                return restClient;
+                return RestClientFactory.getApiRestClient("Tenant/PublishedUpdates");
             }
 
             @Override
             public Class getResponseClassType() {
-                Class responseClassType = PublishedUpdates.class;
-                return responseClassType;
+                return PublishedUpdates.class;
             }
 
             @Override
@@ -323,14 +321,12 @@ public abstract class AppLaunchBaseActivity extends SavoBaseActivity implements 
         ISavoAPIDataSource dataSource = new ISavoAPIDataSource() {
             @Override
             public RestClient getRestClient() {
-                RestClient restClient = RestClientFactory.getApiRestClient("Tenant/MobileLogo");
-                return restClient;
+                return RestClientFactory.getApiRestClient("Tenant/MobileLogo");
             }
 
             @Override
             public Class getResponseClassType() {
-                Class responseClassType = File.class;
-                return responseClassType;
+                return File.class;
             }
 
             @Override

@@ -50,7 +50,6 @@ public class CryptUtil {
     }
 
     static private String getUUIDString() {
-        String result = UUID.randomUUID().toString();
-        return result;
+        return UUID.randomUUID().toString();
     }
 }

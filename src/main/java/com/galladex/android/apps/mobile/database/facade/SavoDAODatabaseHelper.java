@@ -1289,9 +1289,7 @@ public class SavoDAODatabaseHelper extends AbstractFacade {
      ***/
 	private QuickStartItems getQuickStartItemForMobileMenuItem (MobileMenuItem mItem)
 	{
-		QuickStartItems itm = MobileMenuMapper.getQuickStartItemForMobileMenuItem(mItem);
-		
-		return itm;
+		return MobileMenuMapper.getQuickStartItemForMobileMenuItem(mItem);
 	}
 	
 	@Deprecated
@@ -1718,8 +1716,7 @@ public class SavoDAODatabaseHelper extends AbstractFacade {
 	 */
 	public void populateBitrateTable(SQLiteDatabase db, Object object) {
 		
-		MMHelperTableDao mmHelperTableDao = null;
-		mmHelperTableDao = getSessionDao().getMMHelperTableDao();
+		MMHelperTableDao mmHelperTableDao = getSessionDao().getMMHelperTableDao();
 
 		MMHelperTable bitrate1 = new MMHelperTable((long)1, 150, 448, 7);
 		MMHelperTable bitrate2 = new MMHelperTable((long)2, 400, 448, 15);

@@ -548,8 +548,7 @@ public class TagViewTabActivity extends DeepLinkActivity implements
         TagViewFlipper currentView = TagViewFlipper.values()[viewFlipper.getDisplayedChild()];
         // Hides the menu when the message view is showing. invalidateOptionsMenu() in the response
         // handlers triggers this re-check.
-        boolean result = (TagViewFlipper.SAVO_MESSAGE_VIEW == currentView) ? false : true;
-        return result;
+        return TagViewFlipper.SAVO_MESSAGE_VIEW != currentView;
     }
 
     @Override
