@@ -34,7 +34,7 @@ import java.util.zip.DeflaterOutputStream;
  * "_tenant" and "_pin", a topic's "_library", an image's colour) and {@link #view} leaves them out
  * of what is sent. The seed's other members are settings: "tokenLifetimeSeconds", "demoUser" and
  * "demoTokens". "demoTokens" lists the access tokens that are taken as the demo user's; it is
- * empty until the try-the-demo work adds the token the app sends for the demo.
+ * empty in the default seed.
  * <p>
  * Tokens are issued here: {@link #issueTokens} for a PIN's user, {@link #renew} for a renewal
  * token; access tokens expire after "tokenLifetimeSeconds". All methods are safe to call from the
