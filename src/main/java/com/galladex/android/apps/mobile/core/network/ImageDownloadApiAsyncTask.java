@@ -31,6 +31,10 @@ public class ImageDownloadApiAsyncTask extends ApiAsyncTask {
         mFileName = fileName;
     }
 
+    String getFileName() {
+        return mFileName;
+    }
+
     /**
      * Copies the body byte by byte into the target file instead of reading it as text.
      *

@@ -18,7 +18,6 @@ import java.util.HashMap;
  */
 public class SavoAPICallManager {
     private HashMap<ISavoAPIDataSource, ApiAsyncTask> asyncTaskHashMap = null;
-    private final HashMap<ISavoAPIDataSource, String> imageFileNames = new HashMap<ISavoAPIDataSource, String>();
     private static SavoAPICallManager sharedInstance = null;
     //Private constructor; use getInstance()
     private SavoAPICallManager() {
@@ -45,7 +44,6 @@ public class SavoAPICallManager {
         apiAsyncTask.ReturnRawData = apiDataSource.returnRawData();
         // Starting the same data source again replaces its map entry, so the older task can no
         // longer be stopped through this manager.
-        imageFileNames.remove(apiDataSource);
         asyncTaskHashMap.put(apiDataSource, apiAsyncTask);
         apiAsyncTask.executeConcurrently(restClient);
     }
@@ -57,7 +55,6 @@ public class SavoAPICallManager {
         final IProcessResponse responseHandler = apiDataSource.getResponseHandler();
         final ProcessResponseWrapper wrapper = new ProcessResponseWrapper(responseHandler, apiDataSource);
         final ImageDownloadApiAsyncTask apiAsyncTask = new ImageDownloadApiAsyncTask(responseClassType, wrapper, fileName);
-        imageFileNames.put(apiDataSource, fileName);
         apiAsyncTask.ReturnRawData = apiDataSource.returnRawData();
         asyncTaskHashMap.put(apiDataSource, apiAsyncTask);
         apiAsyncTask.executeConcurrently(restClient);
@@ -68,7 +65,6 @@ public class SavoAPICallManager {
             final AsyncTask task = asyncTaskHashMap.get(apiDataSource);
             task.cancel(true);
             asyncTaskHashMap.remove(apiDataSource);
-            imageFileNames.remove(apiDataSource);
         }
     }
 
@@ -132,7 +128,6 @@ public class SavoAPICallManager {
 
     private void removeTask(ISavoAPIDataSource apiDataSource) {
         asyncTaskHashMap.remove(apiDataSource);
-        imageFileNames.remove(apiDataSource);
     }
 
     public AsyncTask.Status getTaskStatus(ISavoAPIDataSource apiDataSource) {
@@ -144,7 +139,6 @@ public class SavoAPICallManager {
     void tokenRenewalFailed() {
         cancelAPIs();
         asyncTaskHashMap.clear();
-        imageFileNames.clear();
     }
 
     void cancelAPIs() {
@@ -159,9 +153,10 @@ public class SavoAPICallManager {
             // Builds a new task for every entry, including cancelled ones, using a client built
             // after the token was saved; replacing values for existing keys does not change the
             // map's structure during the loop.
-            final String fileName = imageFileNames.get(apiDataSource);
-            final ApiAsyncTask apiAsyncTask = fileName != null
-                    ? new ImageDownloadApiAsyncTask(apiDataSource.getResponseClassType(), new ProcessResponseWrapper(apiDataSource.getResponseHandler(), apiDataSource), fileName)
+            // An image download is replayed as one, into the same file.
+            final ApiAsyncTask previousTask = asyncTaskHashMap.get(apiDataSource);
+            final ApiAsyncTask apiAsyncTask = previousTask instanceof ImageDownloadApiAsyncTask
+                    ? new ImageDownloadApiAsyncTask(apiDataSource.getResponseClassType(), new ProcessResponseWrapper(apiDataSource.getResponseHandler(), apiDataSource), ((ImageDownloadApiAsyncTask) previousTask).getFileName())
                     : new ApiAsyncTask(apiDataSource.getResponseClassType(), new ProcessResponseWrapper(apiDataSource.getResponseHandler(), apiDataSource));
             apiAsyncTask.ReturnRawData = apiDataSource.returnRawData();
             asyncTaskHashMap.put(apiDataSource, apiAsyncTask);
