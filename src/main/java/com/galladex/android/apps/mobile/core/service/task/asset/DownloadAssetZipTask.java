@@ -58,10 +58,9 @@ public class DownloadAssetZipTask extends DownloadUnzipEncryptTask {
 			if (!files[i].isDirectory()) {
 				// The extension starts at the last dot, so "a.b.mp4" keeps ".mp4", and a name
 				// without a dot gets none.
-				extension = files[i].getName().lastIndexOf(".") >= 0
-						? files[i].getName().substring(files[i].getName().lastIndexOf(".")) : "";
+				extension = FileUtils.getFileExtension(files[i]);
 				newFilePath = files[i].getParentFile().getAbsolutePath()
-						+ File.separator + mDownloadableItemId + extension;
+						+ File.separator + mDownloadableItemId + (extension != null ? "." + extension : "");
 				files[i].renameTo(new File(newFilePath));
 				// Only the first plain file is renamed to the item id, and the rename result is
 				// ignored.

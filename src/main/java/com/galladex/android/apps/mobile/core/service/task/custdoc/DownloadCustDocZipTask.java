@@ -12,6 +12,7 @@ import com.galladex.android.apps.mobile.core.service.task.TaskStatusListener;
 import com.galladex.android.apps.mobile.database.facade.CustomizedDocsFacade;
 import com.galladex.android.apps.mobile.model.CustomizedDocument;
 import com.galladex.android.apps.mobile.util.FilePathUtil;
+import com.galladex.android.apps.mobile.util.FileUtils;
 import com.galladex.android.apps.mobile.util.SLog;
 
 import java.io.File;
@@ -59,14 +60,13 @@ public class DownloadCustDocZipTask extends DownloadUnzipEncryptTask {
 		// the same extension would produce the same target name.
 		for (int i = 0; i < files.length; i++) {
 			if (!files[i].isDirectory()) {
-				extension = files[i].getName().lastIndexOf(".") >= 0
-						? files[i].getName().substring(files[i].getName().lastIndexOf(".")) : "";
+				extension = FileUtils.getFileExtension(files[i]);
 				newFilePath = files[i].getParentFile().getAbsolutePath()
-						+ File.separator + mDownloadableItemId + extension;
+						+ File.separator + mDownloadableItemId + (extension != null ? "." + extension : "");
 				File file = new File(newFilePath);
 				files[i].renameTo(file);
 				//Set status for pdf /non pdf download.
-				if( extension.equalsIgnoreCase(".pdf") && file.exists() ) {
+				if( "pdf".equalsIgnoreCase(extension) && file.exists() ) {
 					mIsPdfDownloaded = true;
 				}
 			}

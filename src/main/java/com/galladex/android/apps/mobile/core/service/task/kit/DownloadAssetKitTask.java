@@ -90,12 +90,10 @@ public class DownloadAssetKitTask extends DownloadUnzipEncryptTask {
                 for (File addDirFile : fileOrDir.listFiles()) {
                     if (!addDirFile.isDirectory()) {
                         // rename this file to keyid - this will not be a part of html file for sure
-                        String addDirFileName = addDirFile.getName();
                         // Takes everything from the last dot, so "a.b.pdf" gives ".pdf"; a name
                         // with no dot gets no extension.
-                        String extension = addDirFileName.lastIndexOf(".") >= 0
-                                ? addDirFileName.substring(addDirFileName.lastIndexOf(".")) : "";
-                        File renameTo = new File(addDirFile.getParentFile(), fileOrDir.getName() + extension);
+                        String extension = FileUtils.getFileExtension(addDirFile);
+                        File renameTo = new File(addDirFile.getParentFile(), fileOrDir.getName() + (extension != null ? "." + extension : ""));
                         addDirFile.renameTo(renameTo);
                         // Only the first plain file is renamed; nested directories such as html5
                         // are skipped.

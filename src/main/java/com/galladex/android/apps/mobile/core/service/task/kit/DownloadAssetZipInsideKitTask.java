@@ -68,11 +68,9 @@ public class DownloadAssetZipInsideKitTask extends DownloadAssetZipTask {
         File[] ls = root.listFiles();
         for (File fileOrDir : ls) {
             if (!fileOrDir.isDirectory()) {
-                String addDirFileName = fileOrDir.getName();
                 // A file name without a dot gets no extension here.
-                String extension = addDirFileName.lastIndexOf(".") >= 0
-                        ? addDirFileName.substring(addDirFileName.lastIndexOf(".")) : "";
-                File renameTo = new File(fileOrDir.getParentFile(), mDownloadableItem.getId() + extension);
+                String extension = FileUtils.getFileExtension(fileOrDir);
+                File renameTo = new File(fileOrDir.getParentFile(), mDownloadableItem.getId() + (extension != null ? "." + extension : ""));
                 fileOrDir.renameTo(renameTo);
                 break;
             }
