@@ -47,17 +47,6 @@ public class AssetHeaderView extends RelativeLayout {
 		averageRatingBar = (RatingBar)findViewById(R.id.asset_average_rating);
 	}
 	
-	@Override
-	protected void onFinishInflate() {
-		super.onFinishInflate();
-		
-		documentIcon = (ImageView)findViewById(R.id.asset_icon);
-		documentTitle = (TextView)findViewById(R.id.asset_title);
-		documentSubTitle = (TextView)findViewById(R.id.asset_sub_title);
-		documentRatingText = (TextView)findViewById(R.id.asset_rating_text);
-		averageRatingBar = (RatingBar)findViewById(R.id.asset_average_rating);
-	}
-
 	/**
 	 * A null asset leaves whatever the header showed before.
 	 */

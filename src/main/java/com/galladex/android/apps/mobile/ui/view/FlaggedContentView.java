@@ -34,17 +34,6 @@ public class FlaggedContentView extends LinearLayout {
 	}
 	
 	/**
-	 * Views come from the layout inflated in init, and are looked up again once XML inflation
-	 * finishes.
-	 */
-	@Override
-	protected void onFinishInflate() {
-		super.onFinishInflate();
-		flagLabel = (TextView)findViewById(R.id.flag_label);
-		flagDescription = (TextView)findViewById(R.id.flag_description);
-	}
-
-	/**
 	 * The icon goes at the start of the label; 0 means no drawable for the other sides.
 	 */
 	public void configureForFlagDetails(final int iconResource, final String label, final String description){
