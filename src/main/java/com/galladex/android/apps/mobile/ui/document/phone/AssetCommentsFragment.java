@@ -180,6 +180,8 @@ public class AssetCommentsFragment extends Fragment implements AddCommentView.Co
     RestClient restClient = RestClientFactory.getApiRestClient(asset.getCommentUrl());
     // Page size for every comments request, including the paging requests from loadMoreData.
     restClient.addParam("count", "25");
+    // The first fetch asks for page 1; loadMoreData raises startPage before each later request.
+    restClient.addParam("startPage", String.valueOf(Math.max(1, comments.startPage)));
     return restClient;
   }
 
