@@ -208,7 +208,7 @@ public class RestClient {
         
         // An empty or null body sends no entity at all.
         if (mBody!=null && mBody.length()>0) {
-        	request.setEntity(new StringEntity(mBody));
+        	request.setEntity(new StringEntity(mBody, "UTF-8"));
         }
         
         // Content-Type is added after the custom headers, so one also given through addHeader
@@ -229,7 +229,7 @@ public class RestClient {
         }
         
         if (mBody!=null && mBody.length()>0) {
-        	request.setEntity(new StringEntity(mBody));
+        	request.setEntity(new StringEntity(mBody, "UTF-8"));
         }
 
         if (mContentType!=null && mContentType.length()>0) {

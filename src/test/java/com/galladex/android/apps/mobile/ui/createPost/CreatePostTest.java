@@ -19,12 +19,12 @@ public class CreatePostTest {
     public void aPostCreatedInALibraryOpensWithItsBody() throws Exception {
         Device device = PostScreen.openForProductSheets();
         device.run("type edit_text_post_title Booth checklist");
-        device.run("type edit_text_post_body Bring the demo kit.");
+        device.run("type edit_text_post_body Bring the demo kit to Zürich – 東京.");
         assertTrue(device.run("tap button_done").contains("Your post is published."));
 
         String screen = device.run("tap button_open_document");
         assertEquals(AuxiliaryFullScreenActivity.class, device.top().getClass());
         assertTrue(screen, screen.contains("[asset_title] \"Booth checklist\""));
-        assertTrue(screen, screen.contains("web \"Bring the demo kit.\""));
+        assertTrue(screen, screen.contains("web \"Bring the demo kit to Zürich – 東京.\""));
     }
 }
