@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
+import android.os.Bundle;
+import android.os.Parcel;
+
 import com.galladex.android.apps.mobile.core.SavoApplication;
 import com.galladex.android.apps.mobile.ui.SplashPageActivity;
 import com.galladex.android.apps.mobile.ui.main.MainActivity;
@@ -15,8 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.console.Device;
 
 /**
- * A later start, online or not, asks for the passcode; a wrong one says how many tries are left,
- * and the fifth wrong one in a row resets the app to the splash page.
+ * A later start, online or not, asks for the passcode; a wrong one says how many tries are left
+ * (a dialog whose screen can be put aside and kept), and the fifth wrong one in a row resets the
+ * app to the splash page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeLoginTest {
@@ -31,6 +36,12 @@ public class PasscodeLoginTest {
 
         assertTrue(device.run("restart").contains("[pin_screen_title] \"Log in\""));
         assertTrue(device.run("type pins_edit_text 1111").contains("Attempts left: 4."));
+        // Home pressed while the dialog shows: the screen's saved state goes through a Parcel.
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(device.top(), state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.recycle();
         device.run("tap Retry");
         device.run("type pins_edit_text 2580");
         assertEquals(MainActivity.class, device.top().getClass());

@@ -49,13 +49,13 @@ public class SavoAlertDialogFragment extends DialogFragment {
         // recreation, so all dialog content must live in it; a missing argument bundle would throw
         // here.
         savoDialogFragmentBuilder = (SavoDialogFragmentBuilder) getArguments().getSerializable(KEY_SAVO_DIALOG_FRAGMENT_BUILDER);
-        mBuilder = new SavoAlertDialog.SavoBuilder(savoDialogFragmentBuilder.getContext());
+        mBuilder = new SavoAlertDialog.SavoBuilder(getActivity());
         initializeBuilder();
         return mBuilder.create();
     }
 
     private void initializeBuilder() {
-        LayoutInflater inflater = (LayoutInflater) savoDialogFragmentBuilder.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent, so layout params of the root are ignored; the view must contain
         // titleText and messageText or the casts below fail.
         LinearLayout view = (LinearLayout) inflater.inflate(R.layout.view_alert_dialog, null);
@@ -127,19 +127,19 @@ public class SavoAlertDialogFragment extends DialogFragment {
     }
 
     /**
-     * Holds every option for the dialog and is stored in the fragment arguments; its listeners and
-     * Context must be serializable for the arguments to be saved, so state saving can fail
-     * otherwise.
+     * Holds every option for the dialog and is stored in the fragment arguments. Its listeners and
+     * Context are not saved with the arguments, so a dialog restored after the process was killed
+     * has its texts but no listeners, and is built on the activity that now hosts it.
      */
     public static class SavoDialogFragmentBuilder implements Serializable {
         private boolean isCancelable = true;
         private String title;
         private String message;
-        private DialogInterface.OnClickListener positiveButtonListener;
-        private DialogInterface.OnClickListener negativeButtonListener;
-        private DialogInterface.OnClickListener neutralButtonListener;
-        private DialogInterface.OnDismissListener dismissListener;
-        private DialogInterface.OnCancelListener onCancelListener;
+        private transient DialogInterface.OnClickListener positiveButtonListener;
+        private transient DialogInterface.OnClickListener negativeButtonListener;
+        private transient DialogInterface.OnClickListener neutralButtonListener;
+        private transient DialogInterface.OnDismissListener dismissListener;
+        private transient DialogInterface.OnCancelListener onCancelListener;
         private String positiveButtonText;
         private String negativeButtonText;
         private String neutralButtonText;
@@ -147,7 +147,7 @@ public class SavoAlertDialogFragment extends DialogFragment {
          * -1 means no icon is set.
          */
         private int iconId = -1;
-        private Context context;
+        private transient Context context;
 
         public SavoDialogFragmentBuilder(Context context) {
             this.context = context;
