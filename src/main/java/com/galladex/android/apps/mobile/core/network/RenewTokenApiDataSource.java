@@ -74,10 +74,7 @@ class RenewTokenApiDataSource implements ISavoAPIDataSource {
 
         @Override
         public void processException(Exception ex) {
-            SavoAPICallManager.getInstance().tokenRenewalFailed();
-            // Only the request that triggered this renewal is told of the failure; the other
-            // queued calls are cancelled and dropped.
-            apiResponseConsumer.processException(ex);
+            SavoAPICallManager.getInstance().tokenRenewalFailed(ex);
             isRenewInProgress = false;
         }
 

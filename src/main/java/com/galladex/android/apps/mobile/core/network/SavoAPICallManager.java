@@ -10,7 +10,9 @@ import com.galladex.android.apps.mobile.core.SavoApplication;
 import com.galladex.android.apps.mobile.exception.AuthenticationException;
 import com.galladex.android.apps.mobile.model.UserSecurity;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Process-wide registry of running API tasks keyed by data source; the key is reused to cancel and
@@ -136,9 +138,14 @@ public class SavoAPICallManager {
         return null;
     }
 
-    void tokenRenewalFailed() {
+    void tokenRenewalFailed(Exception ex) {
         cancelAPIs();
+        // Every call that waited for the renewal, the one that started it too, is told it failed.
+        List<ISavoAPIDataSource> waiting = new ArrayList<ISavoAPIDataSource>(asyncTaskHashMap.keySet());
         asyncTaskHashMap.clear();
+        for (ISavoAPIDataSource apiDataSource : waiting) {
+            apiDataSource.getResponseHandler().processException(ex);
+        }
     }
 
     void cancelAPIs() {
