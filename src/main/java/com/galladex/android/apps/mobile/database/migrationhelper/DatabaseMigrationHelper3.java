@@ -35,7 +35,13 @@ public class DatabaseMigrationHelper3 extends ISavoUpgradeHandler {
         };
 
         for (String statement : bulkTransactionsArray) {
-            sqLiteDatabase.execSQL(statement);
+            // An asset_kits table that migration 2 has just created holds VisitedDate already, so
+            // its ALTER fails there; the statements after it still run.
+            try {
+                sqLiteDatabase.execSQL(statement);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 }
