@@ -963,7 +963,7 @@ public class SavoDAODatabaseHelper extends AbstractFacade {
             		
             		if (doc  != null)
             		{
-            			getUpdatedCachedFileLocation(doc, assetKitId);
+            			doc.setCachedFileLocation(getUpdatedCachedFileLocation(doc, assetKitId));
             			doc.getStartingBytesEncrypted();
             		}
             		
