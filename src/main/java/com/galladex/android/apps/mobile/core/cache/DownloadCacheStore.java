@@ -23,11 +23,13 @@ public abstract class DownloadCacheStore implements IDownloadCacheStore
 		//this process runs in UI thread.		
 		File[] directories = ContextCompat.getExternalFilesDirs(context,null);
 		// getExternalFilesDirs can return several directories, one per external volume; all of
-		// them are cleared.
+		// them are cleared, and so are the "Savo" folders that either store saves downloads in.
 		ArrayList<File> dirs = new ArrayList<File>();
 		for(File folder : directories) {
 			dirs.add(folder);
 		}
+		dirs.add(new DownloadInternalMemoryStore().getCacheFolder(context));
+		dirs.add(new DownloadSDCardStore().getCacheFolder(context));
 		FileUtil.deleteFilesRecursiveAsync(dirs);
 	}
 	
