@@ -17,10 +17,8 @@ import org.json.JSONObject;
  */
 class RenewTokenApiDataSource implements ISavoAPIDataSource {
     private String renewToken = null;
-    private IProcessResponse apiResponseConsumer = null;
-    public RenewTokenApiDataSource(String token, IProcessResponse responseConsumer) {
+    public RenewTokenApiDataSource(String token) {
         renewToken = token;
-        apiResponseConsumer = responseConsumer;
     }
 
     @Override

@@ -116,7 +116,7 @@ public class SavoAPICallManager {
             String renewToken = userSecurity.getRenewalToken();
             // Every pending task is cancelled but kept in the map until the renewal succeeds or
             // fails.
-            final RenewTokenApiDataSource apiDataSource = new RenewTokenApiDataSource(renewToken, apiResponseHandler);
+            final RenewTokenApiDataSource apiDataSource = new RenewTokenApiDataSource(renewToken);
             // Concurrent authentication failures share one renewal; later ones return true without
             // starting another.
             if (!RenewTokenApiDataSource.isRenewInProgress) {
